@@ -1,0 +1,18 @@
+package com.zenvonor.x3.xml.serializer.tester;
+
+import com.zenvonor.x3.comm.protocol.CListOfState;
+import com.zenvonor.x3.comm.protocol.State;
+
+public class CTesters
+{
+	public static void main(String[] args)
+	{
+		// Uses the same 150067 key as Ctester2; name() throws if either getter returns null.
+		CListOfState wListOfState = CListOfState.getListOfState(150067, "CIxvodexClient");
+		State startState = wListOfState.getStartState();
+		System.out.println("name : "+ startState.getName());
+		System.out.println("segkind : "+ startState.getSegmentKind().name());
+		System.out.println("state : "+ startState.getState().name());
+	}
+
+}

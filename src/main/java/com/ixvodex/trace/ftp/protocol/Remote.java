@@ -1429,7 +1429,7 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
           while ((datalength = dins.read(datachunk)) >0) {
             if (serverOS.equalsIgnoreCase("MVS")) {
                 for(int i=0; i<datalength; i++ ) {
-                   if (datachunk[i] <= -1 ) datachunk[i] = (byte) ebdicArray [Math.abs(datachunk[i])+129];
+                   if (datachunk[i] <= -1 ) datachunk[i] = (byte) ebdicArray [256-Math.abs(datachunk[i])];
                    else
                    datachunk[i] = (byte) ebdicArray[datachunk[i]];
                 }

@@ -21,6 +21,7 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,6 +30,9 @@ public class FTPProtocolTest {
 
 	@Rule
 	public TemporaryFolder pLocal = new TemporaryFolder();
+
+	@ClassRule
+	public static TemporaryFolder pHomeFolder = new TemporaryFolder();
 
 	private static File pHome;
 
@@ -40,7 +44,7 @@ public class FTPProtocolTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		pHome = Files.createTempDirectory("ftphome").toFile();
+		pHome = pHomeFolder.getRoot();
 		FtpServerFactory wFactory = new FtpServerFactory();
 		ListenerFactory wListener = new ListenerFactory();
 		wListener.setServerAddress("127.0.0.1");

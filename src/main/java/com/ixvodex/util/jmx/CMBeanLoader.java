@@ -1,6 +1,6 @@
 package com.ixvodex.util.jmx;
 
-import com.ixvodex.trace.CException;
+import com.ixvodex.util.CException;
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.IIdentifiable;
@@ -98,9 +98,9 @@ public class CMBeanLoader
         if(pObservables != null)
           {
           String objectId = aObject.getClass().getName()+aObject.getIdObservable();
-          // Both maps use the key class name + id + bean hash code.
-          pObservables.put(objectId+wTmp.hashCode(), wObjName);
-          pJMXBean.put(objectId+wTmp.hashCode(),wTmp);
+          // Both maps use the key class name + id, the one removeMBean(IIdentifiable) looks up.
+          pObservables.put(objectId, wObjName);
+          pJMXBean.put(objectId,wTmp);
           }
         pTracer.trace(this, "JMX BeanServer : load " + wObjectNameStr);
         }

@@ -353,12 +353,12 @@ public class CCrypton {
             StringBuilder wSB = new StringBuilder(aCrypedValue.length());
 
             for (int wOffset = 0; wOffset < wMax; wOffset = wPos + 1) {
-               String wBloc = aCrypedValue.substring(wOffset, wPos);
-               wSB.append(execX3Decrypt(wBloc, aKey));
-               wPos = aCrypedValue.indexOf('.', wPos + 1);
+               wPos = aCrypedValue.indexOf('.', wOffset);
                if (wPos == -1) {
                   wPos = wMax;
                }
+               String wBloc = aCrypedValue.substring(wOffset, wPos);
+               wSB.append(execX3Decrypt(wBloc, aKey));
             }
 
             return wSB.toString();

@@ -166,6 +166,7 @@ public class CLDomParser
 		{pReader.mark(1);
 			int result = readChar();
 			pReader.reset();
+			if (result < 0) {throw new IOException("Unexpected end of the xml text. nbReadChar ["+getNbReadChar()+"]");}
 			return result;}
 
 	private int readChar() throws IOException
@@ -187,7 +188,7 @@ public class CLDomParser
 			int wChar;
 			do{wChar=readChar();
 			   pXmlEntityId.append((char)wChar);}
-			while(wChar!=';');
+			while(wChar!=';'&&wChar!=-1);
 			return CXmlFacilities.entity2Char(pXmlEntityId.toString());}
 
 	private int getNbReadChar()
@@ -255,6 +256,7 @@ public class CLDomParser
 				if(compareIntArrays(buffer, CDATA_END)) {
 					pReader.skip(buffer.length);
 					return new CLDomCData(aLDomDocument,sb.toString());}
+				if (buffer[0] < 0) {throw new IOException("Unclosed CDATA section.");}
 
 				sb.append((char)readChar());}}
 

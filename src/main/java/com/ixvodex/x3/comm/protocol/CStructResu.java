@@ -441,8 +441,8 @@ public class CStructResu implements IDescriber, ITraceDescriber {
 
 	@Override
 	public CTraceBuffer addDescrInTB(CTraceBuffer aTB) {
-		aTB.appendDescr("typ", new String[] { x3typeToString(pTyp) });
-		aTB.appendDescr("val", new String[] { getValue() });
+		aTB.appendDescr("typ", x3typeToString(pTyp));
+		aTB.appendDescr("val", getValue());
 		return aTB;
 	}
 

@@ -1,6 +1,7 @@
 package com.ixvodex.x3.comm.protocol.defs;
 
 import com.ixvodex.util.CStringFacilities;
+import com.ixvodex.util.xml.CXmlFacilities;
 
 /**
  * A node definition: its id in six hexadecimal digits (three bytes), its name, level, kind, the
@@ -52,8 +53,8 @@ public class CDefNode extends CDefIntId {
 		CStringFacilities.addInStringAttributs(aSB, "kind", pKind);
 		CStringFacilities.addInStringAttributs(aSB, "wfunc", pWinFunc);
 		aSB.append('>');
-		aSB.append("<serv>").append(pServDescr).append("</serv>");
-		aSB.append("<cli>").append(pCliDescr).append("</cli>");
+		aSB.append(CXmlFacilities.genXmlOneTagFlow("serv", pServDescr));
+		aSB.append(CXmlFacilities.genXmlOneTagFlow("cli", pCliDescr));
 		if (pDefUnMarshFunc != null)
 			pDefUnMarshFunc.addXmlViewInBuffer(aSB);
 		if (pDefinitionExtends != null) {

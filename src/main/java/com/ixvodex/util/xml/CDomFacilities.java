@@ -49,7 +49,7 @@ public class CDomFacilities
 			return ((CLDomElement) aElmt).serialize();
 		try
 		{
-			Transformer wTransformer = TransformerFactory.newInstance().newTransformer();
+			Transformer wTransformer = TransformerFactory.newDefaultInstance().newTransformer();
 			wTransformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 			StringWriter wWriter = new StringWriter();
 			wTransformer.transform(new DOMSource(aElmt), new StreamResult(wWriter));

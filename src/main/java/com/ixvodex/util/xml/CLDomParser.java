@@ -151,7 +151,7 @@ public class CLDomParser
 							if(isQuoted)
 								attributeValue = wCurrentTag.substring(1, index);
 							else attributeValue = wCurrentTag.substring(0,index);
-							element.setAttribute(attributeName, attributeValue);
+							element.setAttribute(attributeName, decodeXmlEntities(attributeValue));
 							wCurrentTag = wCurrentTag.substring(index+1);}
 						// if the tag is not closed, read its text content:
 						if (!isTagClosed) {readText(aLDomDocument, element);}
@@ -190,6 +190,14 @@ public class CLDomParser
 			   pXmlEntityId.append((char)wChar);}
 			while(wChar!=';'&&wChar!=-1);
 			return CXmlFacilities.entity2Char(pXmlEntityId.toString());}
+
+	private String decodeXmlEntities(String aValue)
+		{StringBuilder wSB=new StringBuilder(aValue.length());
+			int wPos=0, wAmp, wEnd;
+			while((wAmp=aValue.indexOf('&',wPos))>=0&&(wEnd=aValue.indexOf(';',wAmp))>0)
+				{wSB.append(aValue,wPos,wAmp).append((char)CXmlFacilities.entity2Char(aValue.substring(wAmp,wEnd+1)));
+					wPos=wEnd+1;}
+			return wSB.append(aValue.substring(wPos)).toString();}
 
 	private int getNbReadChar()
 		{return pNbReadChar;}

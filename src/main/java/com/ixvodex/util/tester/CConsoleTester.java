@@ -111,9 +111,7 @@ public abstract class CConsoleTester {
     }
 
     public void addLineDescr(String aId, Object aValue) {
-        StringBuilder wSB = new StringBuilder();
-        CStringFacilities.addInStringDescr(wSB, aId, String.valueOf(aValue));
-        addLine(1, wSB.toString());
+        addLine(1, CStringFacilities.toStringDescr(aId, aValue));
     }
 
     public void addLineFormated(String aFormat, Object... aArgs) {
@@ -224,21 +222,17 @@ public abstract class CConsoleTester {
     /**
      * Opens the trace client and its channel, which becomes pTracer. The arguments
      * tester.trace.on, tester.trace.server.host, tester.trace.server.port, tester.trace.client.id,
-     * tester.canal.on, tester.canal.name and tester.canal.level override the defaults (on,
-     * localhost, 1515, getTraceClientName(), on, the client id, 9).
+     * tester.canal.name and tester.canal.level override the defaults (on, localhost, 1515,
+     * getTraceClientName(), the client id, 9).
      */
     public void initTester() throws CException {
         String wId = pConfig.getProperty("tester.trace.client.id", getTraceClientName());
-        pTraceCli = new CTraceCli(wId, isParamOn("tester.trace.on"),
+        pTraceCli = new CTraceCli(wId, "on".equalsIgnoreCase(pConfig.getProperty("tester.trace.on", "on")),
                 pConfig.getProperty("tester.trace.server.host", "localhost"),
                 Integer.parseInt(pConfig.getProperty("tester.trace.server.port", "1515")));
-        pTraceChanel = pTraceCli.newChanel(isParamOn("tester.canal.on"), pConfig.getProperty("tester.canal.name", wId),
+        pTraceChanel = pTraceCli.newChanel(true, pConfig.getProperty("tester.canal.name", wId),
                 Integer.parseInt(pConfig.getProperty("tester.canal.level", "9")));
         pTracer = pTraceChanel;
-    }
-
-    private boolean isParamOn(String aKey) {
-        return "on".equalsIgnoreCase(pConfig.getProperty(aKey, "on"));
     }
 
     /**
@@ -254,7 +248,7 @@ public abstract class CConsoleTester {
         } else if (aCommand.equals(CMDE_INFOS)) {
             StringBuilder wSB = new StringBuilder("- System properties:");
             for (String wKey : SYSTEM_PROPERTIES)
-                CStringFacilities.addInStringDescr(wSB.append("\n  "), wKey, System.getProperty(wKey));
+                CStringFacilities.addInStringDescr(wSB.append("\n "), wKey, System.getProperty(wKey));
             addLineAndPrompt(1, wSB.toString());
         } else if (aCommand.equals(CMDE_VERS)) {
             displayVers();

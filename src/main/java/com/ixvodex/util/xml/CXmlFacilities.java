@@ -104,10 +104,10 @@ public class CXmlFacilities
 			case '\n':
 			case '\r':
 				if (aEncodeLineBreaks)
-				{
 					wSB.append("&#").append((int) wChar).append(';');
-					break;
-				}
+				else
+					wSB.append(wChar);
+				break;
 			default:
 				wSB.append(wChar);
 			}

@@ -169,8 +169,6 @@ public class CBytesBufferFile extends CBytesBuffer implements IBytesBuffer {
 			in.transferTo(aOffset+aLen, wOldSize-(aOffset+aLen), out);
 			pFileLength  = wOldSize-aLen;
 
-		} catch (Exception e) {
-			System.out.println(CException.eInString(e));
 		}  finally {
 			closeChannel(in,  pFile.getName());
 			closeChannel(out, wTempFile.getName());			
@@ -262,8 +260,16 @@ public class CBytesBufferFile extends CBytesBuffer implements IBytesBuffer {
 
 	@Override
 	public long insertBytes(long aPos, byte[] aBuffer, int aOffset, int aSize) throws Exception {
-		//The given bytes are not inserted: only the pending memory data is flushed.
 		flush();
+		RandomAccessFile wRAF = new RandomAccessFile(pFile, "rw");
+		byte[] wTail = new byte[CBlocBuffer.toInt(pFileLength - aPos)];
+		wRAF.seek(aPos);
+		wRAF.readFully(wTail);
+		wRAF.seek(aPos);
+		wRAF.write(aBuffer, aOffset, aSize);
+		wRAF.write(wTail);
+		wRAF.close();
+		pFileLength += aSize;
 		return getLength();
 	}
 
@@ -271,8 +277,9 @@ public class CBytesBufferFile extends CBytesBuffer implements IBytesBuffer {
 	public boolean isUTF8() {
 		boolean wIsUtf8 = false;
 
-		if (pFile.exists()) {
+		if (pFile.exists() || hasMemoryBuff()) {
 			try { 
+				flush();
 				closeFile();//Release the output stream before reading
 				FileInputStream wFIS = new FileInputStream(pFile);
 

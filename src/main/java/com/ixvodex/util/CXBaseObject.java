@@ -227,7 +227,7 @@ public class CXBaseObject {
    * @param      aValue Valeur Int du message.
    */
   public void logWriteDescr (String aId, int aValue) {
-    logWrite(CStringFacilities.toStringDescr(aId, aValue));
+    logWrite(CStringFacilities.toStringDescr(aId, aValue).substring(1));
   }
 
   /**

@@ -6,7 +6,8 @@ import java.io.Writer;
 import java.nio.charset.Charset;
 
 /**
- * A text file, read whole or written line by line in its encoding (the platform's by default).
+ * A text file, read whole or written line by line in its encoding, the platform's by default (in
+ * reading, a byte order mark wins).
  */
 public class CXFileText extends CXFile {
 
@@ -14,7 +15,7 @@ public class CXFileText extends CXFile {
 
 	private static final String LINE_SEP = System.getProperty("line.separator");
 
-	private String pEncoding = null;
+	private String pEncoding = Charset.defaultCharset().name();
 
 	private transient Writer pWriter = null;
 
@@ -31,34 +32,25 @@ public class CXFileText extends CXFile {
 	}
 
 	/**
-	 * The encoding named by the byte order mark that starts aData, else aDefaultEncoding, else the
-	 * platform's.
+	 * The encoding named by the byte order mark that starts aData, else aDefaultEncoding, else
+	 * UTF-8.
 	 */
 	public static String readEncoding(byte[] aData, String aDefaultEncoding) {
-		if (aData.length >= 3 && (aData[0] & 0xFF) == 0xEF && (aData[1] & 0xFF) == 0xBB && (aData[2] & 0xFF) == 0xBF) {
-			return "UTF-8";
-		}
-		if (aData.length >= 2 && (aData[0] & 0xFF) == 0xFE && (aData[1] & 0xFF) == 0xFF) {
-			return "UTF-16BE";
-		}
-		if (aData.length >= 2 && (aData[0] & 0xFF) == 0xFF && (aData[1] & 0xFF) == 0xFE) {
-			return "UTF-16LE";
-		}
-		return (aDefaultEncoding != null) ? aDefaultEncoding : Charset.defaultCharset().name();
+		boolean wHasBom = CBytesFacilities.removeBom(aData) != aData;
+		return (wHasBom || aDefaultEncoding == null) ? CBytesFacilities.getEncoding(aData) : aDefaultEncoding;
 	}
 
 	/** The whole content, without its byte order mark */
 	public String readAll() throws Exception {
 		byte[] wData = readAllBytes();
-		String wText = new String(wData, readEncoding(wData, pEncoding));
-		return (wText.length() > 0 && wText.charAt(0) == '\uFEFF') ? wText.substring(1) : wText;
+		return new String(CBytesFacilities.removeBom(wData), readEncoding(wData, pEncoding));
 	}
 
 	/** Opens the file for writing, emptied */
 	public void openWrite() throws Exception {
 		close();
 		FileOutputStream wFOS = new FileOutputStream(this);
-		pWriter = (pEncoding == null) ? new OutputStreamWriter(wFOS) : new OutputStreamWriter(wFOS, pEncoding);
+		pWriter = new OutputStreamWriter(wFOS, pEncoding);
 	}
 
 	public void write(String aText) throws Exception {

@@ -146,7 +146,7 @@ public class CServer implements ITraceSrvHost
 	private void init() throws CServerException
 		{
 		addLine(1, "CTraceServer.init : begin");
-		pTraceSrvMain  = new CTraceSrvMain(null, this, SERVER_NAME, null, null, null);
+		pTraceSrvMain  = new CTraceSrvMain(null, this, SERVER_NAME, pConfig.getTraceSysOut(), pConfig.getTraceFile(), null);
 		int wPort = pConfig.getTracePort();
 		addLine(1, "CTraceServer.init : open port=[" + wPort + "]");
 		// The result of open is kept for isOk. Startup goes on to the command loop even when open

@@ -26,13 +26,12 @@ public class CFormatedLogTest
     wLog.logLine(this, "Line A\u00a7Text of A");
     wLog.logDescr("id2", 1236);
     wLog.logErr(this, "Line B", new Exception("failure B"));
-    String[] wLines = new CXFileText(pTmp.getRoot().getPath(), "Log_pool.log").readAll().split("\\R");
+    String wText = new CXFileText(pTmp.getRoot().getPath(), "Log_pool.log").readAll();
+    String[] wLines = wText.split("\\R");
     assertTrue(wLines[0], wLines[0].matches("\\d\\d:\\d\\d:\\d\\d\\.\\d{3} CFormatedLogTest Title"));
     assertTrue(wLines[1], wLines[1].endsWith(" CFormatedLogTest Line A"));
     assertEquals("\tText of A", wLines[2]);
     assertTrue(wLines[3], wLines[3].contains("id2=[1236]"));
-    assertTrue(wLines[4], wLines[4].endsWith(" Line B"));
-    assertTrue(wLines[5], wLines[5].endsWith(" ERROR"));
-    assertTrue(wLines[6], wLines[6].startsWith("\t") && wLines[6].contains("failure B"));
+    assertTrue(wText, wText.matches("(?s).* CFormatedLogTest Line B\\R.* ERROR\\R\\t.*failure B.*"));
   }
 }

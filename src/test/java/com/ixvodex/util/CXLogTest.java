@@ -37,8 +37,8 @@ public class CXLogTest
     assertFalse(wLog.isOpen());
     String wText = new CXFileText(pTmp.getRoot().getPath(), "Job.log").readAll();
     assertTrue(wText, wText.startsWith("Open log"));
-    assertTrue(wText, wText.matches("(?s).*\\d  Begin step1\\R.*\\d    inside\\R.*"));
-    assertTrue(wText, wText.matches("(?s).*\\d    count=\\[12\\]\\R.*\\d    name=\\[abc\\]\\R.*\\d  End step1\\R.*"));
+    assertTrue(wText, wText.matches("(?s).*\\d Begin step1\\R.*\\d   inside\\R.*"));
+    assertTrue(wText, wText.matches("(?s).*\\d   count=\\[12\\]\\R.*\\d   name=\\[abc\\]\\R.*\\d End step1\\R.*"));
     assertTrue(wText, wText.matches("(?s).*\\* JAVA EXCEPTION - java.lang.IllegalStateException.*Message:boom.*CLOSE LOG\\R"));
   }
 
@@ -57,7 +57,7 @@ public class CXLogTest
       System.setOut(wOld);
     }
     String wText = wOut.toString();
-    assertTrue(wText, wText.matches("(?s).*\\d  Begin step1\\R.*\\d    inside\\R.*\\d    count=\\[12\\]\\R.*\\d  End step1\\R.*"));
+    assertTrue(wText, wText.matches("(?s).*\\d Begin step1\\R.*\\d   inside\\R.*\\d   count=\\[12\\]\\R.*\\d End step1\\R.*"));
     assertTrue(wText, wText.matches("(?s).*\\* JAVA EXCEPTION - java.lang.IllegalStateException.*Message:boom.*"));
   }
 

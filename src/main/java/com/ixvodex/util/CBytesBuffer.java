@@ -64,15 +64,19 @@ public abstract class CBytesBuffer implements IBytesBuffer, IDescriber, ITraceDe
 		return addDescrInSB(new StringBuilder(getLengthOfDescr())).toString();
 	}
 
-	protected void traceAddBytes(byte[] aBuffer, int aOffset, int aLen) {
+	private void trace(String aMethod, long aOffset, long aLen) {
 		if (pTracer.isTraceDebugOn()) {
 			CTraceBuffer wTB = pTracer.popTraceBuffer();
-			wTB.appendMethodName("addBytes");
+			wTB.appendMethodName(aMethod);
 			wTB.appendDescr("offset", aOffset);
 			wTB.appendDescr("len", aLen);
 			pTracer.trace(this, 9, wTB);
 			pTracer.pushTraceBuffer(wTB);
 		}
+	}
+
+	protected void traceAddBytes(byte[] aBuffer, int aOffset, int aLen) {
+		trace("addBytes", aOffset, aLen);
 	}
 
 	protected void traceDelete() {
@@ -80,13 +84,6 @@ public abstract class CBytesBuffer implements IBytesBuffer, IDescriber, ITraceDe
 	}
 
 	protected void traceDelete(long aOffset, long aLen) {
-		if (pTracer.isTraceDebugOn()) {
-			CTraceBuffer wTB = pTracer.popTraceBuffer();
-			wTB.appendMethodName("delete");
-			wTB.appendDescr("offset", aOffset);
-			wTB.appendDescr("len", aLen);
-			pTracer.trace(this, 9, wTB);
-			pTracer.pushTraceBuffer(wTB);
-		}
+		trace("delete", aOffset, aLen);
 	}
 }

@@ -305,6 +305,15 @@ public class CWaiter extends CLocker {
   }
 
   /**
+   * Memorize an exception met while producing the reply (<b>do not break the waiting</b>).
+   *
+   * @param aException Exception to memorize.
+   */
+  synchronized protected void setMemorizedException (Throwable aException) {
+    pMemorizedException = aException;
+  }
+
+  /**
    * Set a new Maximum Wait time.
    *
    * @param aTimeWaitMax new max time waiting for Reply.

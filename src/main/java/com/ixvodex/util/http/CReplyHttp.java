@@ -64,6 +64,7 @@ public class CReplyHttp extends CReply
     // The body stays null here, so getData and getDataInString return null and getDataLength
     // returns 0.
     super(aE);
+    pException = aE;
     }  
   // ------------------------------------------------------
   // getData 

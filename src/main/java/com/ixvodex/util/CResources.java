@@ -28,7 +28,9 @@ public class CResources {
 			String wLine;
 			while ((wLine = wBR.readLine()) != null) {
 				String[] wCols = wLine.trim().split(";");
-				if (wCols[0].equals(LANGS_DEFAULT)) {
+				if (wCols[0].startsWith("#")) {
+					continue;
+				} else if (wCols[0].equals(LANGS_DEFAULT)) {
 					sDefaultCnxLangId = wCols[1];
 				} else if (wCols.length == 3) {
 					sLangsIdxs.add(Integer.valueOf(wCols[0]));

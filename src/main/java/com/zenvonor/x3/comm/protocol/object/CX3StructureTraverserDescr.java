@@ -307,12 +307,15 @@ public class CX3StructureTraverserDescr extends CX3StructureTraverser
 	}
 
 	/**
-	 * Does nothing until pDescrRoot is set. The lookup map is built once, on first use. Elements
-	 * with no match keep no description.
+	 * Reads the root description through the retriever when none is set yet; without either it
+	 * does nothing. The lookup map is built once, on first use. Elements with no match keep no
+	 * description.
 	 */
 	@Override
 	public void traverse() throws Exception
 	{
+		if (pDescrRoot == null && pDomRetriever != null)
+			initDescrStructure(pSolution, pFolder);
 		if (pDescrRoot != null)
 		{
 			CListOfStructure wListOf = pDescrRoot.getAllStructure();

@@ -3,13 +3,14 @@ package com.zenvonor.x3.comm.protocol.object.descr;
 import com.ixvodex.util.CXStringUtils;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Range check on an integer value. While initialized is false, isMatch accepts every value.
  */
 public class CDescrRestrictionInteger extends CDescrRestriction {
-	private final int min = -1;
-	private final int max = -1;
+	private int min = -1;
+	private int max = -1;
 	boolean initialized = false;
 
 	public CDescrRestrictionInteger(Element restricton) {
@@ -20,8 +21,21 @@ public class CDescrRestrictionInteger extends CDescrRestriction {
 
 	}
 
+	/**
+	 * Reads the bounds from the minInclusive and maxInclusive facets; a missing one sets no bound.
+	 */
 	@Override
 	protected void intialise() {
+		min = Integer.MIN_VALUE;
+		max = Integer.MAX_VALUE;
+		for (Node wItem = getRestriction().getFirstChild(); wItem != null; wItem = wItem.getNextSibling()) {
+			if (wItem.getNodeName().contains("minInclusive")) {
+				min = CXStringUtils.strToInt(((Element) wItem).getAttribute("value"), min);
+			} else if (wItem.getNodeName().contains("maxInclusive")) {
+				max = CXStringUtils.strToInt(((Element) wItem).getAttribute("value"), max);
+			}
+		}
+		initialized = true;
 	}
 
 	@Override

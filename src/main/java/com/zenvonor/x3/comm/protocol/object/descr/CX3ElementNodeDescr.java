@@ -467,7 +467,7 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode {
 			final Node wItem = aElement.getChildNodes().item(i);
 			if (wItem instanceof Element) {
 				if (wItem.getNodeName().equalsIgnoreCase("xs:restriction")) {
-					final String type = aElement.getAttribute("base");
+					final String type = ((Element) wItem).getAttribute("base");
 					if (type.contains("string")) {
 						wRestriction = new CDescrRestrictionString();
 					} else if (type.contains("boolean")) {
@@ -479,6 +479,7 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode {
 			}
 		}
 		final CX3DescrElem wElem = new CX3DescrElem((CX3ElementNodeDescr) this, getAllStructure(), aElement.getAttribute("type"), wRestriction);
+		wElem.setElementName(aElement.getAttribute("name"));
 		return wElem;
 
 	}

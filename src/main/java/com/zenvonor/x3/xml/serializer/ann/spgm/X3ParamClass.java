@@ -1,0 +1,14 @@
+package com.zenvonor.x3.xml.serializer.ann.spgm;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * A class whose objects are parameters of a call.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface X3ParamClass {
+}

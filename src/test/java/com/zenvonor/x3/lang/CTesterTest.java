@@ -25,6 +25,6 @@ public class CTesterTest {
 		assertEquals("Portuguese", wUser.get("POR").getLabel());
 		assertEquals("Portugues", wFldr.getUserLangsFromLocale("pt-PT").get("POR").getLabel());
 		assertEquals("FRA", wFldr.getUserLangsFromHttpHeader("it-IT,it;q=0.5").getConnexionLang());
-		assertEquals("Frances", new CX3FldrLang(wSol.getX3Lang("FRA"), 1, false).getLabel("ITA", "POR"));
+		assertEquals("FRANCES", new CX3FldrLang(wSol.getX3Lang("FRA"), 1, false).getLabel("ITA", "POR"));
 	}
 }

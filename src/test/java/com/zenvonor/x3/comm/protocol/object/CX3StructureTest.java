@@ -61,7 +61,8 @@ public class CX3StructureTest {
 		CX3Structure wNew = parse(FLOW, null);
 		new CX3StructureTraverserUpdater(wOld.getAllStructure(), wNew.getAllStructure()).traverse();
 		assertEquals("AB", field(wOld, "CODE").getValue());
-		assertEquals("ADDR", wOld.getListElement().get(1).getElementName());
+		assertTrue(wOld.getListElement().get(1) instanceof CX3StructureTab);
+		assertEquals("ADDR", wOld.getListElement().get(2).getElementName());
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public abstract class CX3StrutureTraverserObject extends CX3StructureTraverser {
 	 */
 	@Override
 	public void traverse() {
-		for (IX3Element wItem : pNewListOfStructure.getListStructure().toArray(new IX3Element[0])) {
+		for (IX3Element wItem : pNewListOfStructure.getListStructure()) {
 			if (wItem instanceof CX3ElementNodeStructure && wItem.getFather() == null) {
 				traverse((CX3ElementNodeStructure) wItem);
 			}

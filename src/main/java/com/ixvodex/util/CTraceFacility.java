@@ -85,6 +85,7 @@ public class CTraceFacility {
 		}
 		try {
 			if (!pOpen) {
+				pFile.getAbsoluteFile().getParentFile().mkdirs();
 				pFile.openWrite();
 				pOpen = true;
 				if (pHtml) {

@@ -317,6 +317,7 @@ public class CTesterUtil extends CConsoleTester {
         if( wFile03.exists() ) {
             wFile03.delete();
         }
+        wFile03.getParentFile().mkdirs();
         // Loads of 1000 or more packets on the first step run with a null tracer, so only small
         // runs produce trace output.
         ITracer wTracer = ( aNb01 < 1000? getTracer(): CTracerNull.getInstance() );

@@ -1,0 +1,11 @@
+package com.ixvodex.util;
+
+/**
+ * Base of the resource descriptions (such as the X3 URL address builder).
+ */
+public class CXDescrUtil
+	{
+	public CXDescrUtil()
+		{
+		}
+	}

@@ -2315,7 +2315,7 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 	void displayX3ImpCreate(StringTokenizer aST) throws Exception {
 		addLine(1,"imp create START");
 		CX3ImpReply wX3ImpReply= new CX3ImpReply(pTracer, 1, "LOC_CONNECT");
-		if(pX3ImpClient!=null && pIxvodexClient.isServerConnected()) {
+		if(pX3ImpClient!=null && pX3ImpClient.isServerConnected()) {
 			wX3ImpReply.setStatusNOTOK(new Exception("connection already opened"));
 		} else {
 			if(pX3ImpConfigDocument==null) {

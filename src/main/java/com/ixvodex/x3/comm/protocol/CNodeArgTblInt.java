@@ -76,8 +76,7 @@ public class CNodeArgTblInt extends CNodeArgTblShort implements IDescriber,ITrac
 	 */
 	int serialize(byte[] aStream,int aOffset)
 	{
-		int wMax = this.pValues.length;
-		aOffset = CBytesFacilities.appendShortInBuffer(aStream, aOffset, wMax);
+		aOffset = CBytesFacilities.appendShortInBuffer(aStream, aOffset, this.getSerializedContentLength());
 		aOffset = this.serializeContent(aStream, aOffset);
 		return aOffset;
 	}

@@ -96,8 +96,7 @@ implements IDescriber, ITraceDescriber {
 	 * getSerializedLength gives.
 	 */
 	int serialize(byte[] aStream, int aOffset) {
-		int wMax = pValues.length;
-		aOffset = CBytesFacilities.appendShortInBuffer(aStream, aOffset, wMax) ;
+		aOffset = CBytesFacilities.appendShortInBuffer(aStream, aOffset, getSerializedContentLength()) ;
 		aOffset = serializeContent(aStream, aOffset);
 		return aOffset;
 	}

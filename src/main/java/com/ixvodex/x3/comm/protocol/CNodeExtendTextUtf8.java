@@ -93,6 +93,7 @@ public class CNodeExtendTextUtf8 extends CNodeExtend implements IDescriber, ITra
     @Override
     int serialize(byte[] aStream, int aOffset) {
         final int wLen = pStream.length;
+        aOffset = CBytesFacilities.appendIntInBuffer(aStream, aOffset, wLen);
         // Uses only the bytes cached by getSerializedLength.
         System.arraycopy(pStream, 0, aStream, aOffset, wLen);
         return aOffset + wLen;

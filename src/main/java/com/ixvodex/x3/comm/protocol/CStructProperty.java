@@ -333,8 +333,8 @@ public class CStructProperty implements IDescriber, ITraceDescriber,
 
 	int getSerializedLength() {
 		// STREAM_LENGTH_MINI covers the zero byte and the length that serialize writes before the
-		// content.
-		return STREAM_LENGTH_MINI + getSerializedLengthOfContent();
+		// content; an empty content is not written at all.
+		return (getSerializedLengthOfContent() > 0) ? STREAM_LENGTH_MINI + pSerializedValue.length : 0;
 	}
 
 	// Méthode pour Map.Entry

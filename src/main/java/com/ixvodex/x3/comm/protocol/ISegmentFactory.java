@@ -1,7 +1,7 @@
 package com.ixvodex.x3.comm.protocol;
 
 /**
- * Builds the segments read in a state of a list of states.
+ * What builds the segments of one state of a segment state list.
  */
 public interface ISegmentFactory {
 }

@@ -4,7 +4,6 @@ import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CResources;
 import com.ixvodex.util.xml.CDomFacilities;
 import com.ixvodex.util.xml.CXmlParser;
-import com.ixvodex.x3.comm.protocol.CStructIst;
 import com.ixvodex.x3.comm.protocol.CStructResu;
 import com.ixvodex.x3.comm.protocol.defs.CDefAction;
 import com.ixvodex.x3.comm.protocol.defs2.CProtocolDefs;
@@ -118,7 +117,7 @@ public class CIxvodexSpgmArgs {
 	 */
 	ArrayList<Object> getArgs(String aIst) {
 		CDefAction wDefAction = CProtocolDefs.getProtocoleDefs().getProtocolDef(pProtocolNum).findAction(ACTION_CALL_SPGM);
-		Object[] wArgs = { new CStructIst(pTracer, false, aIst), pSpgmId, Integer.valueOf(0) };
+		Object[] wArgs = { aIst, pSpgmId, Integer.valueOf(0) };
 		Object[] wExtends = { pParamDefs, pParamValues };
 		ArrayList<Object> wList = new ArrayList<Object>();
 		for (int wI = 0, wMax = Math.min(wArgs.length, wDefAction.getDefinitionArgs().size()); wI < wMax; wI++) {

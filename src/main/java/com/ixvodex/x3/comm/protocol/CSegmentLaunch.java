@@ -25,11 +25,11 @@ public class CSegmentLaunch extends CSegmentLine {
 	}
 
 	public StringBuilder addDescrInSB(StringBuilder aSB) {
-		return super.addDescrInSB(aSB.append(pServerKind).append(' '));
+		return super.addDescrInSB(aSB).append(' ').append(pServerKind);
 	}
 
 	public CTraceBuffer addDescrInTB(CTraceBuffer aTB) {
-		return super.addDescrInTB(aTB.append(pServerKind).append(' '));
+		return super.addDescrInTB(aTB).append(' ').append(pServerKind);
 	}
 
 	int getSerializedLength() {

@@ -1,0 +1,69 @@
+package com.ixvodex.x3.comm.client.ixvodex.pool;
+
+import com.ixvodex.tracecli.CTraceBuffer;
+import com.ixvodex.tracecli.ITracer;
+import com.ixvodex.util.CObjectBase;
+import com.ixvodex.util.IFormatedLog;
+
+/**
+ * Base of the traceable objects of the pools, organized in a tree.
+ */
+public abstract class CPoolObjectBase extends CObjectBase {
+
+	static final String LIB_DISPOSE_START = " StartDispose";
+	static final String LIB_DISPOSE_END = " EndDispose  ";
+	static final String LIB_METHOD_DISPOSE = "dispose";
+
+	protected CPoolObjectBase(final CPoolObjectBase aFather) {
+		super(aFather);
+	}
+
+	protected CPoolObjectBase(final CPoolObjectBase aFather, final String aId) {
+		super(aFather, aId);
+	}
+
+	protected CPoolObjectBase(final ITracer aTracer, final IFormatedLog aLogger, final String aId) {
+		super(aTracer, aLogger, aId);
+	}
+
+	protected void dispose() {
+	}
+
+	/**
+	 * @return the resources of the tree, which must be a CPoolResources
+	 */
+	public CPoolResources getPoolResources() {
+		return (CPoolResources) getResources();
+	}
+
+	/**
+	 * Traces the start of dispose at level 9.
+	 */
+	protected void traceStartDispose() {
+		if (pTracer.traceLevelFilter(9)) {
+			pTraceTimer.start();
+			CTraceBuffer wTB = pTracer.popTraceBuffer();
+			wTB.appendMethodName(LIB_METHOD_DISPOSE);
+			wTB.append(LIB_DISPOSE_START);
+			wTB.appendDescr("Id", getId());
+			pTracer.trace(this, 9, wTB);
+			pTracer.pushTraceBuffer(wTB);
+		}
+	}
+
+	/**
+	 * Traces the end of dispose and its duration at level 9.
+	 */
+	protected void endOfDispose() {
+		if (pTracer.traceLevelFilter(9)) {
+			pTraceTimer.stop();
+			CTraceBuffer wTB = pTracer.popTraceBuffer();
+			wTB.appendMethodName(LIB_METHOD_DISPOSE);
+			wTB.append(LIB_DISPOSE_END);
+			wTB.appendDescr("Id", getId());
+			wTB.appendDescr("duration", getFormatedDuration());
+			pTracer.trace(this, 9, wTB);
+			pTracer.pushTraceBuffer(wTB);
+		}
+	}
+}

@@ -1,0 +1,69 @@
+import com.ixvodex.tracecli.CTracerNull;
+import com.ixvodex.x3.comm.protocol.CStructParam;
+import com.ixvodex.x3.comm.protocol.CStructResu;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiFunction;
+
+/**
+ * Stands in for the remote application engine that runs the subprograms called in a session of
+ * the application server (com.ixvodex.x3.comm.server). The server loads it by the class name of
+ * its setting x3server.engine. The label of the subprogram (the text after the last ':') selects
+ * the computation, on the values of the call's parameters:
+ * <ul>
+ * <li>SUM: the result is the sum of the numbers;</li>
+ * <li>CONCAT: the result is the values joined;</li>
+ * <li>UPPER: each string parameter is returned in upper case, the result is their number.</li>
+ * </ul>
+ * Any other label is refused (an error of the call). By hand:
+ * <code>java -cp "target/classes:target/lib/*" CX3EngineStandIn AFILE:SUM 2 3</code>
+ */
+public class CX3EngineStandIn implements BiFunction<String, List<CStructParam>, CStructResu> {
+
+	@Override
+	public CStructResu apply(String aSpgmId, List<CStructParam> aParams) {
+		String wLabel = aSpgmId.substring(aSpgmId.lastIndexOf(':') + 1).trim().toUpperCase();
+		switch (wLabel) {
+		case "SUM":
+			BigDecimal wSum = BigDecimal.ZERO;
+			for (CStructParam wParam : aParams) {
+				wSum = wSum.add(new BigDecimal(wParam.getValue()));
+			}
+			return new CStructResu(CTracerNull.getInstance(), wSum);
+		case "CONCAT":
+			StringBuilder wSB = new StringBuilder();
+			for (CStructParam wParam : aParams) {
+				wSB.append(wParam.getValue());
+			}
+			return new CStructResu(CTracerNull.getInstance(), wSB.toString());
+		case "UPPER":
+			for (int wI = 0; wI < aParams.size(); wI++) {
+				CStructParam wParam = aParams.get(wI);
+				CStructResu wResu = new CStructResu(CTracerNull.getInstance(), wParam.getResu().getResuTyp(),
+						wParam.getValue().toUpperCase());
+				aParams.set(wI, new CStructParam(CTracerNull.getInstance(), wParam.getParamNum(), wParam.getParamPoste(), wResu));
+			}
+			return new CStructResu(CTracerNull.getInstance(), aParams.size());
+		default:
+			throw new IllegalArgumentException("Subprogram [" + aSpgmId + "] not found.");
+		}
+	}
+
+	/**
+	 * Runs the subprogram args[0] on the parameters args[1...] (numbers or strings) and prints the
+	 * result and the parameters returned.
+	 */
+	public static void main(String[] args) {
+		List<CStructParam> wParams = new ArrayList<CStructParam>();
+		for (int wI = 1; wI < args.length; wI++) {
+			Object wValue = args[wI].matches("-?[0-9.]+") ? new BigDecimal(args[wI]) : args[wI];
+			wParams.add(new CStructParam(CTracerNull.getInstance(), wI, 1, new CStructResu(CTracerNull.getInstance(), wValue)));
+		}
+		System.out.println("result=" + new CX3EngineStandIn().apply(args[0], wParams).getValue());
+		for (CStructParam wParam : wParams) {
+			System.out.println("param " + wParam.getParamNum() + "=" + wParam.getValue());
+		}
+	}
+}

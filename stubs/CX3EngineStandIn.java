@@ -37,7 +37,7 @@ public class CX3EngineStandIn implements BiFunction<String, List<CStructParam>, 
 			for (CStructParam wParam : aParams) {
 				wSB.append(wParam.getValue());
 			}
-			return new CStructResu(CTracerNull.getInstance(), wSB.toString());
+			return new CStructResu(CTracerNull.getInstance(), CStructResu.TYP_STR, wSB.toString());
 		case "UPPER":
 			for (int wI = 0; wI < aParams.size(); wI++) {
 				CStructParam wParam = aParams.get(wI);

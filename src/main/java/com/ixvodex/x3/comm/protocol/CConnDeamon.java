@@ -56,10 +56,13 @@ public class CConnDeamon extends Thread {
 
 	/**
 	 * Starts the application server on the port args[0]. Its subprogram engine is the class named
-	 * by the system property x3server.engine; traces go to a trace server on localhost:1515 when
-	 * one runs.
+	 * by args[1], else by the system property x3server.engine; traces go to a trace server on
+	 * localhost:1515 when one runs.
 	 */
 	public static void main(String[] args) throws Exception {
+		if (args.length > 1) {
+			System.setProperty("x3server.engine", args[1]);
+		}
 		ITracer wTracer = new CTraceCli("X3Server", true, "localhost", 1515).newChanel("server", 1);
 		new CConnDeamon(wTracer, Integer.parseInt(args[0]), new CAdxdService(wTracer, new CIxvodexService(wTracer))).start();
 		System.out.println("X3 server listening on " + InetAddress.getLoopbackAddress().getHostAddress() + ':' + args[0]);

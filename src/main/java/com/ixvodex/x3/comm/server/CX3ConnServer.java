@@ -18,8 +18,8 @@ import java.util.Deque;
 /**
  * Thread of one server connection. It reads each segment as the kind expected next (a reply kind
  * pushed before a write, else the first kind once, then action segments) and hands it to
- * listenSegment, until an error or, for a connection whose socket is handed over
- * (setDontCloseSocket), after its first segment. Reads take no byte beyond their segment, so that
+ * listenSegment, until an error, which closes the socket, or, for a connection whose socket is
+ * handed over (setDontCloseSocket), after its first segment. Reads take no byte beyond their segment, so that
  * the socket can be handed over.
  */
 public abstract class CX3ConnServer extends Thread implements IDescriber, ITraceDescriber {
@@ -136,21 +136,20 @@ public abstract class CX3ConnServer extends Thread implements IDescriber, ITrace
 			do {
 				listenSegment(readSegment());
 			} while (!pDontCloseSocket);
+			return;
 		} catch (Throwable e) {
 			listenException(e);
 		}
-		if (!pDontCloseSocket) {
-			try {
-				pSocket.close();
-			} catch (Exception e) {
-				pTracer.trace(this, e);
-			}
+		try {
+			pSocket.close();
+		} catch (Exception e) {
+			pTracer.trace(this, e);
 		}
 	}
 
 	/**
 	 * The socket is handed over after the first segment: the connection reads no other segment and
-	 * does not close it.
+	 * does not close it (unless that segment fails).
 	 */
 	public void setDontCloseSocket() {
 		pDontCloseSocket = true;

@@ -3,14 +3,19 @@ package com.ixvodex.x3.comm.server.adxd;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.x3.comm.protocol.CConnDeamon;
 import com.ixvodex.x3.comm.protocol.CSegmentLaunch;
+import com.ixvodex.x3.comm.protocol.CSegmentLine;
+import com.ixvodex.x3.comm.protocol.CSegmentReplyProperties;
+import com.ixvodex.x3.comm.protocol.ESegmentKind;
 import com.ixvodex.x3.comm.server.ixvodex.CIxvodexService;
 
 import java.net.Socket;
+import java.util.ArrayList;
 
 /**
  * Launch service of the connection daemon: it hands a launched socket to the Ixvodex service, or
- * answers an info request (ADXWHAT) from the server's settings (system properties) and
- * environment.
+ * answers an info request (ADXWHAT): after its launch, the client sends a line segment of info ids
+ * (ADXDIR, PATH, TMPDIR...), answered by a properties reply "id=value" from the server's settings
+ * (system properties), else its environment, and the socket is closed.
  */
 public class CAdxdService {
 
@@ -33,7 +38,12 @@ public class CAdxdService {
 	void launchAdxWhatSession(CAdxdConnServer aConn, Socket aSocket, CConnDeamon aDeamon, CSegmentLaunch aLaunch)
 			throws Exception {
 		try (Socket wSocket = aSocket) {
-			// TODO answer
+			aConn.pushKindOfReadSeg(ESegmentKind.SEGLINE);
+			ArrayList<String> wInfos = new ArrayList<String>();
+			for (String wInfoId : ((CSegmentLine) aConn.readSegment()).getValues()) {
+				wInfos.add(wInfoId + '=' + getInfo(wInfoId));
+			}
+			aConn.writeSegment(new CSegmentReplyProperties(pTracer, true, wInfos));
 		}
 	}
 

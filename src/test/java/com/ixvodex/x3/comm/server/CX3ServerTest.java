@@ -37,8 +37,8 @@ import org.junit.Test;
 public class CX3ServerTest {
 
 	private static final ITracer TRACER = CTracerNull.getInstance();
-	private static final int PROTOCOL = 150067;
 	private static int sPort;
+	private int pProtocol = 150067;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -60,21 +60,21 @@ public class CX3ServerTest {
 		aSocket.getOutputStream().write(aSegment.serialize());
 	}
 
-	private static CSegment read(Socket aSocket, ESegmentKind aKind) throws Exception {
-		return CSegment.read(TRACER, aKind, PROTOCOL, aSocket.getInputStream());
+	private CSegment read(Socket aSocket, ESegmentKind aKind) throws Exception {
+		return CSegment.read(TRACER, aKind, pProtocol, aSocket.getInputStream());
 	}
 
-	private static CSegmentNode readNode(Socket aSocket, int aNodeId) throws Exception {
+	private CSegmentNode readNode(Socket aSocket, int aNodeId) throws Exception {
 		CSegmentNode wNode = (CSegmentNode) read(aSocket, ESegmentKind.SEGNODE);
 		assertEquals(aNodeId, wNode.getNodeId());
 		return wNode;
 	}
 
-	private static void action(Socket aSocket, int aId, Object... aValues) throws Exception {
-		write(aSocket, CSegmentActionFactory.buildSegmentAction(TRACER, true, PROTOCOL, aId, new ArrayList<Object>(Arrays.asList(aValues))));
+	private void action(Socket aSocket, int aId, Object... aValues) throws Exception {
+		write(aSocket, CSegmentActionFactory.buildSegmentAction(TRACER, true, pProtocol, aId, new ArrayList<Object>(Arrays.asList(aValues))));
 	}
 
-	private static CSegmentNode call(Socket aSocket, String aSpgm, List<Short> aDefs, Object... aValues) throws Exception {
+	private CSegmentNode call(Socket aSocket, String aSpgm, List<Short> aDefs, Object... aValues) throws Exception {
 		action(aSocket, 1077, CStructIst.getLevelZeroStructIst(TRACER), aSpgm, 0, new ArrayList<Short>(aDefs),
 				new ArrayList<Object>(Arrays.asList(aValues)));
 		CSegmentNode wResult = readNode(aSocket, 0x130100);
@@ -107,6 +107,22 @@ public class CX3ServerTest {
 			action(wSocket, 1075);
 			readNode(wSocket, 0xE1500);
 			assertEquals(-1, wSocket.getInputStream().read());
+		}
+	}
+
+	@Test
+	public void callsOfA140ClientDefineParametersWithoutType() throws Exception {
+		try (Socket wSocket = launch(EServerKind.IXVODEX)) {
+			write(wSocket, new CSegmentLine(TRACER, true, Arrays.asList("SEED", "140003")));
+			read(wSocket, ESegmentKind.SEGBIN);
+			readNode(wSocket, 0x120C00);
+			write(wSocket, new CSegmentReplyProperties(TRACER, true, Arrays.asList("Protocol=140003")));
+			pProtocol = 140003;
+			action(wSocket, 1077, CStructIst.getLevelZeroStructIst(TRACER), "SUM",
+					new ArrayList<Short>(Arrays.asList((short) 1, (short) 1, (short) 0, (short) 1, (short) 2, (short) 0)),
+					new ArrayList<Object>(Arrays.asList(1, 2, 3)));
+			CSegmentNode wSum = readNode(wSocket, 0x130100);
+			assertEquals("6", ((CNodeExtendResu) wSum.getNodeExtend(0)).getValueResu().getValue());
 		}
 	}
 

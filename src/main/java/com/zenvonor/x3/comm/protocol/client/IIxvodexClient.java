@@ -1,5 +1,6 @@
 package com.zenvonor.x3.comm.protocol.client;
 
+import com.ixvodex.x3.comm.client.ixvodex.CIxvodexResources;
 import com.ixvodex.x3.comm.protocol.CSegmentNode;
 import com.ixvodex.x3.comm.util.CCommException;
 import com.ixvodex.x3.comm.util.ICommClient;
@@ -16,6 +17,8 @@ public interface IIxvodexClient extends ICommClient {
 	enum ETypeClient {
 		KILO, JULIET
 	}
+
+	CIxvodexResources getIxvodexResources();
 
 	boolean isTypeInAckCallDefs();
 

@@ -111,7 +111,7 @@ public class CSadfsqClient extends CCommClientBase {
 			return aOrder >= ORDER_LAUNCH_SERVER ? orderToString(aOrder) : super.order2String(aOrder);
 		}
 
-		void run(CSadfsqReply aReply) throws CCommException {
+		void runCall(CSadfsqReply aReply) throws CCommException {
 			runSequence(pAutoLaunch ? ORDER_LAUNCH_SERVER : pOrder, aReply);
 		}
 	}
@@ -438,7 +438,7 @@ public class CSadfsqClient extends CCommClientBase {
 
 	private synchronized CSadfsqReply runOrder(int aOrder, byte[] aBody, String aLocalPath, String aActivityLib, CSadfsqReply aReply) {
 		try {
-			new CSadfsqSequence(aOrder, aBody, aLocalPath, aActivityLib).run(aReply);
+			new CSadfsqSequence(aOrder, aBody, aLocalPath, aActivityLib).runCall(aReply);
 		} catch (CCommException e) {
 			closeSocket();
 			aReply.setStatusNOTOK(e);

@@ -41,6 +41,7 @@ public class CSadfsqPool extends CPoolObjectBase {
 		pPoolConfig = aConfig;
 		pPoolDefs = new CSadfsqPoolDefs(this, aId, aXmlDefs);
 		pPoolDefs.traceDump();
+		pLogger.logLine(this, getPoolResources().getLabel("log.pool.new"), pPoolDefs.getShowableDefs());
 		CLDomNodeList wDefs = pPoolDefs.getPoolEntriesDefs();
 		for (int wI = 0; wI < wDefs.getLength(); wI++) {
 			CLDomElement wDef = (CLDomElement) wDefs.item(wI);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixvodex.stubs.CX3ImpServerStandIn;
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CBytesBufferFile;
@@ -43,7 +44,7 @@ public class CTesterX3ImpTest {
 		String[] wArgs = { String.valueOf(sPort), sFolder.getRoot().getPath(), "14.0", "14.0.2.7" };
 		Thread wThread = new Thread(() -> {
 			try {
-				Class.forName("CX3ImpStandIn").getMethod("main", String[].class).invoke(null, (Object) wArgs);
+				CX3ImpServerStandIn.main(wArgs);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

@@ -55,8 +55,8 @@ public class CAdxwhatClient {
 			wOut.flush();
 			CSegment wSegment = CSegment.read(pTracer, ESegmentKind.SEGREPLY_PROPERTIES, 0, new BufferedInputStream(pSocket.getInputStream()));
 			for (CStructProperty wProperty : ((CSegmentReplyProperties) wSegment).getPropertiesInList()) {
-				if (aInfoId.equals(wProperty.getId())) {
-					wReply.setValue(wProperty.getStrValue());
+				if (wProperty.hasId(aInfoId)) {
+					wReply.setValue(wProperty.getStrValueNotNull());
 				}
 			}
 		} catch (CCommException e) {

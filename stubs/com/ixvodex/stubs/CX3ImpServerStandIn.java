@@ -1,3 +1,5 @@
+package com.ixvodex.stubs;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -23,9 +25,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * job, one parameter a step (state "RUNNING i/n", then "DONE"); its result is the file
  * &lt;folder&gt;/&lt;job&gt;.txt listing the report, user, language and parameters (the report
  * renderer is not rebuilt). By hand:
- * <code>java -cp "target/classes:target/lib/*" CX3ImpStandIn 1889 prints 14.0 14.0.2.7</code>
+ * <code>java -cp "target/classes:target/lib/*" com.ixvodex.stubs.CX3ImpServerStandIn 1889 prints 14.0 14.0.2.7</code>
  */
-public class CX3ImpStandIn {
+public class CX3ImpServerStandIn {
 
 	private final File pFolder;
 	private final String pVersion;
@@ -34,11 +36,11 @@ public class CX3ImpStandIn {
 
 	public static void main(String[] aArgs) throws Exception {
 		if (aArgs.length < 4) {
-			System.out.println("usage: CX3ImpStandIn <port> <folder> <version> <file version>");
+			System.out.println("usage: CX3ImpServerStandIn <port> <folder> <version> <file version>");
 			return;
 		}
 		ServerSocket wServer = new ServerSocket(Integer.parseInt(aArgs[0]), 50, InetAddress.getLoopbackAddress());
-		CX3ImpStandIn wStandIn = new CX3ImpStandIn(new File(aArgs[1]), aArgs[2], aArgs[3]);
+		CX3ImpServerStandIn wStandIn = new CX3ImpServerStandIn(new File(aArgs[1]), aArgs[2], aArgs[3]);
 		System.out.println("Print server stand-in on port " + aArgs[0]);
 		while (true) {
 			Socket wSocket = wServer.accept();
@@ -46,7 +48,7 @@ public class CX3ImpStandIn {
 		}
 	}
 
-	private CX3ImpStandIn(File aFolder, String aVersion, String aFileVersion) {
+	private CX3ImpServerStandIn(File aFolder, String aVersion, String aFileVersion) {
 		pFolder = aFolder;
 		pVersion = aVersion;
 		pFileVersion = aFileVersion;

@@ -16,9 +16,9 @@ import org.w3c.dom.NodeList;
  * number and client from the resource "&lt;protocol&gt;_&lt;client&gt;.xml" of this package:
  * &lt;segments&gt;&lt;segment&gt;&lt;name/&gt;&lt;state/&gt;&lt;segKind/&gt;&lt;next/&gt;... as
  * Ctester2 prints them. An empty state is RUNNING, an empty next names no next state; the first
- * START state is the start state.
+ * START state is the start state. It is the reading automaton of the clients that read with it.
  */
-public class CListOfState {
+public class CListOfState implements IAutomate {
 
 	private static final Map<String, CListOfState> sListsOfState = new HashMap<String, CListOfState>();
 

@@ -1,5 +1,8 @@
 package com.zenvonor.x3.comm.protocol.client;
 
+import com.ixvodex.x3.comm.client.ixvodex.CIxvodexConfig;
+import com.ixvodex.x3.comm.client.ixvodex.CIxvodexContext;
+import com.ixvodex.x3.comm.client.ixvodex.CIxvodexResources;
 import com.ixvodex.x3.comm.protocol.CSegmentNode;
 import com.ixvodex.x3.comm.util.CCommException;
 import com.ixvodex.x3.comm.util.ICommClient;
@@ -16,6 +19,12 @@ public interface IIxvodexClient extends ICommClient {
 	enum ETypeClient {
 		KILO, JULIET
 	}
+
+	CIxvodexConfig getIxvodexConfig();
+
+	CIxvodexContext getIxvodexContext();
+
+	CIxvodexResources getIxvodexResources();
 
 	boolean isTypeInAckCallDefs();
 

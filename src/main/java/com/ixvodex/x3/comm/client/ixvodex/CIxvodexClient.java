@@ -236,7 +236,7 @@ public class CIxvodexClient extends CCommClientBase implements IIxvodexClient {
 	}
 
 	public CIxvodexFileManager getNewIxvodexFileManager(ISadfsqActivityListner aActivityListner) {
-		return new CIxvodexFileManager(pIxvodexContext, aActivityListner);
+		return new CIxvodexFileManager(pTracer, pIxvodexContext, aActivityListner);
 	}
 
 	@Override

@@ -54,7 +54,6 @@ import org.w3c.dom.Element;
  */
 public class CIxvodexClient extends CCommClientBase implements IIxvodexClient {
 
-	static final int ACTION_CONNECT = 1;
 	static final String IST = "A,@,@0";
 	static final int PROTOCOL_NUM = 150067;
 
@@ -66,7 +65,7 @@ public class CIxvodexClient extends CCommClientBase implements IIxvodexClient {
 	private static final String PROPERTY_PROTOCOL = "Protocol";
 
 	private Throwable pCloseException = null;
-	private CCommRequestSeg pCurrentRequest = null;
+	private volatile CCommRequestSeg pCurrentRequest = null;
 	private InputStream pInput;
 	private final CIxvodexConfig pIxvodexConfig;
 	private CIxvodexContext pIxvodexContext = null;
@@ -78,7 +77,7 @@ public class CIxvodexClient extends CCommClientBase implements IIxvodexClient {
 	private int pServerPid = 0;
 	private final Object pWriteLock = new Object();
 	private Socket pSocket = null;
-	private State pState = null;
+	private volatile State pState = null;
 	private final ETypeClient pTypeClient;
 	private volatile boolean pWantEnd = false;
 
@@ -397,7 +396,7 @@ public class CIxvodexClient extends CCommClientBase implements IIxvodexClient {
 		pOutput = new BufferedOutputStream(pSocket.getOutputStream());
 		pServerConnected = true;
 		writeSegment(new CSegmentLaunch(pTracer, true, EServerKind.IXVODEX, toValues(aContext.getOSUserId(), aContext.getOSPassword())), false);
-		writeSegment(new CSegmentLine(pTracer, true, toValues(aContext.getX3Folder(), pIxvodexConfig.getParam(CCommConfig.PARAM_PROTOCOL_NUM),
+		writeSegment(new CSegmentLine(pTracer, true, toValues(aContext.getX3Folder(), String.valueOf(getClientProtocolNum()),
 				aContext.getX3Language(), aContext.getX3UserId(), aContext.getX3Password(), aContext.getX3Date(),
 				String.valueOf(aContext.getX3SessionWeight()), String.valueOf(aContext.getServerPort()), aContext.getOSUserId(),
 				aContext.getOSPassword(), pTypeClient.name())), false);

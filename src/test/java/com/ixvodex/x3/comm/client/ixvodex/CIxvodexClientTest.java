@@ -16,6 +16,7 @@ import com.zenvonor.x3.comm.protocol.client.IIxvodexClient.ETypeClient;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -120,5 +121,15 @@ public class CIxvodexClientTest {
 		assertEquals(999, wError.getErrn());
 		assertEquals("Subprogram [AFILE:NOPE] not found.", wError.getErrm());
 		wClient.deconnect();
+	}
+
+	@Test
+	public void anEmptyParamGetsOneValueAndItsTypeOnlyFrom150000On() throws Exception {
+		String wSpgm = "<spgm id=\"A:B\"><param dim=\"1\" nb=\"0\" size=\"3\" typ=\"STR\"/></spgm>";
+		ArrayList<Object> wArgs = CIxvodexSpgmArgs.toArgs(TRACER, "A,@,@0", new CLDomParser().parse(wSpgm).getDocumentElement(), 150067);
+		assertEquals(Arrays.asList("A,@,@0", "A:B", 0, Arrays.asList((short) 1, (short) 1, (short) 3, (short) 378)), wArgs.subList(0, 4));
+		assertEquals(CStructResu.TYP_STR, ((CStructResu) ((List<?>) wArgs.get(4)).get(0)).getResuTyp());
+		wArgs = CIxvodexSpgmArgs.toArgs(TRACER, "A,@,@0", new CLDomParser().parse(wSpgm).getDocumentElement(), 140003);
+		assertEquals(Arrays.asList("A,@,@0", "A:B", Arrays.asList((short) 1, (short) 1, (short) 3)), wArgs.subList(0, 3));
 	}
 }

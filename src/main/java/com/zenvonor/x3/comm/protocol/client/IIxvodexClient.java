@@ -1,5 +1,7 @@
 package com.zenvonor.x3.comm.protocol.client;
 
+import com.ixvodex.x3.comm.client.ixvodex.CIxvodexConfig;
+import com.ixvodex.x3.comm.client.ixvodex.CIxvodexContext;
 import com.ixvodex.x3.comm.client.ixvodex.CIxvodexResources;
 import com.ixvodex.x3.comm.protocol.CSegmentNode;
 import com.ixvodex.x3.comm.util.CCommException;
@@ -17,6 +19,10 @@ public interface IIxvodexClient extends ICommClient {
 	enum ETypeClient {
 		KILO, JULIET
 	}
+
+	CIxvodexConfig getIxvodexConfig();
+
+	CIxvodexContext getIxvodexContext();
 
 	CIxvodexResources getIxvodexResources();
 

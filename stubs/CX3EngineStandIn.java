@@ -15,7 +15,12 @@ import java.util.function.BiFunction;
  * <ul>
  * <li>SUM: the result is the sum of the numbers;</li>
  * <li>CONCAT: the result is the values joined;</li>
- * <li>UPPER: each string parameter is returned in upper case, the result is their number.</li>
+ * <li>UPPER: each string parameter is returned in upper case, the result is their number;</li>
+ * <li>CHGLOGINWS, CHGLOGINSD (change of the context of the session: user, password, language...,
+ * status): the status, and the result, are 1 when a user is given, else 0;</li>
+ * <li>RECUPHDAT (web service, time stamp, status): the status, and the result, are 1 when a web
+ * service is given, else 0;</li>
+ * <li>FLUSHADX: the result is the number of parameters.</li>
  * </ul>
  * Any other label is refused (an error of the call). By hand:
  * <code>java -cp "target/classes:target/lib/*" CX3EngineStandIn AFILE:SUM 2 3</code>
@@ -46,9 +51,26 @@ public class CX3EngineStandIn implements BiFunction<String, List<CStructParam>, 
 				aParams.set(wI, new CStructParam(CTracerNull.getInstance(), wParam.getParamNum(), wParam.getParamPoste(), wResu));
 			}
 			return new CStructResu(CTracerNull.getInstance(), aParams.size());
+		case "CHGLOGINWS":
+		case "CHGLOGINSD":
+			return setStatus(aParams, aParams.size() - 1, aParams.get(0).getValue().isEmpty() ? 0 : 1);
+		case "RECUPHDAT":
+			return setStatus(aParams, 2, aParams.get(0).getValue().isEmpty() ? 0 : 1);
+		case "FLUSHADX":
+			return new CStructResu(CTracerNull.getInstance(), aParams.size());
 		default:
 			throw new IllegalArgumentException("Subprogram [" + aSpgmId + "] not found.");
 		}
+	}
+
+	/**
+	 * Sets the parameter aIdx to aStatus, which is also the result.
+	 */
+	private static CStructResu setStatus(List<CStructParam> aParams, int aIdx, int aStatus) {
+		CStructParam wParam = aParams.get(aIdx);
+		aParams.set(aIdx, new CStructParam(CTracerNull.getInstance(), wParam.getParamNum(), wParam.getParamPoste(),
+				new CStructResu(CTracerNull.getInstance(), CStructResu.TYP_SHORT, aStatus)));
+		return new CStructResu(CTracerNull.getInstance(), aStatus);
 	}
 
 	/**

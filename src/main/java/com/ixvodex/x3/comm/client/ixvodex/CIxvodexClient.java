@@ -464,7 +464,14 @@ public class CIxvodexClient extends CCommClientBase implements IIxvodexClient {
 	 * Calls the subprogram that aArgs name: the arguments of action 1077 then its extends.
 	 */
 	public CIxvodexReply sendActionCallRemote(ArrayList<Object> aArgs) {
-		CIxvodexReply wReply = execRequest(new CIxvodexReply(pTracer, CIxvodexSpgmArgs.ACTION_CALL_SPGM, CReply.STATUS_OK), aArgs);
+		return sendActionCallRemote(aArgs, new CIxvodexReply(pTracer, CIxvodexSpgmArgs.ACTION_CALL_SPGM, CReply.STATUS_OK));
+	}
+
+	/**
+	 * The same, the reply filled in aReply.
+	 */
+	public CIxvodexReply sendActionCallRemote(ArrayList<Object> aArgs, CIxvodexReply aReply) {
+		CIxvodexReply wReply = execRequest(aReply, aArgs);
 		if (wReply.hasSpgmResult() && (aArgs.size() > 1) && (aArgs.get(1) instanceof String)) {
 			wReply.getIxvodexSpgmResult().setSpmgId((String) aArgs.get(1));
 		}

@@ -137,8 +137,8 @@ class CSession implements IDescriber, ITraceDescriber {
 			List<CStructResu> wValues = ((CNodeExtendTblResu) aAction.getNodeExtend(1)).getResusInList();
 			int wNbShorts = (pConnServer.getRemoteProtocolNum() >= 150000) ? 4 : 3;
 			for (int wDef = 0, wValue = 0; wDef < wDefs.length; wDef += wNbShorts) {
-				for (int wPoste = 1; wPoste <= wDefs[wDef + 1]; wPoste++) {
-					wParams.add(new CStructParam(pTracer, wDef / wNbShorts + 1, wPoste, wValues.get(wValue++)));
+				for (int wPoste = 0; wPoste < wDefs[wDef + 1]; wPoste++) {
+					wParams.add(new CStructParam(pTracer, wDef / wNbShorts, wPoste, wValues.get(wValue++)));
 				}
 			}
 			wResult = getEngine().apply(aAction.getNodeArgString(1).getStringValue(), wParams);

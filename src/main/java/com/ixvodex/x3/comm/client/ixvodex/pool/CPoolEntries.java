@@ -467,6 +467,7 @@ public class CPoolEntries extends CPoolObjectBase implements IDescriber, ITraceD
         // traced on it.
         stopBeforeDispose();
         pDistributor.dispose();
+        pPoolExecutor.dispose();
         pSupervisor.dispose();
         pEntries.dispose();
         // Only a CPoolEntriesLogger is disposed here. A logger of another type set by an

@@ -2,8 +2,12 @@ package com.ixvodex.x3.comm.client.ixvodex.pool;
 
 import com.ixvodex.tracecli.CTraceBuffer;
 import com.ixvodex.tracecli.ITracer;
+import com.ixvodex.util.CException;
 import com.ixvodex.util.CObjectBase;
 import com.ixvodex.util.IFormatedLog;
+import com.ixvodex.util.xml.CLDomDocument;
+import com.ixvodex.util.xml.CLDomElement;
+import com.ixvodex.x3.comm.util.CCommException;
 
 /**
  * Base of the traceable objects of the pools, organized in a tree.
@@ -13,6 +17,9 @@ public abstract class CPoolObjectBase extends CObjectBase {
 	static final String LIB_DISPOSE_START = " StartDispose";
 	static final String LIB_DISPOSE_END = " EndDispose  ";
 	static final String LIB_METHOD_DISPOSE = "dispose";
+	public static final String ATTR_ID = "id";
+	static final String TAG_DEFAULT = "poolobjectbase";
+	static final String TAG_DESCR = "descr";
 
 	protected CPoolObjectBase(final CPoolObjectBase aFather) {
 		super(aFather);
@@ -65,5 +72,39 @@ public abstract class CPoolObjectBase extends CObjectBase {
 			pTracer.trace(this, 9, wTB);
 			pTracer.pushTraceBuffer(wTB);
 		}
+	}
+
+	/**
+	 * Adds an element aTagName, with the id of this object, to aDescrElement.
+	 *
+	 * @return the element added
+	 */
+	public CLDomElement addDescrInDOM(CLDomElement aDescrElement, String aTagName) {
+		CLDomElement wElmt = aDescrElement.getOwnerDocument().createElement(aTagName);
+		aDescrElement.appendChild(wElmt);
+		wElmt.setAttribute(ATTR_ID, getId());
+		return wElmt;
+	}
+
+	public CLDomElement addDescrInDOM(CLDomElement aDescrElement) {
+		return addDescrInDOM(aDescrElement, TAG_DEFAULT);
+	}
+
+	/**
+	 * Throws the configuration error (54) aMessKey of the pool resources, about aValue.
+	 */
+	protected void throwConfigException(String aMessKey, String aValue) throws CException {
+		throw new CCommException(54, getPoolResources().getMessage(aMessKey, aValue));
+	}
+
+	/**
+	 * @return a "descr" element, root of a new document, holding the description of this object
+	 */
+	public CLDomElement toXmlDescr() {
+		CLDomDocument wDocument = new CLDomDocument(pTracer);
+		CLDomElement wElement = wDocument.createElement(TAG_DESCR);
+		wDocument.appendChild(wElement);
+		addDescrInDOM(wElement);
+		return wElement;
 	}
 }

@@ -211,6 +211,7 @@ public abstract class CPoolRequest extends CWaiter implements IDescriber, ITrace
 	void setPoolEntryIdx(int aPoolEntryIdx) { this.pPoolEntryIdx = aPoolEntryIdx; }	
 	public void setSpgmId(String aSpgmId) {	pSpgmId = aSpgmId; }
 	void setTypeInAckCalldefs(boolean aTypeInAckCalldefs) {	pTypeInAckCalldefs = aTypeInAckCalldefs; }
+	boolean isTypeInAckCalldefs() { return pTypeInAckCalldefs; }
 	
 	//METHODES PUBLIQUES
 	// connu des descendants

@@ -322,8 +322,9 @@ public class CPoolThreadSupervisor extends CPoolThread implements IDescriber, IT
   /*-----------------------------------------------------------*/
   private synchronized boolean hasStateModified() {
     // Read under the object lock, because other threads change pFutureState through the setState
-    // methods.
-    if (pKnownState != pFutureState) return true;
+    // methods. A state asked and asked back within one pass leaves pFutureState as it was, but the
+    // transitional state of the group differs from the known one and is applied again.
+    if (pKnownState != pFutureState || pPoolEntries.getState() != pKnownState) return true;
     return false;
   }
 

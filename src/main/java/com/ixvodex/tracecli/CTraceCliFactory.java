@@ -1,0 +1,41 @@
+package com.ixvodex.tracecli;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+/**
+ * Builds a trace client from its definition:
+ * <code>&lt;tracecli app="A" host="localhost" port="1515" active="true"&gt;&lt;chanel name="C" level="9" default="true"/&gt;...&lt;/tracecli&gt;</code>
+ * (host, port and active take these values when absent, level 9).
+ */
+public class CTraceCliFactory {
+
+	private static String getAttr(Element aElement, String aName, String aDefault) {
+		return aElement.hasAttribute(aName) ? aElement.getAttribute(aName) : aDefault;
+	}
+
+	/**
+	 * @return the trace client and its channels, or null for a null or empty definition
+	 */
+	public static CTraceCli buildTraceCli(String aSerializedDef) throws Exception {
+		if (aSerializedDef == null || aSerializedDef.trim().length() == 0) {
+			return null;
+		}
+		Element wDef = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(aSerializedDef))).getDocumentElement();
+		CTraceCli wTraceCli = new CTraceCli(getAttr(wDef, "app", "TraceCli"), Boolean.parseBoolean(getAttr(wDef, "active", "true")),
+				getAttr(wDef, "host", "localhost"), Integer.parseInt(getAttr(wDef, "port", "1515")));
+		NodeList wChanels = wDef.getElementsByTagName("chanel");
+		for (int wI = 0; wI < wChanels.getLength(); wI++) {
+			Element wChanel = (Element) wChanels.item(wI);
+			wTraceCli.newChanel(Boolean.parseBoolean(getAttr(wChanel, "default", "false")), wChanel.getAttribute("name"),
+					Integer.parseInt(getAttr(wChanel, "level", "9")));
+		}
+		return wTraceCli;
+	}
+}

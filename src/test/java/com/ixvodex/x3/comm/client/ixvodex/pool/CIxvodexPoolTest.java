@@ -95,6 +95,7 @@ public class CIxvodexPoolTest {
 		assertTrue(pPool.admSetPoolDef("E1", def("E1", "A1", false)).contains("creation"));
 		String wRefused = pPool.admSetPoolDef("E2", def("E2", "A1", false));
 		assertTrue(wRefused, wRefused.contains("<error>") && wRefused.contains("already used"));
+		assertTrue(pPool.admSetPoolDef("E3", def("E3", "A3", false).replace(">1<", ">x<")).contains("Bad group definition"));
 		assertTrue(pPool.admGetPoolDef("E1").contains("<alias>A1</alias>"));
 		assertTrue(pPool.getShowableSerializedDef().contains("<password>***</password>"));
 		assertFalse(pPool.getShowableSerializedDef().contains("secret"));

@@ -602,11 +602,11 @@ public class CIxvodexPool extends CPoolObjectBase implements IDescriber, ITraceD
 		CLDomElement wPoolElmt = appendOneReplyInfo(aDocReply, aPoolEntries. getId());
 		wPoolElmt.setAttribute("state", aPoolEntries.getState());
 		// only "kilo" or "juliet" is reported, never the raw client implementation value
-		String version= aPoolEntries.getEntriesDef().getImpCli();
+		String version= aPoolEntries.hasEntriesDef() ? aPoolEntries.getEntriesDef().getImpCli() : null;
 		
-		// Any other value, including null, is reported as "juliet", because equalsIgnoreCase(null)
-		// is false.
-		if ("kilo".equalsIgnoreCase(aPoolEntries.getEntriesDef().getImpCli())) {
+		// Any other value, including null (a group disposed by a delete has no definition left), is
+		// reported as "juliet", because equalsIgnoreCase(null) is false.
+		if ("kilo".equalsIgnoreCase(version)) {
 			version = "kilo";
 		}else{
 			version = "juliet";

@@ -365,13 +365,13 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
             pTracer.trace(this,".displayIxvodexCreate",e);
             wIxvodexReply.setStatusNOTOK(e);
          }
+         // After a failed connect the field goes back to null, so the next create builds a fresh
+         // CIxvodexClient.
+         if(!wIxvodexReply.isOk()) {
+            pIxvodexClient = null;
+         }
       }
       addLine(new StringBuilder().append("- Reply:\n").append(wIxvodexReply.toStringDescr()).toString());
-      // After a failed connect the field goes back to null, so the next create builds a fresh
-      // CIxvodexClient. The reply has already been printed above.
-      if(!wIxvodexReply.isOk()) {
-         pIxvodexClient = null;
-      }
       addLine(new StringBuilder().append("- Client infos:\n\t").append(pIxvodexClient!=null?pIxvodexClient.getClientInfos():"Ixvodex client null").toString());
       if(wIxvodexReply.hasSplashInfos()) {
          CTraceBuffer wTB  = pTracer.popTraceBuffer();
@@ -430,6 +430,7 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
    public void ixvodexSetConfig(String aConfigName) throws Exception {
       addLine(1,CStringFacilities.toStringDescr("FileName",aConfigName));
       pIxvodexConfigDocument = loadConfigIxvodex(aConfigName);
+      pIxvodexConfigName = aConfigName;
       CXmlFormater wFormater = new CXmlFormater();
       addLine(1,wFormater.format(pIxvodexConfigDocument.serialize()));
    }
@@ -2015,6 +2016,7 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 		if(pIxvodexConfigDocument==null) {
 			addLine(new StringBuilder("- Load config [").append(wConfigName).append("]").toString());
 			pIxvodexConfigDocument = loadConfigIxvodex(wConfigName);
+			pIxvodexConfigName = wConfigName;
 		}
 		//Construction d'une config X3 ( sgd + tac + ...) a partir du document XML
 		CTesterConfigIxvodexClient wIxvodexClientConfig = new CTesterConfigIxvodexClient(pTracer,pIxvodexConfigDocument);

@@ -1,6 +1,7 @@
 package com.ixvodex.testers.x3.clients;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.stubs.CSadfsqServerStandIn;
@@ -106,8 +107,8 @@ public class CTesterX3ClientsTest {
 
 	@Test
 	public void ixvodexSession() throws Exception {
-		assertHas(run(CTesterX3Clients.class, "ixvodex confs\nixvodex create\nixvodex call\nixvodex call tab\nixvodex destroy\nixvodex call\n"),
-				"Conf 0 : aydaix05_5199.xml", "- Ixvodex create: true", "(Result) typ=[122|STR] val=[MONITEUR OK]",
+		assertHas(run(CTesterX3Clients.class, "ixvodex confs\nixvodex create\nixvodex create\nixvodex call\nixvodex call tab\nixvodex destroy\nixvodex call\n"),
+				"Conf 0 : aydaix05_5199.xml", "- Ixvodex create: true", "connection already opened]", "(Result) typ=[122|STR] val=[MONITEUR OK]",
 				"(Result) typ=[47|DCB] val=[100]", "(4) num=[1] poste=[0] typ=[46|SHORT] val=[80]", "Order=[1075,SRV_FIN_APPL,fin normale] OK=[true]",
 				"Text=[java.lang.Exception: no connection opened.]\n");
 	}
@@ -151,10 +152,11 @@ public class CTesterX3ClientsTest {
 	public void fileServer() throws Exception {
 		File wLocal = sDir.newFile("local.txt");
 		Files.writeString(wLocal.toPath(), "hello");
-		assertHas(run(CTesterX3Clients.class, "sadfsq create 2\nsadfsq putfile SUPERV tmp demo txt " + wLocal + "\nsadfsq getsize SUPERV tmp demo txt\n"
+		String wOut = run(CTesterX3Clients.class, "ixvodex create\nixvodex destroy\nsadfsq create 2\nsadfsq putfile SUPERV tmp demo txt " + wLocal + "\nsadfsq getsize SUPERV tmp demo txt\n"
 				+ "sadfsq connect\nsadfsq run ls SUPERV/tmp\nsadfsq deconnect\nsadfsq destroy\nsadfsq getsize test\n"
-				+ "sadfsq poolcreate\nsleep 2000\nsadfsq poolgetsize - SUPERV tmp demo txt\nsadfsq pooldestroy\n"),
-				"*** Status:[true]", "StringValue=[5]", "demo.txt\n", "end OK", "SadFsq NOTOK", "SadfsqPoolCreate=[1]", "size=[5]", "SadfsqPoolDestroy=[true]");
+				+ "sadfsq poolcreate\nsleep 2000\nsadfsq poolgetsize - SUPERV tmp demo txt\nsadfsq pooldestroy\nixvodex create\n");
+		assertHas(wOut, "*** Status:[true]", "StringValue=[5]", "demo.txt\n", "end OK", "SadFsq NOTOK", "SadfsqPoolCreate=[1]", "size=[5]", "SadfsqPoolDestroy=[true]");
+		assertFalse(wOut, wOut.contains("- Ixvodex create: false"));
 	}
 
 	@Test

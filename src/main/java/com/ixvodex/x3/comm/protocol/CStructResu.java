@@ -35,8 +35,10 @@ import org.w3c.dom.Element;
 public class CStructResu implements IDescriber, ITraceDescriber {
 
 	public static final int TYP_NULL = 0;
-	/** Decimal given as text in the "typ^value" form; it is held as TYP_DCB. */
+	/** Decimal, text and date given in the "typ^value" form; they are held as TYP_DCB, TYP_STR, TYP_DATE. */
 	public static final int TYP_DEC = 5;
+	public static final int TYP_TXT = 7;
+	public static final int TYP_DAT = 8;
 	public static final int TYP_SHORT = 46;
 	public static final int TYP_DCB = 47;
 	public static final int TYP_DATE = 51;
@@ -287,11 +289,11 @@ public class CStructResu implements IDescriber, ITraceDescriber {
 	// ============================================================ Values
 
 	/**
-	 * Sets type and value from a text; TYP_DEC is held as TYP_DCB. A null or empty text gives 0
-	 * for a number and no date for a date.
+	 * Sets type and value from a text; TYP_DEC, TYP_TXT and TYP_DAT are held as TYP_DCB, TYP_STR and TYP_DATE. A null or empty text gives 0
+	 * for a number and no date for a date or one before 1600.
 	 */
 	public void setValue(int aTyp, String aValue) {
-		int wTyp = (aTyp == TYP_DEC) ? TYP_DCB : aTyp;
+		int wTyp = (aTyp == TYP_DEC) ? TYP_DCB : (aTyp == TYP_TXT) ? TYP_STR : (aTyp == TYP_DAT) ? TYP_DATE : aTyp;
 		String wValue = (aValue == null) ? "" : aValue;
 		String wText = wValue.trim();
 		byte[] wData;
@@ -307,7 +309,7 @@ public class CStructResu implements IDescriber, ITraceDescriber {
 			wData = decimalToBytes(wText.isEmpty() ? BigDecimal.ZERO : new BigDecimal(wText));
 			break;
 		case TYP_DATE:
-			long wDays = wText.isEmpty() ? 0 : LocalDate.parse(wText, DATE_FORMAT).toEpochDay() - DAY_ZERO;
+			long wDays = wText.isEmpty() ? 0 : Math.max(0, LocalDate.parse(wText, DATE_FORMAT).toEpochDay() - DAY_ZERO);
 			wData = new byte[] { (byte) (wDays >> 16), (byte) (wDays >> 8), (byte) wDays };
 			break;
 		case TYP_STR:

@@ -51,6 +51,8 @@ public class CStructResuTest {
 		CStructResu wResu = new CStructResu(TRACER, "5^3.1415169236");
 		assertEquals(" typ=[47|DCB] val=[3.1415169236]", wResu.toStringDescr());
 		assertEquals(" typ=[51|DATE] val=[20040331]", new CStructResu(TRACER, "51^20040331").toStringDescr());
+		assertEquals(" typ=[51|DATE] val=[]", new CStructResu(TRACER, "8^15990101").toStringDescr());
+		assertEquals(" typ=[122|STR] val=[toto]", new CStructResu(TRACER, "7^toto").toStringDescr());
 		Object[] wValues = { 42, -2.5e-7, "abc", new GregorianCalendar(2004, 2, 31).getTime() };
 		for (Object wValue : wValues) {
 			assertEquals(wValue, new CStructResu(TRACER, wValue).getJavaValue(wValue.getClass()));

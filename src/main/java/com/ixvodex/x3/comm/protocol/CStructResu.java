@@ -1,7 +1,6 @@
 package com.ixvodex.x3.comm.protocol;
 
 import com.ixvodex.tracecli.CTraceBuffer;
-import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITraceDescriber;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CBytesFacilities;

@@ -64,7 +64,7 @@ public class CSegmentTest {
 	}
 
 	@Test
-	public void callActionCarriesIstNameAndParameters() throws Exception {
+	public void callAndBoxReplyActionsCarryTheirArguments() throws Exception {
 		ArrayList<Object> wValues = new ArrayList<Object>();
 		wValues.add(CStructIst.getLevelZeroStructIst(TRACER));
 		wValues.add("TRT:SUBPROG");
@@ -83,12 +83,8 @@ public class CSegmentTest {
 				((CNodeExtendTblShort) wBack.getNodeExtend(0)).getShortsInArray());
 		assertEquals(Arrays.asList(new CStructResu(TRACER, 122, "abc"), new CStructResu(TRACER, Integer.valueOf(42))),
 				((CNodeExtendTblResu) wBack.getNodeExtend(1)).getResusInList());
-	}
-
-	@Test
-	public void boxReplyActionCarriesTheButton() throws Exception {
-		CSegmentAction wBack = (CSegmentAction) roundTrip(CSegmentActionFactory.buildSegmentAction(TRACER, true,
-				PROTOCOL, 1025, new CStructIstDatas(TRACER, 46, 2)), ESegmentKind.SEGREQUEST_ACTION);
+		wBack = (CSegmentAction) roundTrip(CSegmentActionFactory.buildSegmentAction(TRACER, true, PROTOCOL, 1025,
+				new CStructIstDatas(TRACER, 46, 2)), ESegmentKind.SEGREQUEST_ACTION);
 		assertEquals(1025, wBack.getId());
 	}
 

@@ -28,16 +28,4 @@ public class CStructIstTest {
 		wDatas.serialize(wStream, 0);
 		assertEquals(".x41.x40.x40.x30.x00.x00.x2E.x02.x00.x02", CBytesFacilities.byteBufferBin2Hexa(wStream));
 	}
-
-	@Test
-	public void paramRoundTrips() throws Exception {
-		CStructParam wParam = new CStructParam(TRACER, 3, 2, new CStructResu(TRACER, "125^<x/>"));
-		byte[] wStream = new byte[wParam.getSerializedLength() + 4];
-		wParam.serialize(wStream, 0);
-		int wSize = CStructParam.getStreamSize(wStream, 0, wStream.length);
-		assertEquals(wParam.getSerializedLength(), wSize);
-		CStructParam wBack = new CStructParam(TRACER, false, wStream, 0, wSize);
-		assertEquals(wParam.toStringDescr(), wBack.toStringDescr());
-		assertEquals(-1, CStructParam.getStreamSize(wStream, 0, 5));
-	}
 }

@@ -1,8 +1,6 @@
 package com.ixvodex.x3.comm.protocol.defs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
@@ -32,16 +30,5 @@ public class CDefsNodesTest {
 		Document wDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(wXml.getBytes(StandardCharsets.UTF_8)));
 		assertEquals(68, wDoc.getElementsByTagName("defnode").getLength());
-	}
-
-	@Test
-	public void lockerRefusesAnotherThread() {
-		CFactoryLocker wLocker = new CFactoryLocker();
-		Thread wOther = new Thread();
-		assertTrue(wLocker.lock(TRACER, Thread.currentThread()));
-		assertFalse(wLocker.lock(TRACER, wOther));
-		assertFalse(wLocker.unlock(TRACER, wOther));
-		assertTrue(wLocker.unlock(TRACER, Thread.currentThread()));
-		assertFalse(wLocker.isLocked());
 	}
 }

@@ -4,6 +4,7 @@ import com.ixvodex.tracecli.CTraceBuffer;
 import com.ixvodex.tracecli.ITraceDescriber;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CBytesFacilities;
+import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.util.IDescriber;
 import com.ixvodex.x3.comm.protocol.defs.CDefNodeArg;
 import com.ixvodex.x3.comm.util.CCommException;
@@ -39,6 +40,11 @@ public abstract class CNodeArg implements IDescriber, ITraceDescriber {
 
 	StringBuilder addXmlTagEndInSB(StringBuilder aSB) {
 		return aSB.append('<').append('/').append("arg").append('>');
+	}
+
+	ClassCastException newBadClassException(Object aValue) {
+		return new ClassCastException(CStringFacilities.sprintf("[%s] is not a valid class to set a [%s] argument.",
+				aValue.getClass().getName(), CStringFacilities.getClasseName(getClass())));
 	}
 
 	public int getLengthOfDescr() {

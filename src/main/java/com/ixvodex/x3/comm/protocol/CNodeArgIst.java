@@ -1,7 +1,6 @@
 package com.ixvodex.x3.comm.protocol;
 
 import com.ixvodex.tracecli.ITracer;
-import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.x3.comm.protocol.defs.CDefNodeArg;
 
 /**
@@ -44,8 +43,7 @@ public class CNodeArgIst extends CNodeArg {
 		else if (aValue instanceof CStructIst)
 			setStructIst((CStructIst) aValue);
 		else
-			throw new ClassCastException(CStringFacilities.sprintf("[%s] is not a valid class to set a [%s] argument.",
-					aValue.getClass().getName(), CStringFacilities.getClasseName(getClass())));
+			throw newBadClassException(aValue);
 	}
 
 	private void setStructIst(CStructIst aStructIst) {

@@ -1,7 +1,6 @@
 package com.ixvodex.x3.comm.protocol;
 
 import com.ixvodex.tracecli.ITracer;
-import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.x3.comm.protocol.defs.CDefNodeArg;
 import com.ixvodex.x3.comm.util.CCommException;
 
@@ -40,8 +39,7 @@ public class CNodeArgIstDatas extends CNodeArg {
 
 	void setArgValue(Object aValue) throws Throwable {
 		if (!(aValue instanceof CStructIstDatas))
-			throw new ClassCastException(CStringFacilities.sprintf("[%s] is not a valid class to set a [%s] argument.",
-					aValue.getClass().getName(), CStringFacilities.getClasseName(getClass())));
+			throw newBadClassException(aValue);
 		setIstDatas((CStructIstDatas) aValue);
 	}
 

@@ -2,7 +2,6 @@ package com.ixvodex.x3.comm.protocol;
 
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CBytesFacilities;
-import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.x3.comm.protocol.defs.CDefNodeArg;
 
 /**
@@ -54,8 +53,7 @@ public class CNodeArgShort extends CNodeArg {
 		else if (aValue instanceof String)
 			setIntValue(Integer.parseInt((String) aValue));
 		else
-			throw new ClassCastException(CStringFacilities.sprintf("[%s] is not a valid class to set a [%s] argument.",
-					aValue.getClass().getName(), CStringFacilities.getClasseName(getClass())));
+			throw newBadClassException(aValue);
 	}
 
 	void setIntValue(int aValue) {

@@ -2,7 +2,6 @@ package com.ixvodex.x3.comm.protocol;
 
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CBytesFacilities;
-import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.x3.comm.protocol.defs.CDefNodeArg;
 
 import java.nio.charset.StandardCharsets;
@@ -63,8 +62,7 @@ public class CNodeArgString extends CNodeArg {
 
 	void setArgValue(Object aValue) throws Throwable {
 		if (!(aValue instanceof String))
-			throw new ClassCastException(CStringFacilities.sprintf("[%s] is not a valid class to set a [%s] argument.",
-					aValue.getClass().getName(), CStringFacilities.getClasseName(getClass())));
+			throw newBadClassException(aValue);
 		setStringValue((String) aValue);
 	}
 

@@ -4,6 +4,7 @@ import com.ixvodex.tracecli.CTraceBuffer;
 import com.ixvodex.tracecli.ITraceDescriber;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CBytesFacilities;
+import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.util.IDescriber;
 import com.ixvodex.x3.comm.protocol.defs.CDefNodeExtend;
 import com.ixvodex.x3.comm.util.CCommException;
@@ -43,6 +44,15 @@ public abstract class CNodeExtend implements IDescriber, ITraceDescriber {
 	public CTraceBuffer addDescrInTB(CTraceBuffer aTB) {
 		return aTB.append(' ').append(pDefNodeExtend.getTypeInString()).append('.').append(pExtendNumber).append("=[")
 				.append(getValue()).append(']');
+	}
+
+	ClassCastException newBadClassException(Object aValue) {
+		return new ClassCastException(CStringFacilities.sprintf("[%s] is not a valid class to set a [%s] argument.",
+				aValue.getClass().getName(), CStringFacilities.getClasseName(getClass())));
+	}
+
+	int getLength() {
+		return getSerializedLength();
 	}
 
 	public int getLengthOfDescr() {
@@ -101,8 +111,6 @@ public abstract class CNodeExtend implements IDescriber, ITraceDescriber {
 		if (aTB == null)
 			pTracer.pushTraceBuffer(wTB);
 	}
-
-	abstract int getLength();
 
 	abstract int getSerializedLength();
 

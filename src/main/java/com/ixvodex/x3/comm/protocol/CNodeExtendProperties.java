@@ -2,7 +2,6 @@ package com.ixvodex.x3.comm.protocol;
 
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CBytesFacilities;
-import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.x3.comm.protocol.defs.CDefNodeExtend;
 import com.ixvodex.x3.comm.util.CCommException;
 
@@ -83,10 +82,6 @@ public class CNodeExtendProperties extends CNodeExtend {
 		return pProperties;
 	}
 
-	int getLength() {
-		return getSerializedLength();
-	}
-
 	int getSerializedLength() {
 		return SIZE_LENGTH + getSerializedLength(pProperties);
 	}
@@ -116,8 +111,7 @@ public class CNodeExtendProperties extends CNodeExtend {
 	void setExtendValue(Object aValue) {
 		try {
 			if (!(aValue instanceof List<?>))
-				throw new ClassCastException(CStringFacilities.sprintf("[%s] is not a valid class to set a [%s] argument.",
-						aValue.getClass().getName(), CStringFacilities.getClasseName(getClass())));
+				throw newBadClassException(aValue);
 			pProperties = buildProperties(pTracer, pTraceThisExtendOn, (List<?>) aValue);
 		}
 		catch (Throwable e) {

@@ -2,7 +2,6 @@ package com.ixvodex.x3.comm.protocol;
 
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CBytesFacilities;
-import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.x3.comm.protocol.defs.CDefNodeExtend;
 import com.ixvodex.x3.comm.util.CCommException;
 
@@ -18,10 +17,6 @@ public class CNodeExtendResu extends CNodeExtend {
 
 	public CStructResu getValueResu() {
 		return (CStructResu) pValue;
-	}
-
-	int getLength() {
-		return getSerializedLength();
 	}
 
 	int getSerializedLength() {
@@ -52,8 +47,7 @@ public class CNodeExtendResu extends CNodeExtend {
 	void setExtendValue(Object aValue) {
 		try {
 			if (!(aValue instanceof CStructResu))
-				throw new ClassCastException(CStringFacilities.sprintf("[%s] is not a valid class to set a [%s] argument.",
-						aValue.getClass().getName(), CStringFacilities.getClasseName(getClass())));
+				throw newBadClassException(aValue);
 			pValue = aValue;
 		}
 		catch (Throwable e) {

@@ -18,10 +18,6 @@ public abstract class CNodeExtendTbl extends CNodeExtend {
 		super(aTracer, aTraceThisExtendOn, aExtendNumber, aSegmentArgs, aDefNodeExtend);
 	}
 
-	int getLength() {
-		return getSerializedLength();
-	}
-
 	int getNbElement() {
 		return pNbElement;
 	}

@@ -1,7 +1,6 @@
 package com.ixvodex.x3.comm.protocol;
 
 import com.ixvodex.tracecli.ITracer;
-import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.x3.comm.protocol.defs.CDefNodeExtend;
 import com.ixvodex.x3.comm.util.CCommException;
 
@@ -50,8 +49,7 @@ public class CNodeExtendTblParam extends CNodeExtendTbl {
 	void setExtendValue(Object aValue) {
 		try {
 			if (!(aValue instanceof List<?>))
-				throw new ClassCastException(CStringFacilities.sprintf("[%s] is not a valid class to set a [%s] argument.",
-						aValue.getClass().getName(), CStringFacilities.getClasseName(getClass())));
+				throw newBadClassException(aValue);
 			pValues = new ArrayList<CStructParam>();
 			for (Object wValue : (List<?>) aValue)
 				pValues.add((CStructParam) wValue);

@@ -51,10 +51,8 @@ public abstract class CNodeExtendTbl extends CNodeExtend {
 		if (wSizeOfExtend >= SIZE_LENGTH + CBytesFacilities.LEN_OF_SHORT) {
 			loadNbElements(aStream, aOffset + SIZE_LENGTH);
 			int wOffset = aOffset + SIZE_LENGTH + CBytesFacilities.LEN_OF_SHORT;
-			int wI;
-			for (wI = 0; wI < pNbElement; wI++)
+			for (int wI = 0; wI < pNbElement; wI++)
 				wOffset += loadElement(aStream, wOffset, aOffset + wSizeOfExtend - wOffset);
-			setNbReceivedElements(wI);
 			setLoaded();
 			if (isTraceCallsOn())
 				traceLoad(null, aStream, aOffset, aAvailable, wSizeOfExtend);

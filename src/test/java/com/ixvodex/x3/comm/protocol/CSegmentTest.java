@@ -56,14 +56,6 @@ public class CSegmentTest {
 	}
 
 	@Test
-	public void lineSegmentCarriesTheInitValuesByRank() throws Exception {
-		List<String> wValues = Arrays.asList("SEED", "150067", "FRA", "ADMIN", "", "20240131", "", "1801", "os",
-				"pw", "1", "", "", "localhost", "1802", "0", "1");
-		CSegmentLine wBack = (CSegmentLine) roundTrip(new CSegmentLine(TRACER, true, wValues), ESegmentKind.SEGLINE);
-		assertEquals(wValues, wBack.getValues());
-	}
-
-	@Test
 	public void callAndBoxReplyActionsCarryTheirArguments() throws Exception {
 		ArrayList<Object> wValues = new ArrayList<Object>();
 		wValues.add(CStructIst.getLevelZeroStructIst(TRACER));

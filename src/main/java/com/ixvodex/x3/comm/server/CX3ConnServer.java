@@ -16,11 +16,9 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
- * Thread of one server connection. It reads each segment as the kind expected next (a reply kind
- * pushed before a write, else the first kind once, then action segments) and hands it to
- * listenSegment, until an error, which closes the socket, or, for a connection whose socket is
- * handed over (setDontCloseSocket), after its first segment. Reads take no byte beyond their segment, so that
- * the socket can be handed over.
+ * Thread of one server connection: it hands each segment it reads to listenSegment (the kind pushed before a write,
+ * else the first kind once, then actions) until an error closes the socket, or, when the socket is handed over
+ * (setDontCloseSocket), after the first segment; reads take no byte beyond their segment.
  */
 public abstract class CX3ConnServer extends Thread implements IDescriber, ITraceDescriber {
 

@@ -26,16 +26,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiFunction;
 
 /**
- * A session of the Ixvodex service on one client socket. It reads the init line, answers with its
- * PID and its ND_SLF (version and protocol) and reads the client's properties; then its connection
- * thread executes the client's actions: connect (1: NDDEB, NDGIST), subprogram calls (1077, 1078:
- * NDRESULT, NDGIST) and quit (1075: ND_CLT, then the session is destroyed).
- * <p>
- * A call is run by the engine class named by the setting (system property) x3server.engine, a
- * BiFunction from the subprogram id and its parameters (which it may change) to its result. The
- * definition of each parameter of a call is 3 shorts (dimension, number of values, size), and its
- * type + 256 when the client's protocol is 150000 or later; its values follow in the table of
- * values.
+ * A session of the Ixvodex service on one client socket: init line, PID, ND_SLF and the client's properties, then
+ * the actions connect (1), call (1077, 1078) and quit (1075). A call runs in the engine named by the setting
+ * x3server.engine, a BiFunction from the subprogram id and its parameters (which it may change) to its result.
  */
 class CSession implements IDescriber, ITraceDescriber {
 

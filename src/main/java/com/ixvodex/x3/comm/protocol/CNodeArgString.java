@@ -11,8 +11,6 @@ import java.nio.charset.StandardCharsets;
  */
 public class CNodeArgString extends CNodeArg {
 
-	private byte[] pBytes = new byte[0];
-
 	CNodeArgString(ITracer aTracer, boolean aTraceThisArgOn, CDefNodeArg aNodeDefinitionArg) {
 		super(aTracer, aTraceThisArgOn, aNodeDefinitionArg);
 		pStringValue = "";
@@ -36,7 +34,7 @@ public class CNodeArgString extends CNodeArg {
 	}
 
 	int getSerializedLength() {
-		return CNodeArgShort.STREAM_LENGTH + pBytes.length;
+		return getSerializedLengthUTF8(pTracer, pTraceThisArgOn, pStringValue);
 	}
 
 	int load(byte[] aStream, int aOffset, int aAvailable) {
@@ -44,7 +42,7 @@ public class CNodeArgString extends CNodeArg {
 			int wSize = CBytesFacilities.bytesToShort(aStream, aOffset);
 			int wSizeOfArg = CNodeArgShort.STREAM_LENGTH + wSize;
 			if (wSize >= 0 && aAvailable >= wSizeOfArg) {
-				setStringValue(loadStringUTF8(aStream, aOffset, wSize));
+				pStringValue = loadStringUTF8(aStream, aOffset, wSize);
 				pNbNullBytes += (wSize == 0) ? 2 : 0;
 				setLoaded();
 				if (isTraceDebugOn())
@@ -56,18 +54,12 @@ public class CNodeArgString extends CNodeArg {
 	}
 
 	int serialize(byte[] aStream, int aOffset) {
-		aOffset = CBytesFacilities.appendShortInBuffer(aStream, aOffset, pBytes.length);
-		return CBytesFacilities.appendBytesInBuffer(aStream, aOffset, pBytes);
+		return serializeStringUTF8(pTracer, pTraceThisArgOn, aStream, aOffset, pStringValue);
 	}
 
 	void setArgValue(Object aValue) throws Throwable {
 		if (!(aValue instanceof String))
 			throw newBadClassException(aValue);
-		setStringValue((String) aValue);
-	}
-
-	private void setStringValue(String aValue) {
-		pStringValue = aValue;
-		pBytes = aValue.getBytes(StandardCharsets.UTF_8);
+		pStringValue = (String) aValue;
 	}
 }

@@ -14,12 +14,7 @@ import com.ixvodex.x3.comm.util.CCommException;
  */
 public abstract class CPoolObjectBase extends CObjectBase {
 
-	static final String LIB_DISPOSE_START = " StartDispose";
-	static final String LIB_DISPOSE_END = " EndDispose  ";
-	static final String LIB_METHOD_DISPOSE = "dispose";
 	public static final String ATTR_ID = "id";
-	static final String TAG_DEFAULT = "poolobjectbase";
-	static final String TAG_DESCR = "descr";
 
 	protected CPoolObjectBase(final CPoolObjectBase aFather) {
 		super(aFather);
@@ -47,28 +42,29 @@ public abstract class CPoolObjectBase extends CObjectBase {
 	 * Traces the start of dispose at level 9.
 	 */
 	protected void traceStartDispose() {
-		if (pTracer.traceLevelFilter(9)) {
-			pTraceTimer.start();
-			CTraceBuffer wTB = pTracer.popTraceBuffer();
-			wTB.appendMethodName(LIB_METHOD_DISPOSE);
-			wTB.append(LIB_DISPOSE_START);
-			wTB.appendDescr("Id", getId());
-			pTracer.trace(this, 9, wTB);
-			pTracer.pushTraceBuffer(wTB);
-		}
+		traceDispose(false);
 	}
 
 	/**
 	 * Traces the end of dispose and its duration at level 9.
 	 */
 	protected void endOfDispose() {
+		traceDispose(true);
+	}
+
+	private void traceDispose(boolean aEnd) {
 		if (pTracer.traceLevelFilter(9)) {
-			pTraceTimer.stop();
 			CTraceBuffer wTB = pTracer.popTraceBuffer();
-			wTB.appendMethodName(LIB_METHOD_DISPOSE);
-			wTB.append(LIB_DISPOSE_END);
+			if (aEnd) {
+				pTraceTimer.stop();
+			} else {
+				pTraceTimer.start();
+			}
+			wTB.appendMethodName("dispose").append(aEnd ? " EndDispose  " : " StartDispose");
 			wTB.appendDescr("Id", getId());
-			wTB.appendDescr("duration", getFormatedDuration());
+			if (aEnd) {
+				wTB.appendDescr("duration", getFormatedDuration());
+			}
 			pTracer.trace(this, 9, wTB);
 			pTracer.pushTraceBuffer(wTB);
 		}
@@ -87,7 +83,7 @@ public abstract class CPoolObjectBase extends CObjectBase {
 	}
 
 	public CLDomElement addDescrInDOM(CLDomElement aDescrElement) {
-		return addDescrInDOM(aDescrElement, TAG_DEFAULT);
+		return addDescrInDOM(aDescrElement, "poolobjectbase");
 	}
 
 	/**
@@ -102,7 +98,7 @@ public abstract class CPoolObjectBase extends CObjectBase {
 	 */
 	public CLDomElement toXmlDescr() {
 		CLDomDocument wDocument = new CLDomDocument(pTracer);
-		CLDomElement wElement = wDocument.createElement(TAG_DESCR);
+		CLDomElement wElement = wDocument.createElement("descr");
 		wDocument.appendChild(wElement);
 		addDescrInDOM(wElement);
 		return wElement;

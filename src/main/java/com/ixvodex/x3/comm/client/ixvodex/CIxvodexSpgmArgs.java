@@ -62,10 +62,11 @@ public class CIxvodexSpgmArgs {
 		pParamDefs.add((short) aDim);
 		pParamDefs.add((short) aNbValues);
 		pParamDefs.add((short) aSize);
-		if (CIxvodex.isTypeInAckCallDefs(pProtocolNum)) {
+		boolean wTyped = CIxvodex.isTypeInAckCallDefs(pProtocolNum);
+		if (wTyped) {
 			pParamDefs.add((short) (256 + aTyp));
 		}
-		return pParamDefs.size() / (CIxvodex.isTypeInAckCallDefs(pProtocolNum) ? 4 : 3);
+		return pParamDefs.size() / (wTyped ? 4 : 3);
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class CIxvodexPoolDefs extends CPoolObjectBase {
 		CLDomNodeList wDefs = getPoolEntriesDefs();
 		for (int wI = 0; wI < wDefs.getLength(); wI++) {
 			CLDomElement wDef = (CLDomElement) wDefs.item(wI);
-			if (wDef.getAttribute(CPoolEntriesDef.ATTR_ID).equals(aPoolEntriesId)) {
+			if (wDef.getAttribute(ATTR_ID).equals(aPoolEntriesId)) {
 				return wDef;
 			}
 		}
@@ -118,7 +118,7 @@ public class CIxvodexPoolDefs extends CPoolObjectBase {
 	 * Replaces the stored definition of the same id.
 	 */
 	void updatePoolEntriesDef(CLDomElement aElementDef) throws CException {
-		CLDomElement wOld = findPoolEntriesDef(aElementDef.getAttribute(CPoolEntriesDef.ATTR_ID));
+		CLDomElement wOld = findPoolEntriesDef(aElementDef.getAttribute(ATTR_ID));
 		if (wOld != null) {
 			pDefsDom.getDocumentElement().removeChild(wOld);
 		}

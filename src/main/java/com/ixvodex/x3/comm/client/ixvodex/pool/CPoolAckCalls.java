@@ -10,7 +10,6 @@ class CPoolAckCalls extends LinkedList<CPoolAckCall> {
 	private static final long serialVersionUID = 1L;
 
 	CPoolAckCalls(CPoolObjectBase aFather) {
-		super();
 	}
 
 	void addLILO(CPoolAckCall aPoolAckCall) {

@@ -14,7 +14,6 @@ import com.ixvodex.util.xml.CLDomElement;
 public class CPoolEntriesDef extends CPoolObjectBase {
 
 	static final String ATTR_APP = "app";
-	static final String ATTR_ID = "id";
 	static final String TAG_ALIAS = "alias";
 	static final String TAG_AUTOSTART = "autostart";
 	static final String TAG_FOLDER = "folder";

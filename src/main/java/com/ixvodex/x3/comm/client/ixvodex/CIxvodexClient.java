@@ -42,15 +42,8 @@ import java.util.Arrays;
 import org.w3c.dom.Element;
 
 /**
- * Client of a session of the application server. connect opens a socket to the connection daemon
- * and on it writes a launch segment (kind IXVODEX; the OS user and password), then a line of the
- * session's values (rank 1 folder, 2 client protocol, 3 language, 4 user, 5 password, 6 date, 7
- * session weight, 8 daemon port, 9 OS user, 10 OS password, 11 client type); it reads the server's
- * PID (binary segment) and its ND_SLF, whose property Protocol is the server's protocol, and
- * answers with its own properties (Id, Protocol, UserName, ComputerName). A reader thread then
- * hands each node that the server sends to the current request, and the connect action (1) is
- * sent. The reply to a request ends on NDGIST, NDSATAN, ND_CLT or ND_REB for a KILO client, on an
- * END state of its list of states (CListOfState) for a JULIET client.
+ * Client of a session of the application server: opens it (launch, session values, server PID and
+ * protocol), then a reader thread hands each node that the server sends to the current request.
  */
 public class CIxvodexClient extends CCommClientBase implements IIxvodexClient {
 

@@ -14,9 +14,8 @@ import java.util.ArrayList;
 import org.w3c.dom.Element;
 
 /**
- * The arguments of a subprogram call (action 1077): the subprogram id, the definitions of its
- * parameters (dimension, number of values, size, and 256 + type from protocol 150000 on) and
- * their values. They are given one by one or read from a &lt;spgm&gt; element.
+ * The arguments of a subprogram call (action 1077): its id, the definitions of its parameters and
+ * their values, given one by one or read from a &lt;spgm&gt; element.
  */
 public class CIxvodexSpgmArgs {
 

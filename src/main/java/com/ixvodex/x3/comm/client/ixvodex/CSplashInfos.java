@@ -7,9 +7,8 @@ import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.util.IDescriber;
 
 /**
- * The splash and licence infos of a session, as the server sent them (NDCOPMENU) or as read from
- * a serial file. Their layout is not decoded: the bytes are kept and described as text, each
- * unprintable byte shown as '.'.
+ * The splash and licence infos of a session (NDCOPMENU or a serial file), kept as bytes and
+ * described as text, each unprintable byte shown as '.'.
  */
 public class CSplashInfos implements IDescriber, ITraceDescriber {
 

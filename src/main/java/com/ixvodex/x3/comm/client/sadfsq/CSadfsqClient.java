@@ -25,9 +25,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Client of the file server (format in CSadfsqRequest): gets, puts and deletes files, gives their
- * size, stamp and full path, forks commands and kills processes. Connected, the calls use the
- * launched server; not connected, each call launches a server and stops it around itself.
+ * Client of the file server (format in CSadfsqRequest): files, processes; not connected, each call
+ * launches a server and stops it around itself.
  */
 public class CSadfsqClient extends CCommClientBase {
 

@@ -14,9 +14,8 @@ import com.ixvodex.util.xml.CLDomParser;
 import java.io.File;
 
 /**
- * The stored definitions of a pool: the file adxpoolconfig_&lt;pool id&gt;.xml of the folder of the
- * pool, a &lt;pool&gt; of &lt;entries&gt; (see CPoolEntriesDef), created empty when absent and
- * written again at each change.
+ * The stored definitions of a pool: the file adxpoolconfig_&lt;pool id&gt;.xml (a &lt;pool&gt; of
+ * &lt;entries&gt;), created empty when absent and written again at each change.
  */
 public class CIxvodexPoolDefs extends CPoolObjectBase {
 

@@ -5,11 +5,8 @@ import com.ixvodex.util.xml.CLDomDocument;
 import com.ixvodex.util.xml.CLDomElement;
 
 /**
- * One group definition, an element &lt;entries id="..."&gt; whose children give the alias
- * (mandatory), solution, folder, impcli (kilo or juliet), autostart, reserved, initialnbentries
- * (1 when absent), maxnbentries (initialnbentries when absent), maxunusetime (ms, 0: the value of
- * the configuration), the connection (host, port, osuser, ospassword, user, password, lang,
- * weight) and an optional &lt;tracecli&gt; (see CTraceCliFactory).
+ * One group definition, an element &lt;entries id="..."&gt; whose children give the alias, the
+ * sizes and start of the group, the connection of its entries and an optional &lt;tracecli&gt;.
  */
 public class CPoolEntriesDef extends CPoolObjectBase {
 

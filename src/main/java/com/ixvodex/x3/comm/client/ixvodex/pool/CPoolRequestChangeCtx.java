@@ -7,9 +7,8 @@ import com.ixvodex.x3.comm.util.CCommException;
 import java.util.ArrayList;
 
 /**
- * Change of the context (user, password, language, email) of the session of an entry, by a
- * subprogram whose parameters are the new context then a status, 1 when the change is done.
- * The entry's own values are kept for an anonymous request and for "*".
+ * Change of the context of the session of an entry by a subprogram: the new context, then a status
+ * (1 when done); an anonymous request and "*" keep the entry's own values.
  */
 abstract class CPoolRequestChangeCtx extends CPoolRequestServer {
 

@@ -5,9 +5,8 @@ import com.ixvodex.x3.comm.protocol.CStructResu;
 import java.util.ArrayList;
 
 /**
- * Change of context of a session of a data service (CHGUSR:CHGLOGINSD): user, password,
- * language, synchronous mode (1 or 0), kind of context ("Email") and context, which becomes the
- * email of the entry.
+ * Change of context of a data service session (CHGUSR:CHGLOGINSD), whose context becomes the email
+ * of the entry.
  */
 class CPoolRequestChangeCtxSD extends CPoolRequestChangeCtx {
 

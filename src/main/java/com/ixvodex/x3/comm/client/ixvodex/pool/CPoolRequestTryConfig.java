@@ -8,10 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Retry rules of the pool requests, read from the pool configuration: socket.maxretry (most tries
- * of a request, 0 by default), socket.err.default.maxretry, and socket.err.retry, a JSON map from
- * the simple name of an exception class or a why code to its most retries, a number or "default"
- * (socket.err.default.maxretry), e.g. {"SocketException":"default","8":4}.
+ * Retry rules of the pool requests: socket.maxretry, socket.err.default.maxretry and
+ * socket.err.retry (a JSON map from an exception class or why code to its retries).
  */
 class CPoolRequestTryConfig {
 

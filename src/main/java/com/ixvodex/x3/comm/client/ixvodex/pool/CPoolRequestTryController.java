@@ -7,9 +7,8 @@ import com.ixvodex.util.CConfigBase;
 import java.util.Objects;
 
 /**
- * Decides, after each try of a request, whether it is tried again: a failed try is retried while
- * the tries failed for its cause stay within the retries of that cause (CPoolRequestTryConfig),
- * and within the most entries of the group.
+ * Decides, after each try of a request, whether it is tried again, within the retries of its cause
+ * (CPoolRequestTryConfig) and the most entries of the group.
  */
 class CPoolRequestTryController {
 

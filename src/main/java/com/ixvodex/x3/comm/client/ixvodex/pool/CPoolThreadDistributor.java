@@ -7,9 +7,8 @@ import com.zenvonor.x3.comm.protocol.client.IIxvodexClient;
 import java.util.LinkedList;
 
 /**
- * Thread that hands the requests of a group, in their order, to its entries: a free entry already
- * in the context of the request if there is one, else any free entry, else a new entry while
- * the group is started and has less than its most entries; else it waits for an entry.
+ * Thread that hands the requests of a group, in their order, to a free entry (one in the context of
+ * the request first), or to a new entry while the group may have more; else it waits.
  */
 public class CPoolThreadDistributor extends CPoolThread {
 

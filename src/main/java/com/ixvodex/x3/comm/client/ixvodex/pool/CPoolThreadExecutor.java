@@ -5,9 +5,8 @@ import com.ixvodex.x3.comm.util.CCommException;
 import com.ixvodex.x3.comm.util.pool.CPoolStack;
 
 /**
- * Thread that runs a request on an entry: it sends the calls of the request through the client
- * of the entry, each checked by its request (which may add calls), then frees the entry and
- * hands the reply to the waiting caller.
+ * Thread that sends the calls of a request through the client of an entry, then frees the entry
+ * and hands the reply to the waiting caller.
  */
 class CPoolThreadExecutor extends CPoolThreadLock {
 

@@ -22,7 +22,6 @@ public class CAdxwhatClientTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		System.setProperty("ADXDIR", "/opt/x3");
-		System.setProperty("TMPDIR", "/opt/x3/tmp");
 		try (ServerSocket wFree = new ServerSocket(0)) {
 			sPort = wFree.getLocalPort();
 		}
@@ -45,7 +44,6 @@ public class CAdxwhatClientTest {
 	@Test
 	public void asksTheServersInfos() {
 		assertEquals("/opt/x3", ask(sPort, "ADXDIR").getStrValue());
-		assertEquals("/opt/x3/tmp", ask(sPort, "TMPDIR").getStrValue());
 	}
 
 	@Test

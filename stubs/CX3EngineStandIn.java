@@ -1,4 +1,5 @@
 import com.ixvodex.tracecli.CTracerNull;
+import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.x3.comm.protocol.CStructParam;
 import com.ixvodex.x3.comm.protocol.CStructResu;
 
@@ -27,6 +28,8 @@ import java.util.function.BiFunction;
  */
 public class CX3EngineStandIn implements BiFunction<String, List<CStructParam>, CStructResu> {
 
+	private static final ITracer TRACER = CTracerNull.getInstance();
+
 	@Override
 	public CStructResu apply(String aSpgmId, List<CStructParam> aParams) {
 		String wLabel = aSpgmId.substring(aSpgmId.lastIndexOf(':') + 1).trim().toUpperCase();
@@ -36,28 +39,28 @@ public class CX3EngineStandIn implements BiFunction<String, List<CStructParam>, 
 			for (CStructParam wParam : aParams) {
 				wSum = wSum.add(new BigDecimal(wParam.getValue()));
 			}
-			return new CStructResu(CTracerNull.getInstance(), wSum);
+			return new CStructResu(TRACER, wSum);
 		case "CONCAT":
 			StringBuilder wSB = new StringBuilder();
 			for (CStructParam wParam : aParams) {
 				wSB.append(wParam.getValue());
 			}
-			return new CStructResu(CTracerNull.getInstance(), CStructResu.TYP_STR, wSB.toString());
+			return new CStructResu(TRACER, CStructResu.TYP_STR, wSB.toString());
 		case "UPPER":
 			for (int wI = 0; wI < aParams.size(); wI++) {
 				CStructParam wParam = aParams.get(wI);
-				CStructResu wResu = new CStructResu(CTracerNull.getInstance(), wParam.getResu().getResuTyp(),
+				CStructResu wResu = new CStructResu(TRACER, wParam.getResu().getResuTyp(),
 						wParam.getValue().toUpperCase());
-				aParams.set(wI, new CStructParam(CTracerNull.getInstance(), wParam.getParamNum(), wParam.getParamPoste(), wResu));
+				aParams.set(wI, new CStructParam(TRACER, wParam.getParamNum(), wParam.getParamPoste(), wResu));
 			}
-			return new CStructResu(CTracerNull.getInstance(), aParams.size());
+			return new CStructResu(TRACER, aParams.size());
 		case "CHGLOGINWS":
 		case "CHGLOGINSD":
 			return setStatus(aParams, aParams.size() - 1, aParams.get(0).getValue().isEmpty() ? 0 : 1);
 		case "RECUPHDAT":
 			return setStatus(aParams, 2, aParams.get(0).getValue().isEmpty() ? 0 : 1);
 		case "FLUSHADX":
-			return new CStructResu(CTracerNull.getInstance(), aParams.size());
+			return new CStructResu(TRACER, aParams.size());
 		default:
 			throw new IllegalArgumentException("Subprogram [" + aSpgmId + "] not found.");
 		}
@@ -68,9 +71,9 @@ public class CX3EngineStandIn implements BiFunction<String, List<CStructParam>, 
 	 */
 	private static CStructResu setStatus(List<CStructParam> aParams, int aIdx, int aStatus) {
 		CStructParam wParam = aParams.get(aIdx);
-		aParams.set(aIdx, new CStructParam(CTracerNull.getInstance(), wParam.getParamNum(), wParam.getParamPoste(),
-				new CStructResu(CTracerNull.getInstance(), CStructResu.TYP_SHORT, aStatus)));
-		return new CStructResu(CTracerNull.getInstance(), aStatus);
+		aParams.set(aIdx, new CStructParam(TRACER, wParam.getParamNum(), wParam.getParamPoste(),
+				new CStructResu(TRACER, CStructResu.TYP_SHORT, aStatus)));
+		return new CStructResu(TRACER, aStatus);
 	}
 
 	/**
@@ -81,7 +84,7 @@ public class CX3EngineStandIn implements BiFunction<String, List<CStructParam>, 
 		List<CStructParam> wParams = new ArrayList<CStructParam>();
 		for (int wI = 1; wI < args.length; wI++) {
 			Object wValue = args[wI].matches("-?[0-9.]+") ? new BigDecimal(args[wI]) : args[wI];
-			wParams.add(new CStructParam(CTracerNull.getInstance(), wI, 1, new CStructResu(CTracerNull.getInstance(), wValue)));
+			wParams.add(new CStructParam(TRACER, wI, 1, new CStructResu(TRACER, wValue)));
 		}
 		System.out.println("result=" + new CX3EngineStandIn().apply(args[0], wParams).getValue());
 		for (CStructParam wParam : wParams) {

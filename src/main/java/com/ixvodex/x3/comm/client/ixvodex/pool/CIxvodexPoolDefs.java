@@ -14,9 +14,8 @@ import com.ixvodex.util.xml.CLDomParser;
 import java.io.File;
 
 /**
- * The stored definitions of a pool: the file adxpoolconfig_&lt;pool id&gt;.xml of the folder of the
- * pool, a &lt;pool&gt; of &lt;entries&gt; (see CPoolEntriesDef), created empty when absent and
- * written again at each change.
+ * The stored definitions of a pool: the file adxpoolconfig_&lt;pool id&gt;.xml (a &lt;pool&gt; of
+ * &lt;entries&gt;), created empty when absent and written again at each change.
  */
 public class CIxvodexPoolDefs extends CPoolObjectBase {
 
@@ -73,7 +72,7 @@ public class CIxvodexPoolDefs extends CPoolObjectBase {
 		CLDomNodeList wDefs = getPoolEntriesDefs();
 		for (int wI = 0; wI < wDefs.getLength(); wI++) {
 			CLDomElement wDef = (CLDomElement) wDefs.item(wI);
-			if (wDef.getAttribute(CPoolEntriesDef.ATTR_ID).equals(aPoolEntriesId)) {
+			if (wDef.getAttribute(ATTR_ID).equals(aPoolEntriesId)) {
 				return wDef;
 			}
 		}
@@ -118,7 +117,7 @@ public class CIxvodexPoolDefs extends CPoolObjectBase {
 	 * Replaces the stored definition of the same id.
 	 */
 	void updatePoolEntriesDef(CLDomElement aElementDef) throws CException {
-		CLDomElement wOld = findPoolEntriesDef(aElementDef.getAttribute(CPoolEntriesDef.ATTR_ID));
+		CLDomElement wOld = findPoolEntriesDef(aElementDef.getAttribute(ATTR_ID));
 		if (wOld != null) {
 			pDefsDom.getDocumentElement().removeChild(wOld);
 		}

@@ -65,17 +65,14 @@ public abstract class CX3Element implements IX3Element {
 		pDescrElement = aDescr;
 	}
 
-	@Override
 	public ITracer getTracer() {
 		return pTracer;
 	}
 
-	@Override
 	public void setTracer(ITracer aTracer) {
 		pTracer = aTracer;
 	}
 
-	@Override
 	public CListOfStructure newLisfOfStructure() {
 		return new CListOfStructure();
 	}
@@ -104,7 +101,6 @@ public abstract class CX3Element implements IX3Element {
 		return null;
 	}
 
-	@Override
 	public byte[] toBinary() {
 		return null;
 	}

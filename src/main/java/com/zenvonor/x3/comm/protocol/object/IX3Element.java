@@ -1,6 +1,5 @@
 package com.zenvonor.x3.comm.protocol.object;
 
-import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CXDomUtils;
 
 import org.w3c.dom.Element;
@@ -32,13 +31,5 @@ public interface IX3Element {
 
 	Element toXml(CXDomUtils aDom) throws Exception;
 
-	byte[] toBinary();
-
-	ITracer getTracer();
-
-	void setTracer(ITracer aTracer);
-
 	void setDescrElement(IX3Element aDescr) throws Exception;
-
-	CListOfStructure newLisfOfStructure();
 }

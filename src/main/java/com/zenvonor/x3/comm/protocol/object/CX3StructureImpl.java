@@ -1,7 +1,5 @@
 package com.zenvonor.x3.comm.protocol.object;
 
-import com.ixvodex.util.xml.CDomFacilities;
-
 import org.w3c.dom.Element;
 
 /**
@@ -19,10 +17,7 @@ public class CX3StructureImpl extends CX3Structure {
 	}
 
 	@Override
-	protected void init(Object aXmlFlow) throws Exception {
-		if (aXmlFlow instanceof String) {
-			init(CDomFacilities.getDocument((String) aXmlFlow).getDocumentElement());
-		}
+	protected void init(Object aXmlFlow) {
 	}
 
 	@Override

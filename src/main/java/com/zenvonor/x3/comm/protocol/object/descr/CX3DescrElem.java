@@ -11,7 +11,6 @@ import org.w3c.dom.Element;
 public class CX3DescrElem extends CX3Element implements IDescrStructure {
 
 	private String pElementName;
-	private String pElementNameId;
 	private final CDescrRestriction pRestriction;
 
 	public CX3DescrElem(CX3ElementNodeDescr aFather, CListOfStructure aListOfStructure, String aXsdType, CDescrRestriction aRestriction) {
@@ -43,7 +42,6 @@ public class CX3DescrElem extends CX3Element implements IDescrStructure {
 
 	@Override
 	public void setElementNameId(String aNameId) {
-		pElementNameId = aNameId;
 	}
 
 	@Override

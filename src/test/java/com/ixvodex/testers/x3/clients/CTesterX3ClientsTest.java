@@ -43,17 +43,12 @@ public class CTesterX3ClientsTest {
 		}
 	}
 
-	@BeforeClass
-	public static void startServers() throws Exception {
-		System.setProperty("ADXDIR", "/opt/x3");
-		String wAppPort = String.valueOf(freePort());
-		CConnDeamon.main(new String[] { wAppPort, "CX3EngineStandIn" });
-		CSadfsqServerStandIn wFileServer = new CSadfsqServerStandIn(0, sDir.newFolder("root"), "osuser", "ospass");
-		sDir.newFolder("root", "SUPERV", "tmp");
-		wFileServer.setDaemon(true);
-		wFileServer.start();
-		String wPrintPort = String.valueOf(freePort());
-		String[] wArgs = { wPrintPort, sDir.newFolder("prints").getPath(), "14.0", "14.0.2.7" };
+	/**
+	 * Starts the print server stand-in on a free port, writing in aFolder, and waits until it listens.
+	 */
+	static int startPrintServer(File aFolder) throws Exception {
+		int wPort = freePort();
+		String[] wArgs = { String.valueOf(wPort), aFolder.getPath(), "14.0", "14.0.2.7" };
 		Thread wPrintServer = new Thread(() -> {
 			try {
 				CX3ImpServerStandIn.main(wArgs);
@@ -63,6 +58,26 @@ public class CTesterX3ClientsTest {
 		});
 		wPrintServer.setDaemon(true);
 		wPrintServer.start();
+		for (int wTry = 0; wTry < 100; wTry++) {
+			try (Socket wSocket = new Socket(InetAddress.getLoopbackAddress(), wPort)) {
+				break;
+			} catch (Exception e) {
+				Thread.sleep(50);
+			}
+		}
+		return wPort;
+	}
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		System.setProperty("ADXDIR", "/opt/x3");
+		String wAppPort = String.valueOf(freePort());
+		CConnDeamon.main(new String[] { wAppPort, "CX3EngineStandIn" });
+		CSadfsqServerStandIn wFileServer = new CSadfsqServerStandIn(0, sDir.newFolder("root"), "osuser", "ospass");
+		sDir.newFolder("root", "SUPERV", "tmp");
+		wFileServer.setDaemon(true);
+		wFileServer.start();
+		String wPrintPort = String.valueOf(startPrintServer(sDir.newFolder("prints")));
 		sWork = sDir.newFolder("work");
 		for (String wSub : new String[] { "configs", "serials" }) {
 			Path wFrom = new File(CTesterX3ClientsTest.class.getResource("/" + wSub).toURI()).toPath();
@@ -76,13 +91,6 @@ public class CTesterX3ClientsTest {
 								.replace(">1810<", ">" + wFileServer.getPort() + '<').replace(">1889<", '>' + wPrintPort + '<'), StandardCharsets.ISO_8859_1);
 					}
 				}
-			}
-		}
-		for (int wTry = 0; wTry < 100; wTry++) {
-			try (Socket wSocket = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(wPrintPort))) {
-				return;
-			} catch (Exception e) {
-				Thread.sleep(50);
 			}
 		}
 	}

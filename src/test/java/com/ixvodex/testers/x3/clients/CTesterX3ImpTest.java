@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ixvodex.stubs.CX3ImpServerStandIn;
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CBytesBufferFile;
@@ -18,8 +17,6 @@ import com.ixvodex.x3.comm.client.printsrv.CX3impClient;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -38,26 +35,7 @@ public class CTesterX3ImpTest {
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
-		try (ServerSocket wFree = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			sPort = wFree.getLocalPort();
-		}
-		String[] wArgs = { String.valueOf(sPort), sFolder.getRoot().getPath(), "14.0", "14.0.2.7" };
-		Thread wThread = new Thread(() -> {
-			try {
-				CX3ImpServerStandIn.main(wArgs);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		wThread.setDaemon(true);
-		wThread.start();
-		for (int wTry = 0; wTry < 100; wTry++) {
-			try (Socket wSocket = new Socket(InetAddress.getLoopbackAddress(), sPort)) {
-				return;
-			} catch (Exception e) {
-				Thread.sleep(50);
-			}
-		}
+		sPort = CTesterX3ClientsTest.startPrintServer(sFolder.getRoot());
 	}
 
 	private static CLDomDocument load(String aPath) throws Exception {

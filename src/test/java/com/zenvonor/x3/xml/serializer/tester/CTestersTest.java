@@ -2,6 +2,7 @@ package com.zenvonor.x3.xml.serializer.tester;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.zenvonor.x3.comm.protocol.CListOfState;
 import com.zenvonor.x3.comm.protocol.ESTATE;
@@ -14,17 +15,28 @@ import org.junit.Test;
 
 public class CTestersTest {
 
-	@Test
-	public void printsTheStartStateOfTheClientStates() {
+	private static String printed(Runnable aMain) {
 		PrintStream wOut = System.out;
 		ByteArrayOutputStream wBuffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(wBuffer));
 		try {
-			CTesters.main(new String[0]);
+			aMain.run();
 		} finally {
 			System.setOut(wOut);
 		}
-		assertEquals("name : NDDEB\nsegkind : SEGNODE\nstate : START\n", wBuffer.toString().replace("\r", ""));
+		return wBuffer.toString().replace("\r", "");
+	}
+
+	@Test
+	public void printsTheStartStateOfTheClientStates() {
+		assertEquals("name : NDDEB\nsegkind : SEGNODE\nstate : START\n", printed(() -> CTesters.main(new String[0])));
+	}
+
+	@Test
+	public void printsOneSegmentPerNodeOf150067() {
+		String wText = printed(() -> Ctester2.main(new String[0]));
+		assertEquals(68, wText.split("<segment>").length - 1);
+		assertTrue(wText.contains("<name>NDRESULT</name>"));
 	}
 
 	@Test

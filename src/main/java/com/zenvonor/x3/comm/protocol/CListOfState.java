@@ -12,11 +12,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The states with which a client reads the segments of a protocol, loaded once per protocol
- * number and client from the resource "&lt;protocol&gt;_&lt;client&gt;.xml" of this package:
- * &lt;segments&gt;&lt;segment&gt;&lt;name/&gt;&lt;state/&gt;&lt;segKind/&gt;&lt;next/&gt;... as
- * Ctester2 prints them. An empty state is RUNNING, an empty next names no next state; the first
- * START state is the start state. It is the reading automaton of the clients that read with it.
+ * The reading automaton of a client: the states of a protocol, loaded once per protocol number and
+ * client from the resource "&lt;protocol&gt;_&lt;client&gt;.xml" of this package, as Ctester2 prints them.
  */
 public class CListOfState implements IAutomate {
 
@@ -46,10 +43,11 @@ public class CListOfState implements IAutomate {
 	}
 
 	private CListOfState(String aResourceName) {
-		try (InputStream wStream = CListOfState.class.getResourceAsStream(aResourceName)) {
-			if (wStream == null) {
-				throw new CExceptionInternal("no list of states [" + aResourceName + "]");
-			}
+		InputStream wStream = CListOfState.class.getResourceAsStream(aResourceName);
+		if (wStream == null) {
+			throw new CExceptionInternal("no list of states [" + aResourceName + "]");
+		}
+		try (wStream) {
 			NodeList wSegments = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(wStream).getElementsByTagName("segment");
 			for (int wI = 0; wI < wSegments.getLength(); wI++) {
 				Element wSegment = (Element) wSegments.item(wI);
@@ -61,8 +59,6 @@ public class CListOfState implements IAutomate {
 					pStartState = wNew;
 				}
 			}
-		} catch (CExceptionInternal e) {
-			throw e;
 		} catch (Exception e) {
 			throw new CExceptionInternal(e);
 		}

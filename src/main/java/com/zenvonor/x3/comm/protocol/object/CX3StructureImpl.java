@@ -8,6 +8,9 @@ import org.w3c.dom.Element;
  */
 public class CX3StructureImpl extends CX3Structure {
 
+	CX3StructureImpl() {
+	}
+
 	public CX3StructureImpl(Element aElt, CListOfStructure aListOfStructure) throws Exception {
 		super(aElt.getAttribute("ID"), aElt, aListOfStructure);
 	}

@@ -38,7 +38,7 @@ public class CTesterX3ClientsTest {
 	private static File sWork;
 
 	private static int freePort() throws Exception {
-		try (ServerSocket wFree = new ServerSocket(0)) {
+		try (ServerSocket wFree = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			return wFree.getLocalPort();
 		}
 	}

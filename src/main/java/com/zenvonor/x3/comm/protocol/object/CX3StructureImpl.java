@@ -1,7 +1,5 @@
 package com.zenvonor.x3.comm.protocol.object;
 
-import com.ixvodex.util.xml.CDomFacilities;
-
 import org.w3c.dom.Element;
 
 /**
@@ -9,6 +7,9 @@ import org.w3c.dom.Element;
  * under a father.
  */
 public class CX3StructureImpl extends CX3Structure {
+
+	CX3StructureImpl() {
+	}
 
 	public CX3StructureImpl(Element aElt, CListOfStructure aListOfStructure) throws Exception {
 		super(aElt.getAttribute("ID"), aElt, aListOfStructure);
@@ -19,10 +20,7 @@ public class CX3StructureImpl extends CX3Structure {
 	}
 
 	@Override
-	protected void init(Object aXmlFlow) throws Exception {
-		if (aXmlFlow instanceof String) {
-			init(CDomFacilities.getDocument((String) aXmlFlow).getDocumentElement());
-		}
+	protected void init(Object aXmlFlow) {
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import org.w3c.dom.Text;
 /**
  * A light DOM text node; its value is kept decoded and escaped on output.
  */
-public class CLDomText extends CLDomNodeChildable implements Text
+public class CLDomText extends CLDomCharacterData implements Text
 {
 	public CLDomText(CLDomDocument aLDomDocument, String aContent)
 	{
@@ -15,8 +15,7 @@ public class CLDomText extends CLDomNodeChildable implements Text
 
 	CLDomText(CLDomDocument aLDomDocument, short aType, String aName, String aContent)
 	{
-		super(aLDomDocument, aType, aName);
-		pNodeValue = aContent;
+		super(aLDomDocument, aType, aName, aContent);
 	}
 
 	void addXmlInSB(StringBuilder aSB, CLDomOutputFormat aFormat, int aLevel)
@@ -26,36 +25,6 @@ public class CLDomText extends CLDomNodeChildable implements Text
 
 	/* org.w3c.dom.Text
 	 * ---------------- */
-	public String getData() throws DOMException
-		{return pNodeValue;}
-
-	public void setData(String aData) throws DOMException
-		{pNodeValue = aData;}
-
-	public int getLength()
-		{return pNodeValue.length();}
-
-	public void setNodeValue(String aNodeValue) throws DOMException
-		{pNodeValue = aNodeValue;}
-
-	public void setTextContent(String aTextContent) throws DOMException
-		{pNodeValue = aTextContent;}
-
-	public String substringData(int aOffset, int aCount) throws DOMException
-		{throw notSupported();}
-
-	public void appendData(String aArg) throws DOMException
-		{throw notSupported();}
-
-	public void insertData(int aOffset, String aArg) throws DOMException
-		{throw notSupported();}
-
-	public void deleteData(int aOffset, int aCount) throws DOMException
-		{throw notSupported();}
-
-	public void replaceData(int aOffset, int aCount, String aArg) throws DOMException
-		{throw notSupported();}
-
 	public Text splitText(int aOffset) throws DOMException
 		{throw notSupported();}
 

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 /**
 * FTP client: each call runs one command on its Remote engine and returns when it is done; the engine reads
-* the settings, the local folder and the streams held here, and hands back its messages and remote listings.
+* the settings and the local folder held here, and hands back its messages and remote listings.
 */
 public class FTPProtocol {
 
@@ -32,10 +32,6 @@ public class FTPProtocol {
 	private boolean pRestartable = false;
 
 	private String pLocalDir;
-
-	private OutputStream pOutStream = null;
-
-	private InputStream pInpStream = null;
 
 	private final StringBuffer pMessages = new StringBuffer();
 
@@ -175,28 +171,23 @@ public class FTPProtocol {
 		pLocalDir = aLocalDir;
 	}
 
-	public void setOutStream(OutputStream aOutStream) {
-		pOutStream = aOutStream;
-	}
-
+	/**
+	 * Files always go to and come from the local folder: no stream is given instead.
+	 */
 	public boolean isStreamedOutput() {
-		return pOutStream != null;
+		return false;
 	}
 
 	public OutputStream getOutStream() {
-		return pOutStream;
-	}
-
-	public void setInpStream(InputStream aInpStream) {
-		pInpStream = aInpStream;
+		return null;
 	}
 
 	public boolean isStreamedInput() {
-		return pInpStream != null;
+		return false;
 	}
 
 	public InputStream getInpStream() {
-		return pInpStream;
+		return null;
 	}
 
 	public boolean getBusy() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.ixvodex.trace.ftp.FileInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -132,10 +131,6 @@ public class FTPProtocolTest {
 		wFtp.put("b.bin", "r.bin");
 		wFtp.setCurrentDir(wBack.getAbsolutePath());
 		wFtp.get("r.bin", "b.bin");
-		ByteArrayOutputStream wOut = new ByteArrayOutputStream();
-		wFtp.setOutStream(wOut);
-		wFtp.get("r.bin", "x");
-		wFtp.setOutStream(null);
 		wFtp.setType("ASCII");
 		wFtp.passive();
 		wFtp.setCurrentDir(pLocal.getRoot().getAbsolutePath());
@@ -145,7 +140,6 @@ public class FTPProtocolTest {
 		assertTrue(wFtp.getMessages().contains("227 Entering Passive Mode"));
 		assertArrayEquals(wBytes, Files.readAllBytes(new File(pHome, "r.bin").toPath()));
 		assertArrayEquals(wBytes, Files.readAllBytes(new File(wBack, "b.bin").toPath()));
-		assertArrayEquals(wBytes, wOut.toByteArray());
 		assertEquals("one\ntwo\n", new String(Files.readAllBytes(new File(pHome, "r.txt").toPath())));
 		assertArrayEquals(wText, Files.readAllBytes(new File(wBack, "t.txt").toPath()));
 	}

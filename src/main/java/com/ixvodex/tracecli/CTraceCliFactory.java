@@ -9,9 +9,8 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * Builds a trace client from its definition:
- * <code>&lt;tracecli app="A" host="localhost" port="1515" active="true"&gt;&lt;chanel name="C" level="9" default="true"/&gt;...&lt;/tracecli&gt;</code>
- * (host, port and active take these values when absent, level 9).
+ * Builds a trace client from <code>&lt;tracecli app host port active&gt;&lt;chanel name level default/&gt;...</code>
+ * (defaults: localhost, 1515, true, level 9).
  */
 public class CTraceCliFactory {
 

@@ -1,10 +1,8 @@
 package com.ixvodex.util;
 
 /**
- * Trace file "prefix_fileId" (".log" or ".html" added to an id without extension) under a root
- * folder, the user folder by default. Once traceFileOn() is called the file is created at the
- * first line: each line starts with the time and the class of its writer, and a line "head§text"
- * is written as its head followed by its text, indented.
+ * Trace file "prefix_fileId" under a root folder (the user folder by default), created at its
+ * first line once traceFileOn() is called; each line starts with the time and its writer's class.
  */
 public class CTraceFacility {
 

@@ -6,9 +6,8 @@ import com.ixvodex.tracecli.ITracer;
 import java.util.Stack;
 
 /**
- * Reads an XML text and hands its parts to a CXmlSaxHandler. Prologs and DOCTYPE are skipped.
- * An unknown entity is a warning (kept as is), a wrong or missing end tag an error; a syntax error
- * or an exception of the handler is a fatal error that stops the parse.
+ * Reads an XML text and hands its parts to a CXmlSaxHandler; a syntax error or an exception of the
+ * handler is a fatal error that stops the parse.
  */
 public class CXmlParser
 {

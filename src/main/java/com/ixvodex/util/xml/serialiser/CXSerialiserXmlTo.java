@@ -16,10 +16,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Writes an object as XML through its handler: the class annotations give the root element, then
- * each getter that must be serialised, in the order of its position, gives a child element.
- * Elements are kept by position (base of the nested object plus position), so the items of a list
- * of objects add to the elements of the first one. Reads the object back from values of type T.
+ * Writes an object as XML through its handler (root element from the class annotations, a child
+ * element per serialised getter, by position) and reads it back from values of type T.
  */
 public abstract class CXSerialiserXmlTo<T> {
 

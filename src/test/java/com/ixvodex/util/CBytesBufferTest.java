@@ -42,14 +42,9 @@ public class CBytesBufferTest
   }
 
   @Test
-  public void memoryBuffer() throws Exception
+  public void memoryAndFileBuffers() throws Exception
   {
     addInsertDelete(CBytesBuffer.newBytesBuffer(-1, 4));
-  }
-
-  @Test
-  public void fileBufferWithAMemoryBloc() throws Exception
-  {
     addInsertDelete(CBytesBuffer.newBytesBuffer(CTracerNull.getInstance(), new java.io.File(pTmp.getRoot(), "buf"), 10));
   }
 }

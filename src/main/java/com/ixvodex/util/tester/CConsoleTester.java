@@ -43,7 +43,7 @@ public abstract class CConsoleTester {
         BufferedReader wReader = new BufferedReader(new InputStreamReader(System.in));
         String wLine;
         while (aTester.pRun && (wLine = wReader.readLine()) != null)
-            aTester.dispatch(wLine);
+            aTester.execLine(wLine);
         aTester.disposeTester();
         System.exit(0);
     }
@@ -142,9 +142,10 @@ public abstract class CConsoleTester {
     }
 
     /**
-     * Returns false for an unknown command. An exception thrown by a command is printed.
+     * Runs one command line as if typed; returns false for an unknown command. An exception thrown
+     * by a command is printed.
      */
-    private boolean dispatch(String aLine) {
+    public boolean execLine(String aLine) {
         StringTokenizer wST = new StringTokenizer(aLine);
         if (!wST.hasMoreTokens()) {
             addLineAndPrompt(1, "");
@@ -175,13 +176,6 @@ public abstract class CConsoleTester {
     public void disposeTester() {
         if (pTraceCli != null)
             pTraceCli.destroyChanel(pTraceChanel);
-    }
-
-    /**
-     * Runs one command line as if typed; returns false if the command is unknown.
-     */
-    public boolean execLine(String aLine) {
-        return dispatch(aLine);
     }
 
     public Class<?> getClassOfObj(Object aObj) {

@@ -1,8 +1,8 @@
 package com.ixvodex.util;
 
-import java.util.ArrayList;
+import com.ixvodex.util.xml.CDomFacilities;
 
-import javax.xml.parsers.DocumentBuilderFactory;
+import java.util.ArrayList;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -191,7 +191,7 @@ public class CException extends Exception {
 	 */
 	public static Element eInXml(Throwable aThrowable) {
 		try {
-			Document wDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Document wDoc = CDomFacilities.getEmptyDocument();
 			Element wElmt = addInXml(wDoc, aThrowable);
 			wDoc.appendChild(wElmt);
 			return wElmt;

@@ -1,16 +1,15 @@
 package com.ixvodex.util;
 
-import java.io.File;
-import java.io.StringReader;
+import com.ixvodex.util.xml.CDomFacilities;
 
-import javax.xml.parsers.DocumentBuilder;
+import java.io.File;
+
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * Holds a JAXP DOM document (empty, parsed from a text or from a file) and offers static helpers
@@ -22,27 +21,22 @@ public class CXDomUtils
 
 	public CXDomUtils() throws Exception
 	{
-		pDom = newBuilder().newDocument();
+		pDom = CDomFacilities.getEmptyDocument();
 	}
 
 	public CXDomUtils(File aFile) throws Exception
 	{
-		pDom = newBuilder().parse(aFile);
+		pDom = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(aFile);
 	}
 
 	public CXDomUtils(String aXml) throws Exception
 	{
-		pDom = newBuilder().parse(new InputSource(new StringReader(aXml)));
-	}
-
-	private static DocumentBuilder newBuilder() throws Exception
-	{
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		pDom = CDomFacilities.getDocument(aXml);
 	}
 
 	public static Element appendChildElmt(Element aElmt, String aTagName)
 	{
-		return (Element) aElmt.appendChild(aElmt.getOwnerDocument().createElement(aTagName));
+		return CDomFacilities.addNewChildElmt(aElmt, aTagName);
 	}
 
 	public static Element appendTextChildElmt(Element aElmt, String aTagName, String aText)

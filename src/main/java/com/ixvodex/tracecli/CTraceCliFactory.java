@@ -1,12 +1,9 @@
 package com.ixvodex.tracecli;
 
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilderFactory;
+import com.ixvodex.util.xml.CDomFacilities;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * Builds a trace client from <code>&lt;tracecli app host port active&gt;&lt;chanel name level default/&gt;...</code>
@@ -25,8 +22,7 @@ public class CTraceCliFactory {
 		if (aSerializedDef == null || aSerializedDef.trim().length() == 0) {
 			return null;
 		}
-		Element wDef = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new InputSource(new StringReader(aSerializedDef))).getDocumentElement();
+		Element wDef = CDomFacilities.getDocument(aSerializedDef).getDocumentElement();
 		CTraceCli wTraceCli = new CTraceCli(getAttr(wDef, "app", "TraceCli"), Boolean.parseBoolean(getAttr(wDef, "active", "true")),
 				getAttr(wDef, "host", "localhost"), Integer.parseInt(getAttr(wDef, "port", "1515")));
 		NodeList wChanels = wDef.getElementsByTagName("chanel");

@@ -89,20 +89,15 @@ public class CServerTest
 	}
 
 	@Test
-	public void tracesShownAndMergedThenRemoteStop() throws Exception
-	{
-		String wOut = traceThenStop("&trace.server.sysout=on&trace.server.file=on");
-		String wLine = "\tAPP\tCH\t1\tCServerTest\thello\tremote\n";
-		assertTrue(wOut, wOut.contains(wLine) && wOut.contains("stopService") && wOut.endsWith("main : end\n"));
-		String wMerge = Files.readString(new File(pTmp.getRoot(), "ServBatch.merge.trc").toPath());
-		assertTrue(wMerge, wMerge.endsWith(wLine));
-	}
-
-	@Test
-	public void tracesNotShownNorMergedWhenOff() throws Exception
+	public void tracesShownAndMergedOrNotThenRemoteStop() throws Exception
 	{
 		String wOut = traceThenStop("&trace.server.sysout=off&trace.server.file=off");
 		assertTrue(wOut, wOut.contains("stopService") && !wOut.contains("hello"));
 		assertFalse(new File(pTmp.getRoot(), "ServBatch.merge.trc").exists());
+		wOut = traceThenStop("&trace.server.sysout=on&trace.server.file=on");
+		String wLine = "\tAPP\tCH\t1\tCServerTest\thello\tremote\n";
+		assertTrue(wOut, wOut.contains(wLine) && wOut.contains("stopService") && wOut.endsWith("main : end\n"));
+		String wMerge = Files.readString(new File(pTmp.getRoot(), "ServBatch.merge.trc").toPath());
+		assertTrue(wMerge, wMerge.endsWith(wLine));
 	}
 }

@@ -100,18 +100,6 @@ public class CLDomDocument extends CLDomNode implements Document
 		return new CLDomPath(pTracer, aPath).execute(this);
 	}
 
-	public String serialize()
-	{
-		return serialize(CLDomOutputFormat.getOutputFormatForSubTree());
-	}
-
-	public String serialize(CLDomOutputFormat aFormat)
-	{
-		StringBuilder wSB = new StringBuilder(256);
-		addXmlInSB(wSB, aFormat, 0);
-		return wSB.toString();
-	}
-
 	/* org.w3c.dom.Document
 	 * -------------------- */
 	public CLDomCData createCDATASection(String aData)

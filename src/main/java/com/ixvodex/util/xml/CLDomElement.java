@@ -73,16 +73,6 @@ public class CLDomElement extends CLDomNodeChildable implements Element
 		return null;
 	}
 
-	/**
-	 * @return this element and its descendants on one line
-	 */
-	public String serialize()
-	{
-		StringBuilder wSB = new StringBuilder(128);
-		addXmlInSB(wSB, CLDomOutputFormat.getOutputFormatForSubTree(), 0);
-		return wSB.toString();
-	}
-
 	public void setAttribute(String aName, boolean aValue)
 		{setAttribute(aName, String.valueOf(aValue));}
 

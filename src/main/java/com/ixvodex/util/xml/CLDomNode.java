@@ -104,6 +104,21 @@ public abstract class CLDomNode implements Node, IDescriber, ITraceDescriber
 		return wList;
 	}
 
+	/**
+	 * @return this node and its descendants on one line
+	 */
+	public String serialize()
+	{
+		return serialize(CLDomOutputFormat.getOutputFormatForSubTree());
+	}
+
+	public String serialize(CLDomOutputFormat aFormat)
+	{
+		StringBuilder wSB = new StringBuilder(256);
+		addXmlInSB(wSB, aFormat, 0);
+		return wSB.toString();
+	}
+
 	public String getNodeJavaId()
 	{
 		return getClass().getSimpleName() + '@' + Integer.toHexString(System.identityHashCode(this));

@@ -35,6 +35,11 @@ public class CTesterUtilTest
     return wOut;
   }
 
+  private static void has(String aText, String aPart)
+  {
+    assertTrue(aText, aText.contains(aPart));
+  }
+
   private String read(String aPath) throws Exception
   {
     return new String(Files.readAllBytes(new File(pDir.getRoot(), aPath).toPath()), StandardCharsets.UTF_8);
@@ -44,43 +49,43 @@ public class CTesterUtilTest
   public void textCommands() throws Exception
   {
     String wOut = run("reg\nstring\nstrip\ncharskind a\u00e9\ntokargs x\nfind France and nocase CHINE\nfind toto\n");
-    assertTrue(wOut, wOut.contains("  . group[3] => [Saisie rapide]\n"));
-    assertTrue(wOut, wOut.contains("  . group[4] => [Tout saisi]\n"));
-    assertTrue(wOut, wOut.contains("reg END\n=>"));
-    assertTrue(wOut, wOut.contains(" String=[toto\ntata]\nstring END\n=>"));
-    assertTrue(wOut, wOut.contains("('\"|]\nOK\n=>"));
-    assertTrue(wOut, wOut.contains(" char=[\u00e9] LetterOrDigit=[true]"));
-    assertTrue(wOut, wOut.contains(" Args.size=[8]\n Args(0)=[-verbose]\n Args(1)=[-file]\n Args(2)=[c:\\program files\\myProg]"));
-    assertTrue(wOut, wOut.contains(" Args(7)=[c:\\temp\\myTrace.txt]\ntokargs END"));
-    assertTrue(wOut, wOut.contains("Mandatory=[true] NoCase=[true]\n Find=[true]\nfind END"));
-    assertTrue(wOut, wOut.contains(" Word=[toto] Mandatory=[false] NoCase=[false]\n Find=[false]\nfind END"));
+    has(wOut, "  . group[3] => [Saisie rapide]\n");
+    has(wOut, "  . group[4] => [Tout saisi]\n");
+    has(wOut, "reg END\n=>");
+    has(wOut, " String=[toto\ntata]\nstring END\n=>");
+    has(wOut, "('\"|]\nOK\n=>");
+    has(wOut, " char=[\u00e9] LetterOrDigit=[true]");
+    has(wOut, " Args.size=[8]\n Args(0)=[-verbose]\n Args(1)=[-file]\n Args(2)=[c:\\program files\\myProg]");
+    has(wOut, " Args(7)=[c:\\temp\\myTrace.txt]\ntokargs END");
+    has(wOut, "Mandatory=[true] NoCase=[true]\n Find=[true]\nfind END");
+    has(wOut, " Word=[toto] Mandatory=[false] NoCase=[false]\n Find=[false]\nfind END");
   }
 
   @Test
   public void conversionsAndCharsets() throws Exception
   {
     String wOut = run("conv LTB 258\nconv ITB -2\nconv ITB 12x\ncharsets\nstream UTF-8 ISO-8859-1\ncharsetslist\n");
-    assertTrue(wOut, wOut.contains("Convert: Kind=[LTB] Long=[258] buffer=[.x00.x00.x00.x00.x00.x00.x01.x02] contr\u00f4le=[258]\n=>"));
-    assertTrue(wOut, wOut.contains("Convert: Kind=[ITB] Int=[-2] buffer=[.xFF.xFF.xFF.xFE] contr\u00f4le=[-2]\n=>"));
-    assertTrue(wOut, wOut.contains("Convert: Kind=[ITB]java.lang.NumberFormatException\nFor input string: \"12x\""));
+    has(wOut, "Convert: Kind=[LTB] Long=[258] buffer=[.x00.x00.x00.x00.x00.x00.x01.x02] contr\u00f4le=[258]\n=>");
+    has(wOut, "Convert: Kind=[ITB] Int=[-2] buffer=[.xFF.xFF.xFF.xFE] contr\u00f4le=[-2]\n=>");
+    has(wOut, "Convert: Kind=[ITB]java.lang.NumberFormatException\nFor input string: \"12x\"");
     String wS1 = CTesterUtil.STR_ALPHA + CTesterUtil.STR_ACCENT;
-    assertTrue(wOut, wOut.contains(" Charset decoding=[Cp858]\n S2=[" + wS1 + "]\nOK\n=>"));
-    assertTrue(wOut, wOut.contains(" Charset encoding=[ISO-8859-1]\n wB1.length=[77]\n Charset decoding=[UTF-8]\n S2=[" + CTesterUtil.STR_ALPHA + "&\ufffd"));
-    assertTrue(wOut, wOut.contains(CTesterUtil.dumpSupportedEncodings() + "\nOK\n=>"));
+    has(wOut, " Charset decoding=[Cp858]\n S2=[" + wS1 + "]\nOK\n=>");
+    has(wOut, " Charset encoding=[ISO-8859-1]\n wB1.length=[77]\n Charset decoding=[UTF-8]\n S2=[" + CTesterUtil.STR_ALPHA + "&\ufffd");
+    has(wOut, CTesterUtil.dumpSupportedEncodings() + "\nOK\n=>");
   }
 
   @Test
   public void languages() throws Exception
   {
     String wOut = run("locales\nlangues\nlangueslibs FRA\nlanguesdump\nlanguesxml\n");
-    assertTrue(wOut, wOut.contains("fr_FR=French (France)\n"));
-    assertTrue(wOut, wOut.contains(" FRA=[1] ENG=[2] "));
-    assertTrue(wOut, wOut.contains("ENG=anglais (Royaume-Uni)\n"));
-    assertTrue(wOut, wOut.contains("|  |   |     ||fr_FR     |en_GB     |"));
-    assertTrue(wOut, wOut.contains("|01|FRA|fr_FR||fran\u00e7ais (France)|French (France)|"));
-    assertTrue(wOut, wOut.contains("languesdump END OK\n=>"));
-    assertTrue(wOut, wOut.contains("<lang default=\"yes\" id=\"ENG\" idx=\"2\" locale=\"en_GB\"></lang>"));
-    assertTrue(wOut, wOut.contains("languesxml END OK\n=>"));
+    has(wOut, "fr_FR=French (France)\n");
+    has(wOut, " FRA=[1] ENG=[2] ");
+    has(wOut, "ENG=anglais (Royaume-Uni)\n");
+    has(wOut, "|  |   |     ||fr_FR     |en_GB     |");
+    has(wOut, "|01|FRA|fr_FR||fran\u00e7ais (France)|French (France)|");
+    has(wOut, "languesdump END OK\n=>");
+    has(wOut, "<lang default=\"yes\" id=\"ENG\" idx=\"2\" locale=\"en_GB\"></lang>");
+    has(wOut, "languesxml END OK\n=>");
   }
 
   @Test
@@ -88,19 +93,19 @@ public class CTesterUtilTest
   {
     String wOut = run("findlog\nlog 6 1m 2\nfindlog WARNING 1\nfindlog INFO x\nlog 3 2x\nflog t1\n");
     assertTrue(wOut, wOut.startsWith("- Version [2001/04/10,12:00:00,000]"));
-    assertTrue(wOut, wOut.contains(" OK=[true] NbMessages=[0] NbRecords=[0]\nEND OK\n=>"));
-    assertTrue(wOut, wOut.contains("FileLimit=[1000000]\nFileCount=[2]\n"));
-    assertTrue(wOut, wOut.contains(" NbRecords=[1]\n Time=["));
-    assertTrue(wOut, wOut.contains(" Level=[WARNING] Class=[" + CTesterUtil.class.getName() + "] Method=[logWarn] Message=[Test le log num\u00e9ro [4]]\nEND OK"));
-    assertTrue(wOut, wOut.contains("For input string: \"x\""));
-    assertTrue(wOut, wOut.contains("For input string: \"2x\""));
+    has(wOut, " OK=[true] NbMessages=[0] NbRecords=[0]\nEND OK\n=>");
+    has(wOut, "FileLimit=[1000000]\nFileCount=[2]\n");
+    has(wOut, " NbRecords=[1]\n Time=[");
+    has(wOut, " Level=[WARNING] Class=[" + CTesterUtil.class.getName() + "] Method=[logWarn] Message=[Test le log num\u00e9ro [4]]\nEND OK");
+    has(wOut, "For input string: \"x\"");
+    has(wOut, "For input string: \"2x\"");
     assertEquals(wOut, 2, wOut.split("END KO\n=>", -1).length - 1);
     assertTrue(read("FILES/test/CTesterUtil_log_0.xml").contains("<message>Test le log num\u00e9ro [5]</message>"));
     assertTrue(read("FILES/test/CTesterUtil_log_0.log").contains("SEVERE: Test le log num\u00e9ro [2]"));
-    assertTrue(wOut, wOut.contains("d:\\temp" + File.separator + "Log_t1.log\n=>"));
+    has(wOut, "d:\\temp" + File.separator + "Log_t1.log\n=>");
     String wLog = read("d:\\temp/Log_t1.log");
-    assertTrue(wLog, wLog.contains(" CTesterUtil Test addLine D\n\tTexte 1 - ligne D\n\t id1=[value1]\n"));
-    assertTrue(wLog, wLog.contains("\tException associ\u00e9 \u00e0 la ligne E\n"));
+    has(wLog, " CTesterUtil Test addLine D\n\tTexte 1 - ligne D\n\t id1=[value1]\n");
+    has(wLog, "\tException associ\u00e9 \u00e0 la ligne E\n");
   }
 
   @Test
@@ -110,7 +115,7 @@ public class CTesterUtilTest
     String wDump = "BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB\nCCCCCCCCCCFFFFFFFFFFFFFFFFFFF\nGGGG";
     assertEquals(wOut, 2, wOut.split(wDump, -1).length - 1);
     assertEquals(wOut, 3, wOut.split(" Length=\\[6144000\\]\n", -1).length - 1);
-    assertTrue(wOut, wOut.contains("OK\nbbuff END\n=>"));
+    has(wOut, "OK\nbbuff END\n=>");
     assertTrue(read("FILES/buffer/buffer01.txt").contains(wDump));
     assertEquals(5120000, new File(pDir.getRoot(), "FILES/buffer/buffer04.txt").length());
   }
@@ -119,13 +124,13 @@ public class CTesterUtilTest
   public void exceptionFontsAndBaseCommands() throws Exception
   {
     String wOut = run("exception\nchinese\nfonts\nhelp\nquit\nstring\n");
-    assertTrue(wOut, wOut.contains(" why=[888]  message=[message exception 1]  complement=[message compl\u00e9mentaire A ] "));
-    assertTrue(wOut, wOut.contains("<exception class=\"com.ixvodex.util.CException\" message=\"exception comp. 2.1\" why=\"666\">"));
-    assertTrue(wOut, wOut.contains("CException.eMiniInString( Exception )\n\nException: Debordement de taille de chaine\n"));
-    assertTrue(wOut, wOut.contains("\nexception OK\nNbFonts ["));
-    assertTrue(wOut, wOut.contains("Fonts that support Chinese: \n"));
-    assertTrue(wOut, wOut.contains("All Fonts : \n"));
-    assertTrue(wOut, wOut.contains("findlog [ Level [ MaxResult] ]\n"));
+    has(wOut, " why=[888]  message=[message exception 1]  complement=[message compl\u00e9mentaire A ] ");
+    has(wOut, "<exception class=\"com.ixvodex.util.CException\" message=\"exception comp. 2.1\" why=\"666\">");
+    has(wOut, "CException.eMiniInString( Exception )\n\nException: Debordement de taille de chaine\n");
+    has(wOut, "\nexception OK\nNbFonts [");
+    has(wOut, "Fonts that support Chinese: \n");
+    has(wOut, "All Fonts : \n");
+    has(wOut, "findlog [ Level [ MaxResult] ]\n");
     assertFalse(wOut, wOut.contains("string START"));
   }
 }

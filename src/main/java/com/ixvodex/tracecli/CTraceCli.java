@@ -53,9 +53,7 @@ public class CTraceCli {
 	}
 
 	public synchronized CTraceCliChanel newChanel(boolean aDefault, String aName, int aLevel) {
-		if (pActive && pWriter == null) {
-			connect();
-		}
+		connect();
 		CTraceCliChanel wChanel = new CTraceCliChanel(this, aName, aLevel);
 		pChanels.put(aName, wChanel);
 		if (aDefault) {
@@ -100,9 +98,7 @@ public class CTraceCli {
 	 * Asks the trace server to stop.
 	 */
 	public synchronized void requestServerStop() {
-		if (pActive && pWriter == null) {
-			connect();
-		}
+		connect();
 		send("STOP\t" + pAppName);
 	}
 
@@ -121,7 +117,13 @@ public class CTraceCli {
 		}
 	}
 
+	/**
+	 * Opens the connection of an active client that has none.
+	 */
 	private void connect() {
+		if (!pActive || pWriter != null) {
+			return;
+		}
 		try {
 			pSocket = new Socket();
 			pSocket.connect(new InetSocketAddress(pHost, pPort), CONNECT_TIMEOUT);

@@ -11,8 +11,6 @@ import java.util.Stack;
  */
 public class CXmlParser
 {
-	private static final String CDATA_END = "]]>";
-	private static final String CDATA_START = "<![CDATA[";
 	private static final String COMMENT_END = "-->";
 	private static final String COMMENT_START = "<!--";
 
@@ -74,10 +72,10 @@ public class CXmlParser
 		}
 		else if (pXml.startsWith(COMMENT_START, pPos))
 			pHandler.elementComment(pXml.substring(pPos, skipTo(COMMENT_END)));
-		else if (pXml.startsWith(CDATA_START, pPos))
+		else if (pXml.startsWith(CLDomParser.CDATA_START_STR, pPos))
 		{
-			int wStart = pPos + CDATA_START.length();
-			pHandler.elementData(pXml.substring(wStart, skipTo(CDATA_END) - CDATA_END.length()));
+			int wStart = pPos + CLDomParser.CDATA_START_STR.length();
+			pHandler.elementData(pXml.substring(wStart, skipTo(CLDomParser.CDATA_END_STR) - CLDomParser.CDATA_END_STR.length()));
 		}
 		else if (pXml.startsWith("<?", pPos))
 			skipTo("?>");

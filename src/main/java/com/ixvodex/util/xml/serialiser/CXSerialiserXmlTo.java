@@ -23,10 +23,6 @@ public abstract class CXSerialiserXmlTo<T> {
 
 	private final ITracer pTracer = CTracerNull.getInstance();
 
-	public CXSerialiserXmlTo() {
-		super();
-	}
-
 	public abstract ISerialiserHandler getHandler(Object aObject);
 
 	/**

@@ -1,17 +1,13 @@
 package com.ixvodex.tracecli;
 
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilderFactory;
+import com.ixvodex.util.xml.CDomFacilities;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
- * Builds a trace client from its definition:
- * <code>&lt;tracecli app="A" host="localhost" port="1515" active="true"&gt;&lt;chanel name="C" level="9" default="true"/&gt;...&lt;/tracecli&gt;</code>
- * (host, port and active take these values when absent, level 9).
+ * Builds a trace client from <code>&lt;tracecli app host port active&gt;&lt;chanel name level default/&gt;...</code>
+ * (defaults: localhost, 1515, true, level 9).
  */
 public class CTraceCliFactory {
 
@@ -26,8 +22,7 @@ public class CTraceCliFactory {
 		if (aSerializedDef == null || aSerializedDef.trim().length() == 0) {
 			return null;
 		}
-		Element wDef = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new InputSource(new StringReader(aSerializedDef))).getDocumentElement();
+		Element wDef = CDomFacilities.getDocument(aSerializedDef).getDocumentElement();
 		CTraceCli wTraceCli = new CTraceCli(getAttr(wDef, "app", "TraceCli"), Boolean.parseBoolean(getAttr(wDef, "active", "true")),
 				getAttr(wDef, "host", "localhost"), Integer.parseInt(getAttr(wDef, "port", "1515")));
 		NodeList wChanels = wDef.getElementsByTagName("chanel");

@@ -83,14 +83,14 @@ public class FTPProtocol {
 	}
 
 	/**
-	 * Downloads a remote file into the local folder.
+	 * Downloads a remote file into the local folder, or into the output stream when one is set (active mode).
 	 */
 	public void get(String aRemoteName, String aLocalName) {
 		execute("lGetFile", aRemoteName, aLocalName);
 	}
 
 	/**
-	 * Uploads a file of the local folder.
+	 * Uploads a file of the local folder, or the input stream when one is set.
 	 */
 	public void put(String aLocalName, String aRemoteName) {
 		execute("rPutFile", aLocalName, aRemoteName);
@@ -110,6 +110,14 @@ public class FTPProtocol {
 
 	public void system() {
 		execute("system");
+	}
+
+	public void site(String aCommand) {
+		execute("site", aCommand);
+	}
+
+	public void quote(String aCommand) {
+		execute("quote", aCommand);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class CTesterX3ClientsTest {
 	public static void startServers() throws Exception {
 		System.setProperty("ADXDIR", "/opt/x3");
 		String wAppPort = String.valueOf(freePort());
-		CConnDeamon.main(new String[] { wAppPort, "CX3EngineStandIn" });
+		CConnDeamon.main(new String[] { wAppPort, "com.ixvodex.stubs.CX3EngineStandIn" });
 		CSadfsqServerStandIn wFileServer = new CSadfsqServerStandIn(0, sDir.newFolder("root"), "osuser", "ospass");
 		sDir.newFolder("root", "SUPERV", "tmp");
 		wFileServer.setDaemon(true);

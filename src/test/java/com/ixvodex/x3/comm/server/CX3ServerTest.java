@@ -46,7 +46,7 @@ public class CX3ServerTest {
 		try (ServerSocket wFree = new ServerSocket(0)) {
 			sPort = wFree.getLocalPort();
 		}
-		CConnDeamon.main(new String[] { String.valueOf(sPort), "CX3EngineStandIn" });
+		CConnDeamon.main(new String[] { String.valueOf(sPort), "com.ixvodex.stubs.CX3EngineStandIn" });
 	}
 
 	private static Socket launch(EServerKind aKind) throws Exception {

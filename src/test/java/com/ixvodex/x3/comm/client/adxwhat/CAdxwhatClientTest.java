@@ -25,7 +25,7 @@ public class CAdxwhatClientTest {
 		try (ServerSocket wFree = new ServerSocket(0)) {
 			sPort = wFree.getLocalPort();
 		}
-		CConnDeamon.main(new String[] { String.valueOf(sPort), "CX3EngineStandIn" });
+		CConnDeamon.main(new String[] { String.valueOf(sPort), "com.ixvodex.stubs.CX3EngineStandIn" });
 	}
 
 	private static CCommReply ask(int aPort, String aInfo) {

@@ -28,7 +28,7 @@ public class CIxvodexClientTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		System.setProperty("x3server.engine", "CX3EngineStandIn");
+		System.setProperty("x3server.engine", "com.ixvodex.stubs.CX3EngineStandIn");
 		sPort = freePort();
 		new CConnDeamon(TRACER, sPort, new CAdxdService(TRACER, new CIxvodexService(TRACER))).start();
 	}

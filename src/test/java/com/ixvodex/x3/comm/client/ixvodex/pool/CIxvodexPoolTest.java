@@ -35,7 +35,7 @@ public class CIxvodexPoolTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		System.setProperty("x3server.engine", "CX3EngineStandIn");
+		System.setProperty("x3server.engine", "com.ixvodex.stubs.CX3EngineStandIn");
 		try (ServerSocket wSocket = new ServerSocket(0)) {
 			sPort = wSocket.getLocalPort();
 		}

@@ -1,3 +1,5 @@
+package com.ixvodex.stubs;
+
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.x3.comm.protocol.CStructParam;
@@ -24,7 +26,7 @@ import java.util.function.BiFunction;
  * <li>FLUSHADX: the result is the number of parameters.</li>
  * </ul>
  * Any other label is refused (an error of the call). By hand:
- * <code>java -cp "target/classes:target/lib/*" CX3EngineStandIn AFILE:SUM 2 3</code>
+ * <code>java -cp "target/classes:target/lib/*" com.ixvodex.stubs.CX3EngineStandIn AFILE:SUM 2 3</code>
  */
 public class CX3EngineStandIn implements BiFunction<String, List<CStructParam>, CStructResu> {
 

@@ -34,16 +34,6 @@ public class CTraceBuffer {
 		return this;
 	}
 
-	public CTraceBuffer append(long aValue) {
-		pSB.append(aValue);
-		return this;
-	}
-
-	public CTraceBuffer append(boolean aValue) {
-		pSB.append(aValue);
-		return this;
-	}
-
 	public CTraceBuffer appendMethodName(String aMethod) {
 		pSB.append('.').append(aMethod).append('\t');
 		return this;

@@ -67,10 +67,6 @@ public class CXStringUtils {
 	}
 
 	public static int strToInt(String aText, int aDefault) {
-		try {
-			return Integer.parseInt(aText.trim());
-		} catch (RuntimeException e) {
-			return aDefault;
-		}
+		return CIntFacilities.secureParseInt(aText != null ? aText.trim() : null, aDefault);
 	}
 }

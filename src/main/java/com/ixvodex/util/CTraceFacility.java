@@ -17,7 +17,7 @@ public class CTraceFacility {
 	private boolean pOpen = false;
 
 	public CTraceFacility(String aFileId) {
-		this(aFileId, System.getProperty("user.dir"));
+		this(aFileId, COsFacilities.getUserDirPath());
 	}
 
 	public CTraceFacility(String aFileId, String aRootPath) {

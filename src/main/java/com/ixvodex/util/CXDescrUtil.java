@@ -5,7 +5,4 @@ package com.ixvodex.util;
  */
 public class CXDescrUtil
 	{
-	public CXDescrUtil()
-		{
-		}
 	}

@@ -1,5 +1,7 @@
 package com.ixvodex.util.xml;
 
+import com.ixvodex.util.CXStringUtils;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,16 +22,7 @@ public class CXmlAttributs extends LinkedHashMap<String, String>
 	 */
 	public int getIntPropertySecure(String aName)
 	{
-		String wValue = get(aName);
-		if (wValue != null)
-			try
-			{
-				return Integer.parseInt(wValue.trim());
-			}
-			catch (NumberFormatException e)
-			{
-			}
-		return 0;
+		return CXStringUtils.strToInt(get(aName), 0);
 	}
 
 	/**

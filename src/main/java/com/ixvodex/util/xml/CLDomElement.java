@@ -1,5 +1,7 @@
 package com.ixvodex.util.xml;
 
+import com.ixvodex.util.CStringFacilities;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -57,9 +59,7 @@ public class CLDomElement extends CLDomNodeChildable implements Element
 
 	private static void addNewLine(StringBuilder aSB, int aLevel)
 	{
-		aSB.append('\n');
-		for (int wI = 0; wI < aLevel; wI++)
-			aSB.append(TAB);
+		aSB.append('\n').append(CStringFacilities.buildStringFromString(TAB, aLevel));
 	}
 
 	/**

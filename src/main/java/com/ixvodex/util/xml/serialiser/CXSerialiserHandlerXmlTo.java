@@ -14,10 +14,6 @@ public abstract class CXSerialiserHandlerXmlTo<T> implements IXSerialiserHandler
 	private Document pDomBuilder;
 	private final ITracer pTracer = CTracerNull.getInstance();
 
-	public CXSerialiserHandlerXmlTo() {
-		super();
-	}
-
 	public CXSerialiserXmlTo<?> getSerialiser() {
 		return pSerialiser;
 	}

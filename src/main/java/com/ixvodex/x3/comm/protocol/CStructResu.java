@@ -343,7 +343,7 @@ public class CStructResu implements IDescriber, ITraceDescriber {
 	public String getValue() {
 		switch (pTyp) {
 		case TYP_SHORT:
-			return String.valueOf((short) (((pData[0] & 0xFF) << 8) | (pData[1] & 0xFF)));
+			return String.valueOf(CBytesFacilities.bytesToShort(pData, 0));
 		case TYP_DCB:
 			return getDecimal().stripTrailingZeros().toPlainString();
 		case TYP_DATE:

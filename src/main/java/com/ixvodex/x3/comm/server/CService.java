@@ -1,7 +1,6 @@
 package com.ixvodex.x3.comm.server;
 
 import com.ixvodex.tracecli.CTraceBuffer;
-import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.x3.comm.protocol.EServerKind;
 
 /**
@@ -10,12 +9,6 @@ import com.ixvodex.x3.comm.protocol.EServerKind;
 public abstract class CService {
 
 	private static final String LABEL_SERVICEKIND = "ServiceKind";
-
-	protected ITracer pTracer;
-
-	protected CService(ITracer aTracer) {
-		pTracer = aTracer;
-	}
 
 	public CTraceBuffer addDescrInTB(CTraceBuffer aTB) {
 		aTB.appendDescr(LABEL_SERVICEKIND, getServiceKind().name());

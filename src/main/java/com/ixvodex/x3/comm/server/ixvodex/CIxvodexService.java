@@ -16,7 +16,6 @@ public class CIxvodexService extends CService {
 	private final CIxvodexSessions pSessions;
 
 	public CIxvodexService(ITracer aTracer) {
-		super(aTracer);
 		pSessions = new CIxvodexSessions(aTracer, this);
 	}
 

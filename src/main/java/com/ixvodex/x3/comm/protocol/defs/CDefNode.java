@@ -83,7 +83,7 @@ public class CDefNode extends CDefIntId {
 	}
 
 	/**
-	 * Null when the function has no arguments to give, that is when the node has none.
+	 * Null when the node has no unmarshal function; a function without arguments gives an empty list.
 	 */
 	public CDefNodeArgs getDefinitionArgs() {
 		return (pDefUnMarshFunc != null) ? pDefUnMarshFunc.getDefinitionArgs() : null;

@@ -129,10 +129,6 @@ public class CIxvodexSpgmArgs {
 		return wList;
 	}
 
-	String getSpgmId() {
-		return pSpgmId;
-	}
-
 	/**
 	 * An empty parameter gets one default value.
 	 */

@@ -1,7 +1,7 @@
 package com.ixvodex.x3.comm.client.ixvodex.pool;
 
 import com.ixvodex.tracecli.CTraceBuffer;
-import com.ixvodex.util.ITraverser;
+import com.ixvodex.util.CTraverser;
 import com.zenvonor.x3.comm.protocol.client.IIxvodexClient;
 
 import java.util.LinkedList;
@@ -15,7 +15,7 @@ public class CPoolThreadDistributor extends CPoolThread {
 	/**
 	 * Takes the first free entry, in the context of the request when aSameContext.
 	 */
-	private class CFreeEntryFinder implements ITraverser {
+	private class CFreeEntryFinder extends CTraverser {
 		private CPoolEntry pFound = null;
 		private final CPoolRequest pRequest;
 		private final boolean pSameContext;
@@ -40,10 +40,6 @@ public class CPoolThreadDistributor extends CPoolThread {
 				pFound = wEntry;
 			}
 			return (pFound != null);
-		}
-
-		public boolean doWhenTraverse(Object aValue, int aIdx, When aWhen) {
-			return doWhenTraverse(aValue, aIdx);
 		}
 	}
 

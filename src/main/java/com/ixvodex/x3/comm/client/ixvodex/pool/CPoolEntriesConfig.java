@@ -15,7 +15,6 @@ public class CPoolEntriesConfig extends CIxvodexConfig {
 	static final String MAX_UNUSE_TIME = "entries.max.unuse.time";
 	static final String NB_TRY_OPEN = "open.entry.nb.try";
 	static final String RETRY_DELAY_OPEN = "open.entries.retry.delay";
-	static final String SEQUENCE_TIMEOUT = "x3server.timeout.sequence";
 	static final String WSVC_SERVER_DIR = "SERVERSLOGS/WAWSVCSERVER";
 
 	private static final long serialVersionUID = 1L;
@@ -44,7 +43,7 @@ public class CPoolEntriesConfig extends CIxvodexConfig {
 	}
 
 	long getPoolSequenceTimeOut() {
-		return getLongParam(SEQUENCE_TIMEOUT, 60000);
+		return getLongParam(PARAM_TIMEOUT_SEQUENCE, 60000);
 	}
 
 	long getRetryDelayOpen() {

@@ -9,8 +9,6 @@ public class FileInfo {
 
 	private long pSize = 0;
 
-	private String pDate = "";
-
 	private boolean pDirectory = false;
 
 	/**
@@ -24,7 +22,6 @@ public class FileInfo {
 		}
 		pDirectory = wTokens[0].startsWith("d");
 		pSize = toLong(wTokens[4]);
-		pDate = wTokens[5] + " " + wTokens[6] + " " + wTokens[7];
 		int wArrow = wTokens[0].startsWith("l") ? wTokens[8].indexOf(" -> ") : -1;
 		pName = (wArrow < 0) ? wTokens[8] : wTokens[8].substring(0, wArrow);
 	}
@@ -38,7 +35,6 @@ public class FileInfo {
 		pName = (wTokens.length < 2 || pDirectory) ? wTokens[0] : wTokens[0] + "." + wTokens[1];
 		if (wTokens.length >= 8) {
 			pSize = toLong(wTokens[3]) * toLong(wTokens[4]);
-			pDate = wTokens[6] + " " + wTokens[7];
 		}
 	}
 
@@ -51,7 +47,6 @@ public class FileInfo {
 		pName = wTokens[wTokens.length - 1];
 		if (wTokens.length >= 10) {
 			pDirectory = wTokens[8].equals("PO");
-			pDate = wTokens[2];
 		}
 	}
 
@@ -65,7 +60,6 @@ public class FileInfo {
 		if (pDirectory) pName = pName.substring(0, pName.length() - 1);
 		if (wTokens.length >= 6) {
 			pSize = toLong(wTokens[1]);
-			pDate = wTokens[2] + " " + wTokens[3];
 		}
 	}
 
@@ -83,10 +77,6 @@ public class FileInfo {
 
 	public long getSize() {
 		return pSize;
-	}
-
-	public String getDate() {
-		return pDate;
 	}
 
 	public boolean isDirectory() {

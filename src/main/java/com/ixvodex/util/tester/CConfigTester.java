@@ -75,18 +75,18 @@ public class CConfigTester extends Properties
   }
 
   /**
-   * Pairs each name from propertyNames with the next value from elements, one entry per line.
+   * Shows each name from propertyNames with its own value, one entry per line.
    */
   public String toStringDescr()
   {
     StringBuilder    wSB    = new StringBuilder();
     Enumeration<?>   wKeys  = this.propertyNames();
-    Enumeration<?>   wElems = this.elements();
     for (int wI = 0; wKeys.hasMoreElements(); wI++)
     {
       if (wI > 0)
         wSB.append('\n');
-      CStringFacilities.addInStringDescr(wSB, (String)wKeys.nextElement(), (String)wElems.nextElement());
+      String wKey = (String)wKeys.nextElement();
+      CStringFacilities.addInStringDescr(wSB, wKey, this.getProperty(wKey));
     }
     return wSB.toString();
   }

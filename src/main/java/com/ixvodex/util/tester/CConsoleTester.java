@@ -43,7 +43,7 @@ public abstract class CConsoleTester {
         BufferedReader wReader = new BufferedReader(new InputStreamReader(System.in));
         String wLine;
         while (aTester.pRun && (wLine = wReader.readLine()) != null)
-            aTester.execLine(wLine);
+            aTester.dispatch(wLine);
         aTester.disposeTester();
         System.exit(0);
     }
@@ -142,10 +142,17 @@ public abstract class CConsoleTester {
     }
 
     /**
-     * Runs one command line as if typed; returns false for an unknown command. An exception thrown
-     * by a command is printed.
+     * Runs one command line of a script or of an automatic run; returns false for an unknown command.
      */
     public boolean execLine(String aLine) {
+        return dispatch(aLine);
+    }
+
+    /**
+     * Runs one command line; returns false for an unknown command. An exception thrown by a
+     * command is printed.
+     */
+    private boolean dispatch(String aLine) {
         StringTokenizer wST = new StringTokenizer(aLine);
         if (!wST.hasMoreTokens()) {
             addLineAndPrompt(1, "");

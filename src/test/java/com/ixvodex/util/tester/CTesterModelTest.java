@@ -66,11 +66,11 @@ public class CTesterModelTest
   @Test
   public void baseCommandsAndQuit() throws Exception
   {
-    String wOut = run("help\nvers\nargs\nbogus\nquit\nsample\n", "key1=val1&key2=val2");
+    String wOut = run("help\nvers\nargs\nbogus\nquit\nsample\n", "alpha=1&beta=2&gamma=3");
     assertTrue(wOut, wOut.contains("args\n"));
     assertTrue(wOut, wOut.contains("quit\nsample\t exemple de commande.\nauto\n"));
     assertEquals(wOut, 2, count(wOut, "- Version [2005-02-15]\n  - [2005-02-15: "));
-    assertTrue(wOut, wOut.contains("key1") && wOut.contains("val2"));
+    assertTrue(wOut, wOut.contains(" alpha=[1]") && wOut.contains(" beta=[2]") && wOut.contains(" gamma=[3]"));
     assertTrue(wOut, wOut.contains("unknown command [bogus]"));
     assertFalse(wOut, wOut.contains("sample START"));
     assertTrue(wOut, wOut.contains("CTester.dispose : begin"));

@@ -169,8 +169,8 @@ public class CTesterX3ClientsTest {
 
 	@Test
 	public void printServer() throws Exception {
-		assertHas(run(CTesterX3Clients.class, "imp vers\nimp create\nimp vers\nimp launch\nsleep 2000\nimp state\nimp result\nimp destroy\n"),
-				"Text=[java.lang.Exception: no connection opened]", "StringValue=[14.0]", "StringValue=[DONE]", "Order=[202 LOC_GET_PRINT_RESULT] OK=[true]");
+		assertHas(run(CTesterX3Clients.class, "imp vers\nimp conf\nimp create\nimp vers\nimp launch\nsleep 2000\nimp state\nimp result\nimp destroy\n"),
+				"Text=[java.lang.Exception: no connection opened]", "conf END OK\n=>", "imp OK\n=>", "StringValue=[14.0]", "StringValue=[DONE]", "Order=[202 LOC_GET_PRINT_RESULT] OK=[true]");
 		assertTrue(Files.readString(sWork.toPath().resolve("configs/temp/test.pdf")).startsWith("report TABCOUNTRY\n"));
 	}
 

@@ -1072,6 +1072,7 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
           String curDir = parent.getCurrentDir(false);
           String newFile = new String(curDir + File.separatorChar + lFileName);
           RandomAccessFile localfile = new RandomAccessFile(newFile, "rw");
+          localfile.setLength(0);
           try {
            int datalength = 0;
            while ((datalength = inputstream.read(datachunk)) != -1) {

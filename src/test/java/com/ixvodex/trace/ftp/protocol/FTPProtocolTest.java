@@ -136,6 +136,7 @@ public class FTPProtocolTest {
 		wFtp.setCurrentDir(pLocal.getRoot().getAbsolutePath());
 		wFtp.put("t.txt", "r.txt");
 		wFtp.setCurrentDir(wBack.getAbsolutePath());
+		Files.write(new File(wBack, "t.txt").toPath(), new byte[48]);
 		wFtp.get("r.txt", "t.txt");
 		assertTrue(wFtp.getMessages().contains("227 Entering Passive Mode"));
 		assertArrayEquals(wBytes, Files.readAllBytes(new File(pHome, "r.bin").toPath()));

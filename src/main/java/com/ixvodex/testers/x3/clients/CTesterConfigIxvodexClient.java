@@ -65,7 +65,7 @@ class CTesterConfigIxvodexClient {
         // A missing node or non-numeric text such as "abc" makes parseInt fail, and the value
         // falls back to 21.
         pSessionWeight = getConfigIntParam("//x3server/session/weight",21);
-        pIxvodexContext.setX3SessionWeight(21);
+        pIxvodexContext.setX3SessionWeight(pSessionWeight);
         // Absent in the XML means null, which hasConfigProtocolNum treats as "no protocol".
         pConfigProtocolNum = getConfigParamOptional("//x3server/protocol/num");
     }

@@ -2663,6 +2663,9 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 			String wMess = String.format(MESS_NOT_TABLE, wParamIdx, wPosteIdx, aParam.getValue());
 			throw new Exception(wMess);
 		}
+		if(!aArg.getClass().isArray()) {
+			return;
+		}
 		//---------------------------------------------------
 		//Verifie le nombre de postes
 		//---------------------------------------------------
@@ -2840,8 +2843,8 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 	}
 
 	/**
-	 * Compares the digits before the decimal point in Double.toString with intValue(). For 3.0
-	 * these are "3" and 3, so the value counts as an integer.
+	 * Compares the value with intValue() and the digits before the decimal point in
+	 * Double.toString with intValue(). For 3.0 both match, so the value counts as an integer.
 	 */
 	private boolean isDoubleIsInteger(Double aDouble) {
 		String wValue = aDouble.toString();
@@ -2849,7 +2852,7 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 		if(wPos!=-1) {
 			wValue=wValue.substring(0,wPos);
 		}
-		return wValue.equals(String.valueOf(aDouble.intValue()));
+		return aDouble.doubleValue()==aDouble.intValue() && wValue.equals(String.valueOf(aDouble.intValue()));
 	}
 
 	private boolean isScriptNameNumeric(String aString) {

@@ -476,7 +476,7 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
   * @param port the external socks port
   */
   public synchronized void configureSocks (String socks_host,String port) {
-         Properties sys_props = new Properties (System.getProperties());
+         Properties sys_props = (Properties) System.getProperties().clone();
 
          // A null or blank host or port clears the socks settings and switches back to active
          // mode.
@@ -889,7 +889,7 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
   
   private void getFile(String aFileName, String lFileName) {
   // For MVS in ASCII mode the transfer is switched to binary. The byte translation is then done
-  // locally with ebdicArrayDownload, and TYPE A is sent again after a successful active download.
+  // locally with ebdicArrayDownload, and TYPE A is sent again after a successful download.
   if (type.equalsIgnoreCase("ASCII") && serverOS.equalsIgnoreCase("MVS")) {
               	executeCommand("TYPE", "I");
               }
@@ -1076,6 +1076,13 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
           try {
            int datalength = 0;
            while ((datalength = inputstream.read(datachunk)) != -1) {
+              if (serverOS.equalsIgnoreCase("MVS")) {
+                for(int i=0; i<datalength; i++ ) {
+                   if (datachunk[i] <= -1 ) datachunk[i] = (byte)ebdicArrayDownload[256-Math.abs(datachunk[i])];
+                   else
+                   datachunk[i] = (byte) ebdicArrayDownload[datachunk[i]];
+                }
+              }
               try {
                 if (aborted) break;         
                 else localfile.write(datachunk, 0, datalength);
@@ -1124,6 +1131,9 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
           localfile.close();
           printText(ECHO_INF, "\n\r");
           inputstream.close();
+          if (type.equalsIgnoreCase("ASCII") && serverOS.equalsIgnoreCase("MVS")) {
+                      executeCommand("TYPE", "A");
+          }
           return;
 
 
@@ -1454,6 +1464,9 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
           serverSocket.close();
           // Consumes the completion reply of STOR so the next command gets its own reply.
           response = checkResponse();
+          if (type.equalsIgnoreCase("ASCII") && serverOS.equalsIgnoreCase("MVS")) {
+                      executeCommand("TYPE", "A");
+          }
         } catch (IOException e) {
         if (!aborted) printText(ECHO_ERR,"ECHO_ERROR reading from the controll connection\r\n");
           try {
@@ -1511,6 +1524,13 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
          byte datachunk[] = new byte[parent.getBufferSize()];
          int datalength = 0;
          while ((datalength = dins.read(datachunk)) >0) {
+           if (serverOS.equalsIgnoreCase("MVS")) {
+               for(int i=0; i<datalength; i++ ) {
+                  if (datachunk[i] <= -1 ) datachunk[i] = (byte) ebdicArray [256-Math.abs(datachunk[i])];
+                  else
+                  datachunk[i] = (byte) ebdicArray[datachunk[i]];
+               }
+           }
            outputStream.write(datachunk,0,datalength);
            parent.setBytesWrite(parent.getBytesWrite() + datalength);
            while ((parent.getBytesWrite()- blocks) / 10240 > 0) {
@@ -1523,6 +1543,9 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
          outputStream.close();
          clientSocket.close();
          response = checkResponse();
+         if (type.equalsIgnoreCase("ASCII") && serverOS.equalsIgnoreCase("MVS")) {
+                      executeCommand("TYPE", "A");
+         }
 
        } catch (IOException e) {
          printText(ECHO_ERR,"ECHO_ERROR " + aFileName + " not found. "+"\r\n");
@@ -1995,6 +2018,7 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
   public void run() {
 	// Each command starts un-aborted; an abort from an earlier command does not carry over.
 	aborted = false;
+	try {
 	// Commands are compared with == on purpose of identity, so the name passed to start must be
 	// the same string literal as here. A name built at runtime with the same text falls through to
 	// "Unrecognized command".
@@ -2046,7 +2070,7 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
 	  Vector<FileInfo> fList;
 	  // If the directory did not change, the old list is kept unless a new listing replaces it
 	  // below.
-	  if (curDir.equals(remoteCurrentDir)) fList = remoteFileList;
+	  if (curDir != null && curDir.equals(remoteCurrentDir)) fList = remoteFileList;
 	  else  { fList = new Vector<FileInfo>(); curDir = remoteCurrentDir; }
 	  if (!aborted) { fList = new Vector<FileInfo>(); fList = fileList(); }
 	  else fList = new Vector<FileInfo>();
@@ -2139,8 +2163,10 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
 	} else {
 	  System.out.println("Unrecognized command: "+command.getCommand());
 	}
+	} finally {
 	// Clears busy here and in the parent, which ends the wait loop in start.
 	setBusy(false);
+	}
   }
   
   private void setBusy(boolean b) {

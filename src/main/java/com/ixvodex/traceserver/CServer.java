@@ -217,7 +217,7 @@ public class CServer implements ITraceSrvHost
 	//---------------------//
 	private synchronized void waitForCommand() throws Exception
 	{
-		wait();
+		if (pCommand == null) wait();
 	}
 
 	private String waitCommand() throws Exception

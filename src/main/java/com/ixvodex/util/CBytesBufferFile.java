@@ -284,10 +284,10 @@ public class CBytesBufferFile extends CBytesBuffer implements IBytesBuffer {
 				FileInputStream wFIS = new FileInputStream(pFile);
 
 				if (wFIS.available() > 2) {
-					byte[] wBuffer = new byte[2];
-					int wNbReadBytes = wFIS.read(wBuffer, 0, 2);
-					if (wNbReadBytes == 2) {
-						wIsUtf8 = (wBuffer[0] == (byte)0xFF && wBuffer[1] == (byte)0xFE);
+					byte[] wBuffer = new byte[3];
+					int wNbReadBytes = wFIS.read(wBuffer, 0, 3);
+					if (wNbReadBytes == 3) {
+						wIsUtf8 = (wBuffer[0] == (byte)0xEF && wBuffer[1] == (byte)0xBB && wBuffer[2] == (byte)0xBF);
 					}
 
 				}

@@ -65,7 +65,7 @@ class CBytesBufferMemory extends CBytesBuffer {
 	@Override
 	public boolean isUTF8() {
 		byte[] wData = pBloc.getBuffer();
-		return getLength() > 2 && wData[0] == (byte) 0xFF && wData[1] == (byte) 0xFE;
+		return getLength() > 2 && wData[0] == (byte) 0xEF && wData[1] == (byte) 0xBB && wData[2] == (byte) 0xBF;
 	}
 
 	/** Puts aSize bytes of aBuffer in place of the aLen bytes at aPos */

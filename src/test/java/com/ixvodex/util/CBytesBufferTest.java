@@ -20,7 +20,7 @@ public class CBytesBufferTest
   {
     aBuffer.addBytes(new byte[] { (byte) 0xFF, (byte) 0xFE });
     aBuffer.addBytes("abcdef".getBytes("ISO-8859-1"));
-    assertTrue(aBuffer.isUTF8());
+    assertFalse(aBuffer.isUTF8());
     aBuffer.addBytes("0123456789".getBytes("ISO-8859-1"), 2, 5);
     aBuffer.addByte('g');
     aBuffer.insertBytes(4, "XY".getBytes("ISO-8859-1"), 0, 2);
@@ -39,6 +39,8 @@ public class CBytesBufferTest
     assertEquals(12, aBuffer.getBytes().length);
     assertEquals(0, aBuffer.delete());
     assertFalse(aBuffer.isUTF8());
+    aBuffer.addBytes(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF, 'a' });
+    assertTrue(aBuffer.isUTF8());
   }
 
   @Test

@@ -123,10 +123,10 @@ public class CLocker implements IDescriber, ITraceDescriber {
 			pTracer.pushTraceBuffer(wTB);
 		}
 		try {
-			// stopWaiting leaves pMustWait set if the tied thread is waiting. join then blocks
+			// breakWaitingReply clears pMustWait and wakes a waiter. join then blocks
 			// with no timeout until that thread ends.
 			if (hasThread() && pThread.isAlive()) {
-				stopWaiting();
+				breakWaitingReply();
 				pThread.join();
 			}
 		} catch (InterruptedException e) {

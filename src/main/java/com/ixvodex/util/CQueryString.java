@@ -1,5 +1,7 @@
 package com.ixvodex.util;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -100,23 +102,43 @@ public class CQueryString extends Properties
   {
     char wCh;
     StringBuilder wOut = new StringBuilder(aIn.length());
+    ByteArrayOutputStream wBytes = new ByteArrayOutputStream();
     int i = 0;
     int j = 0;
     int wMax = aIn.length();
     while (i < wMax)
     {
       wCh = aIn.charAt(i++);
-      if (wCh == '%')
+      if (wCh == '%' && i + 2 <= wMax && Character.digit(aIn.charAt(i), 16) >= 0
+          && Character.digit(aIn.charAt(i + 1), 16) >= 0)
       {
-        // Every '%' must be followed by two hex digits, otherwise substring or parseInt throws.
-        // '+' is kept as is.
-        wCh = (char)Integer.parseInt(aIn.substring(i, i + 2), 16);
+        // Escaped bytes are collected and decoded as UTF-8. A '%' not followed by two hex
+        // digits is kept as is. '+' is kept as is.
+        wBytes.write(Integer.parseInt(aIn.substring(i, i + 2), 16));
         i += 2;
+        continue;
       }
+      appendBytes(wOut, wBytes);
       wOut.append(wCh);
       j++;
     }
+    appendBytes(wOut, wBytes);
     return wOut.toString();
+  }
+
+  /**
+   * Append the collected bytes decoded as UTF-8, then clear them.
+   * 
+   * @param aOut target builder
+   * @param aBytes collected bytes
+   */
+  private static void appendBytes(StringBuilder aOut, ByteArrayOutputStream aBytes)
+  {
+    if (aBytes.size() > 0)
+    {
+      aOut.append(new String(aBytes.toByteArray(), StandardCharsets.UTF_8));
+      aBytes.reset();
+    }
   }
 
   /**

@@ -33,6 +33,9 @@ public class CUtilBaseTest
     assertEquals("", wQs.getValue("c"));
     assertNull(wQs.getValue("e"));
     assertEquals(3, wQs.size());
+    wQs = new CQueryString("n=%C3%A9t%C3%A9&p=50%");
+    assertEquals("\u00e9t\u00e9", wQs.getValue("n"));
+    assertEquals("50%", wQs.getValue("p"));
   }
 
   @Test

@@ -414,7 +414,7 @@ public class CWaiter extends CLocker {
       wTB.append(LIB_AFTER);
       wTB.append(LIB_AFTER_NORMAL);
       wTB.appendDescr(LABEL_HASREPLY, hasReply());
-      wTB.appendDescr("OK", pReply.isOk());
+      wTB.appendDescr("OK", hasReplyOK());
 
       pTracer.trace(this, 9, wTB);
       pTracer.pushTraceBuffer(wTB);

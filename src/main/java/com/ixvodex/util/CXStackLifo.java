@@ -1,5 +1,6 @@
 package com.ixvodex.util;
 
+import java.lang.reflect.Array;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -97,10 +98,21 @@ public class CXStackLifo<ClassObject> implements Cloneable {
 	@SuppressWarnings("unchecked")
 	public ClassObject[] popAll() {
 		// The array runs from oldest to newest (bottom first), not in pop order.
-		ClassObject[] res = (ClassObject[]) pStack.toArray(new Object[pStack.size()]);
+		ClassObject[] res = (ClassObject[]) pStack.toArray((Object[]) Array.newInstance(commonClass(), pStack.size()));
 		pStack.clear();
 		
 		return res;
+	}
+	
+	private Class<?> commonClass() {
+		Class<?> wCls = null;
+		for (ClassObject xObj : pStack) {
+			if (xObj == null) continue;
+			Class<?> wObjCls = xObj.getClass();
+			if (wCls == null) wCls = wObjCls;
+			else while (!wCls.isAssignableFrom(wObjCls)) wCls = wCls.getSuperclass();
+		}
+		return wCls == null ? Object.class : wCls;
 	}
 	
 	/**

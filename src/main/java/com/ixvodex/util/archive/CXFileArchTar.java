@@ -46,10 +46,15 @@ extends CXFileArch
 		{
 		TarArchiveInputStream wTarIS = getTarInputStream();
 
-		for (TarArchiveEntry wTarEntry = wTarIS.getNextTarEntry(); wTarEntry != null; wTarEntry = wTarIS.getNextTarEntry())
-			if (wTarEntry.getName().equals(aEntrySubPath)) return readOneFile(wTarIS, wTarEntry.getSize());
-
-		wTarIS.close();
+		try
+			{
+			for (TarArchiveEntry wTarEntry = wTarIS.getNextTarEntry(); wTarEntry != null; wTarEntry = wTarIS.getNextTarEntry())
+				if (wTarEntry.getName().equals(aEntrySubPath)) return readOneFile(wTarIS, wTarEntry.getSize());
+			}
+		finally
+			{
+			wTarIS.close();
+			}
 
 		throw new Exception("Entry [" + aEntrySubPath + "] not found in " + getAbsolutePath());
 		}

@@ -141,6 +141,7 @@ public class CMBeanLoader
         {
         pMBeanServer.unregisterMBean(wObjectName);
         pObservables.remove(aObject.getClass().getName() + aObject.getIdObservable());
+        pJMXBean.remove(aObject.getClass().getName() + aObject.getIdObservable());
         }
       catch(Exception e)
         {

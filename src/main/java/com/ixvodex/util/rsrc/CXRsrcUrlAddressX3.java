@@ -2,6 +2,8 @@ package com.ixvodex.util.rsrc;
 
 import com.ixvodex.util.CXDescrUtil;
 
+import java.net.URLEncoder;
+
 public class CXRsrcUrlAddressX3 extends CXDescrUtil implements IXRsrcUrlAddressX3
 {
         private static final String directconnectUrl = "/adxwebconnect/CONNECT/directconnect.jsp?";
@@ -117,10 +119,10 @@ public class CXRsrcUrlAddressX3 extends CXDescrUtil implements IXRsrcUrlAddressX
           // getUser never returns null, so "a=" is always written, with "ask_" when no user was
           // set.
           if (this.getUser() != null)
-            urlBase = urlBase + "a=" + this.getUser(); //$NON-NLS-1$
+            urlBase = urlBase + "a=" + URLEncoder.encode(this.getUser(), "UTF-8").replace("+", _blank); //$NON-NLS-1$
           // getPassword never returns null either, so "&b=" is always present, possibly empty.
           if (this.getPassword() != null)
-            urlBase = urlBase + "&b=" + this.getPassword(); //$NON-NLS-1$
+            urlBase = urlBase + "&b=" + URLEncoder.encode(this.getPassword(), "UTF-8").replace("+", _blank); //$NON-NLS-1$
           urlBase = urlBase + "&c=" + this.getLang(); //$NON-NLS-1$
 
           urlBase = urlBase + "&e=" + this.getTrtSrvHost();
@@ -181,7 +183,7 @@ public class CXRsrcUrlAddressX3 extends CXDescrUtil implements IXRsrcUrlAddressX
         }
 
         /**
-         * Joins keys with '~'. The first element is taken as-is; later null elements are skipped.
+         * Joins keys with '~'. Null elements are skipped.
          * A null array yields "", leaving the wkf value ending in '/'.
          */
         private String getKeys() throws Exception
@@ -191,12 +193,10 @@ public class CXRsrcUrlAddressX3 extends CXDescrUtil implements IXRsrcUrlAddressX
           if (this.keys == null)
             return keys_url;
 
-          keys_url = this.keys[0];
-
-          for (int i = 1; i < this.keys.length; i++)
+          for (int i = 0; i < this.keys.length; i++)
           {
             if (this.keys[i] != null)
-              keys_url += "~" + this.keys[i];
+              keys_url += (keys_url.length() > 0 ? "~" : "") + this.keys[i];
           }
           return keys_url;
         }

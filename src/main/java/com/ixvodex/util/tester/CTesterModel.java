@@ -135,7 +135,8 @@ public class CTesterModel extends CConsoleTester {
             // Auto mode is also cleared on failure, so the console does not stay in auto mode with
             // its lines suppressed.
             pExecAuto = 0;
-            pTracer.trace(this, "displayAuto", e);
+            if (pTracer != null)
+                pTracer.trace(this, "displayAuto", e);
             addLine(1, CStringFacilities.toStringDescr("Result", e.getMessage()));
             addLineAndPrompt(1, CMDE_AUTO + " NOTOK\n");
         }
@@ -151,7 +152,7 @@ public class CTesterModel extends CConsoleTester {
         if (!this.isExecAuto()) {
             addLine(1, CMDE_AUTOAFTER + " START");
         }
-        if (pTracer.traceLevelFilter(1)) {
+        if (pTracer != null && pTracer.traceLevelFilter(1)) {
             // The trace buffer is borrowed and must be pushed back after use.
             CTraceBuffer wTB = pTracer.popTraceBuffer();
             wTB.appendMethodName("displayAutoAfter");
@@ -167,7 +168,8 @@ public class CTesterModel extends CConsoleTester {
                 addLine(1, CMDE_AUTOAFTER + " (automode) OK");
             }
         } catch (Throwable e) {
-            pTracer.trace(this, "displayAutoAfter", e);
+            if (pTracer != null)
+                pTracer.trace(this, "displayAutoAfter", e);
             addLine(1, CStringFacilities.toStringDescr("Result", e.getMessage()));
             // argument addLine en jeu
             if (!this.isExecAuto()) {
@@ -184,7 +186,7 @@ public class CTesterModel extends CConsoleTester {
         if (!this.isExecAuto()) {
             addLine(1, CMDE_AUTOBEFORE + " START");
         }
-        if (pTracer.traceLevelFilter(1)) {
+        if (pTracer != null && pTracer.traceLevelFilter(1)) {
             CTraceBuffer wTB = pTracer.popTraceBuffer();
             wTB.appendMethodName("displayAutoBefore");
             pTracer.trace(this, 1, wTB);
@@ -199,7 +201,8 @@ public class CTesterModel extends CConsoleTester {
                 addLine(1, CMDE_AUTOBEFORE + " (automode) OK");
             }
         } catch (Throwable e) {
-            pTracer.trace(this, "displayAutoBefore", e);
+            if (pTracer != null)
+                pTracer.trace(this, "displayAutoBefore", e);
             addLine(1, CStringFacilities.toStringDescr("Result", e.getMessage()));
             // argument addLine en jeu
             if (!this.isExecAuto()) {
@@ -226,7 +229,7 @@ public class CTesterModel extends CConsoleTester {
         if (!this.isExecAuto()) {
             addLine(1, CMDE_SAMPLE + " START");
         }
-        if (pTracer.traceLevelFilter(1)) {
+        if (pTracer != null && pTracer.traceLevelFilter(1)) {
             CTraceBuffer wTB = pTracer.popTraceBuffer();
             wTB.appendMethodName("displaySample");
             pTracer.trace(this, 1, wTB);
@@ -241,7 +244,8 @@ public class CTesterModel extends CConsoleTester {
                 addLine(1, CMDE_SAMPLE + " (automode) OK");
             }
         } catch (Throwable e) {
-            pTracer.trace(this, "displaySample", e);
+            if (pTracer != null)
+                pTracer.trace(this, "displaySample", e);
             addLine(1, CStringFacilities.toStringDescr("Result", e.getMessage()));
             // argument addLine en jeu
             if (!this.isExecAuto()) {

@@ -4,6 +4,7 @@ import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CException;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
@@ -111,7 +112,7 @@ public class CLDomParser
 						// c='2'>" gives "a".
 						int wPosCR = tagName.indexOf('\n');
 						if(wPosCR>-1)
-							{index=wPosCR;
+							{index=wPosCR+1;
 								tagName = wCurrentTag.substring(1, index);}
 						wCurrentTag = wCurrentTag.substring(index + 1);}
 
@@ -203,8 +204,10 @@ public class CLDomParser
 		{return pNbReadChar;}
 
 	private void setReader(Reader aReader)
-		{pReader = aReader;
-			pNbReadChar=0;}
+		{pReader = aReader.markSupported() ? aReader : new BufferedReader(aReader);
+			pNbReadChar=0;
+			pCurrentElement = null;
+			pStackOfElmts.clear();}
 
 	private void peek(int[] buffer) throws IOException
 		{pReader.mark(buffer.length);

@@ -26,6 +26,7 @@ public class CLDomTest
 				wMulti);
 		assertEquals(MONO, new CLDomParser().parse(wMulti).serialize());
 		assertEquals("a & b", wDoc.getDocumentElement().getAttribute("n"));
+		assertEquals("<a b=\"1\" c=\"2\"/>", new CLDomParser().parse("<a\nb='1' c='2'/>").serialize());
 	}
 
 	@Test(timeout = 5000)

@@ -91,11 +91,11 @@ public class CXmlFormater implements CXmlSaxHandler
 			wTB.appendDescr("alreadyOpened", pTagOpened);
 			pTracer.trace(this,9, wTB.toString());}
 
-			addTextInOutput(CDATA_START_STR);
+			addXmlInOutput(CDATA_START_STR);
 			// Newlines become '§' so the block stays on one line; the output then differs from the
 			// input.
-			addTextInOutput(aContent.replace('\n','§'));
-			addTextInOutput(CDATA_END_STR);}
+			addXmlInOutput(aContent.replace('\n','§'));
+			addXmlInOutput(CDATA_END_STR);}
 
 	public void endElement(String aName)
 		{if(pTracer!=null&&pTracer.traceLevelFilter(9))

@@ -134,6 +134,8 @@ public class CIxvodexClient extends CCommClientBase implements IIxvodexClient {
 			wReply.setChangedIxvodexLang(aIxvodexContext.getX3Language());
 			wReply.setChangedIxvodexUserId(aIxvodexContext.getX3UserId());
 			wReply.setChangedIxvodexDate(aIxvodexContext.getX3Date());
+		} else {
+			closeHangUp();
 		}
 		return wReply;
 	}

@@ -469,7 +469,7 @@ public class CIxvodexSpgmResult implements IDescriber, ITraceDescriber {
                         if (aForced) {
                             throw e;
                         } else {
-                            getStructure(aContext, withDescr, true);
+                            return getStructure(aContext, withDescr, true);
                         }
                     }
                 }

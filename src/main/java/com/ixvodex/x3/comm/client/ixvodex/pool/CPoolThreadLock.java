@@ -78,15 +78,17 @@ public abstract class CPoolThreadLock extends CPoolThread {
       pTracer.pushTraceBuffer(wTB);
     }
     //
+    boolean wWasStop = pStop;
     try {
       // 4 is one below Thread.NORM_PRIORITY (5), so pool threads rank just under normal threads.
       pThread.setPriority(4);
       // start() throws IllegalThreadStateException if this thread was already started. That case
       // is reported as CCommException 53.
-      pThread.start();
-      //
       pStop = false;
+      //
+      pThread.start();
     } catch (IllegalThreadStateException e1) {
+      pStop = wWasStop;
       String wMessages = getPoolResources().getMessage("error.pool.sequence.cant.start", getId());
       throw new CCommException(53,wMessages);
     }

@@ -278,7 +278,7 @@ public class CNodeArgTblParam extends CNodeArgTbl implements IDescriber,ITraceDe
 			ArrayList<?> wListOfArg = (ArrayList<?>)aValue;
 			int wMax = wListOfArg.size();
 			// Entries must be CStructParam and are stored by reference. A rejected entry is traced
-			// and leaves its slot null while the rest are still set.
+			// and its error is thrown back to the caller.
 			this.setNbElement(wMax);
 			this.pValues = new CStructParam[wMax];
 			for (int wI=0;wI < wMax;wI++) {
@@ -304,6 +304,7 @@ public class CNodeArgTblParam extends CNodeArgTbl implements IDescriber,ITraceDe
 		}
 		catch (Throwable wT) {
 			this.pTracer.trace(this,"setArgValue",wT);
+			throw wT;
 		}
 	}
 

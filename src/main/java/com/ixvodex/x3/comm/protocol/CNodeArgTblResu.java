@@ -226,7 +226,7 @@ implements IDescriber, ITraceDescriber {
 		return false;
 	}
 	boolean hasResu(int aIdx) {
-		if( hasResu() && aIdx < getNbElement() )
+		if( hasResu() && aIdx < getNbElement() && pValues[aIdx] != null )
 			return true;
 		return false;
 	}

@@ -54,11 +54,11 @@ public class CNodeExtendProperties extends CNodeExtend {
 				throw new CCommException(51, "can't load property at " + (aOffset - CStructProperty.STREAM_LENGTH_MINI));
 			String wText = new String(aStream, aOffset, wLen, StandardCharsets.UTF_8);
 			CStructProperty wProperty = null;
-			for (int wPos = 0; wPos < wLen;) {
+			for (int wPos = 0; wPos < wText.length();) {
 				int wSep = wText.indexOf(CStructProperty.SEPARATEUR, wPos);
-				int wEnd = (wSep < 0) ? -1 : wText.indexOf('\n', Math.min(wSep + 2, wLen));
+				int wEnd = (wSep < 0) ? -1 : wText.indexOf('\n', Math.min(wSep + 2, wText.length()));
 				if (wEnd < 0)
-					wEnd = wLen;
+					wEnd = wText.length();
 				CStructProperty wPart = new CStructProperty(aTracer, aTraceOn, wText.substring(wPos, wEnd));
 				if (wProperty == null)
 					wProperty = wPart;

@@ -115,6 +115,9 @@ public class CSegmentTest {
 		assertEquals("Id", wProps.get(1).getId());
 		assertEquals(7, wProps.get(1).getIntValue());
 		assertEquals(new String(wLong), wProps.get(2).getStrValue());
+		wNode.setExtendsValues(Arrays.asList(Arrays.asList("Label=\u00e9t\u00e9")));
+		wBack = (CSegmentNode) roundTrip(wNode, ESegmentKind.SEGNODE);
+		assertEquals("\u00e9t\u00e9", ((CNodeExtendProperties) wBack.getNodeExtend(0)).getPropertiesInList().get(0).getStrValue());
 	}
 
 	@Test

@@ -258,9 +258,10 @@ public class CNodeExtendTblShort extends CNodeExtendTbl implements IDescriber, I
     void setExtendValue(Object aValue) {
         try {
             if (aValue instanceof CNodeArgTblShort) {
-                // Shares the other argument's array without copying it, and leaves pNbElement
-                // unchanged.
+                // Shares the other argument's array without copying it, and sets pNbElement from
+                // its length.
                 this.pValues = ((CNodeArgTblShort) aValue).pValues;
+                this.pNbElement = this.pValues.length;
             }
             else if (aValue instanceof ArrayList<?>) {
                 ArrayList<?> wListOfArg = (ArrayList<?>) aValue;

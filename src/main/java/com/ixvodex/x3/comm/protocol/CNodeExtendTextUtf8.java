@@ -41,7 +41,7 @@ public class CNodeExtendTextUtf8 extends CNodeExtend implements IDescriber, ITra
 
     @Override
     int getSerializedLength() {
-        // The bytes are computed once and reused. setExtendValue does not clear them, and
+        // The bytes are computed once and reused. setExtendValue clears them, and
         // serialize depends on this method having run first.
         if (pStream == null) {
             try {
@@ -105,6 +105,7 @@ public class CNodeExtendTextUtf8 extends CNodeExtend implements IDescriber, ITra
             if (aValue instanceof String) {
                 // A null argument fails at getClass in the else branch and is traced, not thrown.
                 this.pValue = (String) aValue;
+                pStream = null;
             }
             else {
                 throw new ClassCastException(CStringFacilities.sprintf(

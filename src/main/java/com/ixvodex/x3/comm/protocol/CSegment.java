@@ -9,7 +9,9 @@ import com.ixvodex.x3.comm.protocol.defs2.CProtocolDef;
 import com.ixvodex.x3.comm.protocol.defs2.CProtocolDefs;
 import com.ixvodex.x3.comm.util.CCommException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -64,8 +66,7 @@ public abstract class CSegment implements IDescriber, ITraceDescriber {
 			if (wKind != aKind.ordinal())
 				throw new CCommException(5, "segment of kind [" + wKind + "] where " + aKind + " was expected");
 			DataInputStream wIn = new DataInputStream(aStream);
-			wBody = new byte[wIn.readInt()];
-			wIn.readFully(wBody);
+			wBody = readBody(wIn, wIn.readInt());
 		}
 		catch (IOException | NegativeArraySizeException e) {
 			throw new CCommException(51, e, "truncated segment " + aKind);
@@ -93,6 +94,22 @@ public abstract class CSegment implements IDescriber, ITraceDescriber {
 		catch (RuntimeException e) {
 			throw new CCommException(51, e, "can't load segment " + aKind);
 		}
+	}
+
+	private static byte[] readBody(DataInputStream aIn, int aLen) throws IOException {
+		if (aLen < 0)
+			throw new NegativeArraySizeException(String.valueOf(aLen));
+		byte[] wChunk = new byte[8192];
+		ByteArrayOutputStream wOut = new ByteArrayOutputStream(Math.min(aLen, wChunk.length));
+		int wRemaining = aLen;
+		while (wRemaining > 0) {
+			int wRead = aIn.read(wChunk, 0, Math.min(wChunk.length, wRemaining));
+			if (wRead < 0)
+				throw new EOFException();
+			wOut.write(wChunk, 0, wRead);
+			wRemaining -= wRead;
+		}
+		return wOut.toByteArray();
 	}
 
 	public StringBuilder addDescrInSB(StringBuilder aSB) {

@@ -301,7 +301,7 @@ public class CStructResu implements IDescriber, ITraceDescriber {
 			wData = new byte[0];
 			break;
 		case TYP_SHORT:
-			int wShort = Integer.parseInt(wText);
+			int wShort = wText.isEmpty() ? 0 : Integer.parseInt(wText);
 			wData = new byte[] { (byte) (wShort >> 8), (byte) wShort };
 			break;
 		case TYP_DCB:

@@ -104,14 +104,14 @@ public class CProtocolDefs implements IIdentifiable {
      */
     public CProtocolDef getProtocolDef(int aProtocolNum) {
         try {
-            // Check and load happen under the map lock, so concurrent callers of this overload
-            // load a given protocol only once.
+            // Check, load and read happen under the map lock, so concurrent callers load a given
+            // protocol only once.
             synchronized (pListProtocolDefs) {
                 if (pListProtocolDefs.get(aProtocolNum) == null) {
                     addProtocolDef(aProtocolNum);
                 }
+                return pListProtocolDefs.get(aProtocolNum);
             }
-            return pListProtocolDefs.get(aProtocolNum);
         } catch (CCommException excep) {
             if (pTracer.traceLevelFilter(10)) {
                 CTraceBuffer wTB = pTracer.popTraceBuffer();
@@ -137,14 +137,16 @@ public class CProtocolDefs implements IIdentifiable {
     public CProtocolDef getProtocolDef(int aProtocolNum, ITracer aTracer) {
         try {
             // A non-null tracer replaces the shared tracer for all later calls. This overload
-            // checks and loads without taking the map lock.
+            // checks, loads and reads under the map lock.
             if (aTracer != null) {
                 pTracer = aTracer;
             }
-            if (pListProtocolDefs.get(aProtocolNum) == null) {
-                addProtocolDef(aProtocolNum);
+            synchronized (pListProtocolDefs) {
+                if (pListProtocolDefs.get(aProtocolNum) == null) {
+                    addProtocolDef(aProtocolNum);
+                }
+                return pListProtocolDefs.get(aProtocolNum);
             }
-            return pListProtocolDefs.get(aProtocolNum);
         } catch (CCommException excep) {
             if (pTracer.traceLevelFilter(10)) {
                 CTraceBuffer wTB = pTracer.popTraceBuffer();

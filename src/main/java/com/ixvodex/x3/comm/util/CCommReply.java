@@ -11,6 +11,7 @@ import com.ixvodex.util.reply.CReplyMessages;
 import com.ixvodex.util.xml.CXmlFacilities;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 /**
  * Reply of a communication call. It adds to CReply a value that is either a string or binary
@@ -188,7 +189,7 @@ public class CCommReply extends CReply implements IDescriber
       // are appended to the existing buffer. Any failure becomes why 106.
       if(pBytesBuffer == null)
         // si la pBytesBuffer n'existe pas..
-        setValue(aAddedBuffer);
+        setValue(Arrays.copyOfRange(aAddedBuffer, aAddedOffset, aAddedOffset + aAddedLen));
       else
         // buffer deja initialisé
         pBytesBuffer.addBytes(aAddedBuffer, aAddedOffset, aAddedLen);

@@ -755,7 +755,10 @@ public class CSequence extends Thread {
         try {
             // Only an interruption turns into the code 1 timeout message. The finally block runs
             // end() on every path, stopping and joining the thread.
-            pSequenceLocker.startWaiting(pTimeoutSequence);
+            CLockerBase wSequenceLocker = pSequenceLocker;
+            if (wSequenceLocker != null) {
+                wSequenceLocker.startWaiting(pTimeoutSequence);
+            }
         } catch (InterruptedException e) {
             long wDuration = System.currentTimeMillis() - wTimeStart;
             throw new CCommException(1,

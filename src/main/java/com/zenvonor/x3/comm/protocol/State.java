@@ -137,7 +137,7 @@ public class State implements IState {
 		}
 
 		// Otherwise select by exact state name; a name that is not a successor gives null.
-		return listNext.get(aId);
+		return aId == null ? null : listNext.get(aId);
 	}
 
 	/**

@@ -260,7 +260,10 @@ public abstract class CX3Structure extends CX3ElementNodeStructure implements IX
 		}
 		for (IX3Element item : this.getListElement()) {
 			if (item instanceof CX3ElementNodeStructure) {
-				aObjectElt=((CX3ElementNodeStructure) item).TreeToXml(profondeur-1,aObjectElt,aDom);
+				Element wChildElt=((CX3ElementNodeStructure) item).TreeToXml(profondeur-1,aObjectElt,aDom);
+				if (wChildElt != null) {
+					aObjectElt=wChildElt;
+				}
 			} 
 		}
 		return aObjectElt;

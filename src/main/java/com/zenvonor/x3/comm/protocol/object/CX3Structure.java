@@ -196,7 +196,7 @@ public abstract class CX3Structure extends CX3ElementNodeStructure implements IX
 
 		Element wElt;
 		wElt = aDom.createElement(this.getElementNameId());
-		wElt.setAttribute("xlink:href", "#xpointer(id('"+this.getX3Id()+"')" );
+		wElt.setAttribute("xlink:href", "#xpointer(id('"+this.getX3Id()+"'))" );
 		wElt.setAttribute("xlink:type", "simple");
 		if (this.getIndex() != -1) {
 			wElt.setAttribute("IND", Integer.toString(getIndex()));

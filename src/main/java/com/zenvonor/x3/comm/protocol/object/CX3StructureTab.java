@@ -131,7 +131,7 @@ public class CX3StructureTab extends CX3ElementNodeStructure implements IX3Eleme
 			aElementId=this.getElementName();
 		}
 		Element wElt = aDom.createElement(this.getFather().getElementName()+"_"+aElementId);
-		wElt.setAttribute("xlink:href", "#xpointer(id('"+ getId()+"')" );
+		wElt.setAttribute("xlink:href", "#xpointer(id('"+ getId()+"'))" );
 		wElt.setAttribute("xlink:type", "simple");
 		 
 		return wElt;

@@ -42,7 +42,7 @@ public class CX3StructureTest {
 
 		String wDump = wRoot.DumpXml();
 		assertTrue(wDump, wDump.contains("<ORDER ID=\"1\" ROOT=\"1\">"));
-		assertTrue(wDump, wDump.contains("<ADDRESS xlink:href=\"#xpointer(id('2')\" xlink:type=\"simple\"/>"));
+		assertTrue(wDump, wDump.contains("<ADDRESS xlink:href=\"#xpointer(id('2'))\" xlink:type=\"simple\"/>"));
 		assertTrue(wDump, wDump.contains("<QTY IND=\"2\">4</QTY>"));
 		assertTrue(wDump, wDump.contains("<ADDR ID=\"2\" ROOT=\"0\">"));
 		assertEquals(wDump, wRoot.toClob(-1, null).getValue().replace("<OBJECT>", "<OBJECT xmlns:xlink=\"http://www.w3.org/1999/xlink\">"));

@@ -62,6 +62,7 @@ public class CX3StructureTraverserDescr extends CX3StructureTraverser
 	{
 		super(alistOfstructure);
 		this.forced = forced;
+		pSettedElement = new ArrayList<>();
 		analyseDomImport(aFirstDom);
 	}
 

@@ -2,6 +2,7 @@ package com.zenvonor.x3.comm.protocol.object.descr;
 
 import com.ixvodex.util.CXDomUtils;
 import com.ixvodex.util.CXStringUtils;
+import com.ixvodex.util.xml.CDomFacilities;
 import com.zenvonor.x3.comm.protocol.object.CListOfStructure;
 import com.zenvonor.x3.comm.protocol.object.CX3ElementNode;
 import com.zenvonor.x3.comm.protocol.object.IX3Element;
@@ -217,7 +218,7 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode {
 			for (int i = 0; i < 10; i++) {
 				wDomStr = wDomStr.replaceAll("type=\"serp" + i + ":", "type=\"");
 			}
-			return null;
+			return CDomFacilities.getDocument(wDomStr).getDocumentElement();
 		} catch (final Exception e) {
 			return null;
 		}
@@ -391,8 +392,8 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode {
 		} else {
 			final String maxOccurs = aElt.getAttribute("maxOccurs");
 			final int maxIOccurs = CXStringUtils.strToInt(maxOccurs, 0);
-			// Only a maxOccurs read as greater than 1 makes a table.
-			if (maxIOccurs > 1) {
+			// Only a maxOccurs read as greater than 1, or unbounded, makes a table.
+			if (maxIOccurs > 1 || "unbounded".equals(maxOccurs)) {
 				final IX3Element wList = newTab(aElt);
 				addX3Element(wList);
 			} else {
@@ -471,10 +472,13 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode {
 					if (type.contains("string")) {
 						wRestriction = new CDescrRestrictionString();
 					} else if (type.contains("boolean")) {
+						wRestriction = null;
 					} else {
 						wRestriction = new CDescrRestrictionInteger();
 					}
-					wRestriction.setRestriction((Element) wItem);
+					if (wRestriction != null) {
+						wRestriction.setRestriction((Element) wItem);
+					}
 				}
 			}
 		}

@@ -122,9 +122,10 @@ public class CKeyPairSerializer {
 			try {
 				CertificateFactory factory = CertificateFactory.getInstance("X.509");
 			    
-			    Certificate certificate = factory.generateCertificate(
-			      new FileInputStream(new StringBuilder(String.valueOf(path)).append(File.separatorChar).append(aFilePubKey).toString()));
-			    publicKey = certificate.getPublicKey();
+			    try (FileInputStream certStream = new FileInputStream(new StringBuilder(String.valueOf(path)).append(File.separatorChar).append(aFilePubKey).toString())) {
+			        Certificate certificate = factory.generateCertificate(certStream);
+			        publicKey = certificate.getPublicKey();
+			    }
 			} catch (Exception e) {
 				// Any failure to open or parse the certificate returns null rather than throwing,
 				// unlike the "file" branch.

@@ -240,8 +240,7 @@ public abstract class CHistoryWork extends CHistoryElement implements IDescriber
     }
     // Adding NUM BUG for evolution
     if(wElmtBug.getAttribute(ATT_ID).length() == 0) wElmtBug.setAttribute(ATT_ID, getBugNum());
-    // Paragraphs are appended and existing ones are kept, so each call adds the description lines
-    // again.
+    // When there is a description, existing paragraphs are replaced by the description lines.
     addTextContext(wElmtBug, getDescription());
     return wElmtBug;
   }
@@ -337,6 +336,11 @@ public abstract class CHistoryWork extends CHistoryElement implements IDescriber
       // StringTokenizer drops empty tokens, so blank lines give no <p>: "a\n\nb" gives two
       // paragraphs. A '\r' before '\n' stays in the text.
       StringTokenizer wST = new StringTokenizer(aText, "\n");
+      Element wOldP;
+      while ((wOldP = CXDomUtils.getFirstChildElmtByTag(aElmt, TAG_P)) != null)
+      {
+        aElmt.removeChild(wOldP);
+      }
       while (wST.hasMoreTokens())
       {
         Element wP = getDom().createElement(TAG_P);

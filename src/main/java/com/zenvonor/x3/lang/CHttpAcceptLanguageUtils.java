@@ -50,30 +50,30 @@ public class CHttpAcceptLanguageUtils
 	 */
 	public final static Locale parseAcceptLanguageHeader(String in, List<String> availLangs, boolean debug)
 	{
-		// Splits on commas only and does not trim, so in must not be null; an empty header gives
+		// Splits on commas and trims each entry, so in must not be null; an empty header gives
 		// no tokens and the method returns null.
 		StringTokenizer tokens = new StringTokenizer(in, ",");
 		String sVal;
 		List<AcceptLanguage> langList = new ArrayList<AcceptLanguage>();
 		while (tokens.hasMoreTokens())
 		{
-			sVal = tokens.nextToken();
+			sVal = tokens.nextToken().trim();
 			float quality = 1F;
 			int qpos = sVal.indexOf(";");
 			if (qpos != -1)
 			{
 				try
 				{
-					// Reads the quality from three characters past the semicolon, so "fr;q=0.8"
-					// gives 0.8; an unparsable value keeps the default 1.0.
-					quality = Float.parseFloat(sVal.substring(qpos + 3));
+					// Reads the quality from two characters past the trimmed text after the semicolon,
+					// so "fr;q=0.8" or "fr; q=0.8" gives 0.8; an unparsable value keeps the default 1.0.
+					quality = Float.parseFloat(sVal.substring(qpos + 1).trim().substring(2).trim());
 				}
 				catch (NumberFormatException nfe)
 				{
 					if (debug)
 						System.out.println("Error parsing Accept-Language value " + sVal);
 				}
-				sVal = sVal.substring(0, qpos);
+				sVal = sVal.substring(0, qpos).trim();
 			}
 			langList.add(new AcceptLanguage(sVal, quality));
 

@@ -17,6 +17,7 @@ public class CTesterTest {
 		assertEquals(Arrays.asList("FRA", "ENG"), wSol.localesStrToX3Lang(Arrays.asList("fr-FR", "en-US", "xx")));
 		assertEquals("ITA", wSol.getMatchHttpHeader("fr-FR;q=0.3,fr;q=0.4,en-US;q=0.6,it;q=0.8").getLangX3());
 		assertEquals("CHT", wSol.getMatchHttpHeader("fr-FR;q=0.3,en-US;q=0.5,it;q=0.6,zh_TW;q=0.7").getLangX3());
+		assertEquals("ITA", wSol.getMatchHttpHeader("fr-FR; q=0.3, it; q=0.8, en-US; q=0.6").getLangX3());
 
 		CListX3FldrLang wFldr = CTester.testX3FldrLangs(wSol);
 		assertEquals("FRA", wFldr.getDefLang().getLangX3());

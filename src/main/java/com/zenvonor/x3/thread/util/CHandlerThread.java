@@ -78,13 +78,19 @@ public class CHandlerThread    implements Runnable
   private void  doExecute()
   {
 	boolean stop=false;
+	List< IHandlerThreadRequest > wBatch;
+	synchronized (pRequests)
+	{
+		wBatch = new ArrayList< IHandlerThreadRequest >(pRequests);
+		pRequests.clear();
+	}
 	// The first failing request stops the batch. The requests after it are skipped but still
-	// cleared below.
-	for(int i=0;pRequests!=null && i<pRequests.size() && !stop;i++)
+	// removed from the queue.
+	for(int i=0;i<wBatch.size() && !stop;i++)
     {
     	try
     	{
-    	execute(pRequests.get(i));
+    	execute(wBatch.get(i));
     	}
     	catch (Exception e)
     	{
@@ -95,7 +101,6 @@ public class CHandlerThread    implements Runnable
 		stop=true;
     	}   
     }
-	pRequests.clear();
   }
 
 
@@ -220,7 +225,10 @@ public void execute( IHandlerThreadRequest aRequest) throws Exception
 	          try
 	          {
 	        	pTracer.trace("thread wait");
-	            pRequests.wait ();
+	        	if (!hasExecution ())
+	            {
+	              pRequests.wait ();
+	            }
 	          }
 	          catch (InterruptedException e)
 	          {

@@ -50,6 +50,8 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
 		Object realValue = CStructResu.convertOut(wantClass, value);
 		
 		try{
+			if(Character.class.equals(wantClass))
+				return realValue instanceof Character ? realValue : Character.valueOf(realValue.toString().charAt(0));
 			Constructor<?> constructor = wantClass.getConstructor(String.class);
 			if(constructor == null)
 				throw new CCommException(-1,"can't unSerialized type String to " +wantClass.getSimpleName());

@@ -160,11 +160,12 @@ public class CXSerialiserSpgmDefault extends CXSerialiserXmlTo<ArrayList<CStruct
 										((List<Object>)list).add(wReturnObject);
 									}
 								}else{
-									wReturnObject = wClassM.newInstance();
+									wReturnObject = item.invoke(resultObject);
+									if (wReturnObject == null) wReturnObject = wClassM.newInstance();
 								}	
 							wResult = getMethod(aParamNum-annObject.paramNum(), numPoste, wClassM,wReturnObject);
+							if (!wResult.isObjectParam()) wResult.setCallerClass(wReturnObject);
 							wResult.setObjectParam(true);
-							wResult.setCallerClass(wReturnObject);
 							if (wResult!= null) found=true;
 							}catch(Exception e){
 								e.printStackTrace();
@@ -177,7 +178,7 @@ public class CXSerialiserSpgmDefault extends CXSerialiserXmlTo<ArrayList<CStruct
 		// method.
 		if (wResult == null) {
 			wResult = new SerialiserMethod();
-			wResult.setMethod(item);			
+			wResult.setMethod(found ? item : null);			
 		}
 		return wResult;
 	}

@@ -26,13 +26,22 @@ public abstract class CXQsAbstract<K, V> {
 			for (String wPair : aStr.split("&")) {
 				if (wPair.length() != 0) {
 					int wPos = wPair.indexOf('=');
-					String wKey = URLDecoder.decode(wPos < 0 ? wPair : wPair.substring(0, wPos), StandardCharsets.UTF_8);
-					String wValue = wPos < 0 ? "" : URLDecoder.decode(wPair.substring(wPos + 1), StandardCharsets.UTF_8);
+					String wKey = decodeQs(wPos < 0 ? wPair : wPair.substring(0, wPos));
+					String wValue = wPos < 0 ? "" : decodeQs(wPair.substring(wPos + 1));
 					parseAdd(aKeyCase == '-' ? wKey.toLowerCase() : wKey, aValCase == '-' ? wValue.toLowerCase() : wValue);
 				}
 			}
 		}
 		return this;
+	}
+
+	/** URL decoding; a text with a '%' not followed by two hex digits is kept as is */
+	private static String decodeQs(String aStr) {
+		try {
+			return URLDecoder.decode(aStr, StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return aStr;
+		}
 	}
 
 	public String encodeQs(String aStr) {

@@ -104,7 +104,6 @@ public class CQueryString extends Properties
     StringBuilder wOut = new StringBuilder(aIn.length());
     ByteArrayOutputStream wBytes = new ByteArrayOutputStream();
     int i = 0;
-    int j = 0;
     int wMax = aIn.length();
     while (i < wMax)
     {
@@ -120,7 +119,6 @@ public class CQueryString extends Properties
       }
       appendBytes(wOut, wBytes);
       wOut.append(wCh);
-      j++;
     }
     appendBytes(wOut, wBytes);
     return wOut.toString();

@@ -250,7 +250,7 @@ implements IDescriber, ITraceDescriber {
 						throw new CCommException(51, "can't load table of Resus argument. invalid number of elements");
 					setNbElement(wMax);
 					pValues = new CStructResu [wMax];
-					int wTblResuOldHeaderSize = 2*CNodeArgShort.STREAM_LENGTH;
+					int wTblResuOldHeaderSize = HEADER_LENGTH;
 					int wOffsetOfCurrentArgResu = aOffset + wTblResuOldHeaderSize;
 					int wSizeOfCurrentResu = 0;
 					int wI;

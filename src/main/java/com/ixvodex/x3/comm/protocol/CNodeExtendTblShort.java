@@ -78,7 +78,7 @@ public class CNodeExtendTblShort extends CNodeExtendTbl implements IDescriber, I
      */
     @Override
     int getLength() {
-        return 4 + getContentLength();
+        return SIZE_LENGTH + getContentLength();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class CNodeExtendTblShort extends CNodeExtendTbl implements IDescriber, I
 
         // This is the 4-byte size, the count short and the values. If shorts take two bytes, three
         // values give 4 + 2 + 6 = 12.
-        int wContentLen = 4 + CBytesFacilities.LEN_OF_SHORT + getSerializedContentLength();
+        int wContentLen = SIZE_LENGTH + CBytesFacilities.LEN_OF_SHORT + getSerializedContentLength();
         if (pTraceThisExtendOn && pTracer.traceLevelFilter(9)) {
             CTraceBuffer wTB = pTracer.popTraceBuffer();
             wTB.appendMethodName("getSerializedLength");
@@ -166,10 +166,10 @@ public class CNodeExtendTblShort extends CNodeExtendTbl implements IDescriber, I
 
         // If the header or the whole extend is not available, nothing is loaded and the offset
         // comes back unchanged.
-        if (aAvailable >= 4) {
+        if (aAvailable >= SIZE_LENGTH) {
             int wSizeOfContent = CBytesFacilities.bytesToInt(aStream, aOffset);
 
-            int wSizeOfExtend = wSizeOfContent + 4;
+            int wSizeOfExtend = wSizeOfContent + SIZE_LENGTH;
             // The segment is given the extend size before the availability check, so it is
             // recorded even when the load stops short.
             if (getParentSegmentArgs() instanceof CSegmentNodeExtended) {
@@ -181,7 +181,7 @@ public class CNodeExtendTblShort extends CNodeExtendTbl implements IDescriber, I
                 try {
                     // A zero-size content resets the count instead of reading a count short.
                     if (wSizeOfContent > 0)
-                        loadNbElements(aStream, aOffset + 4);
+                        loadNbElements(aStream, aOffset + SIZE_LENGTH);
                     else
                         razNbElements();
 
@@ -200,7 +200,7 @@ public class CNodeExtendTblShort extends CNodeExtendTbl implements IDescriber, I
 
                     pValues = new int[pNbElement];
                     // the shorts follow the size of extend and the number of elements
-                    int wOffsetOfShorts = aOffset + 4 + CNodeArgShort.STREAM_LENGTH;
+                    int wOffsetOfShorts = aOffset + SIZE_LENGTH + CNodeArgShort.STREAM_LENGTH;
                     int wI;
                     for (wI = 0; wI < pNbElement; wI++)
                         pValues[wI] = CBytesFacilities.bytesToShort(aStream, wOffsetOfShorts

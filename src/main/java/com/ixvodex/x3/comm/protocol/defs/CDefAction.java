@@ -286,9 +286,9 @@ public class CDefAction extends CDefIntId implements IDescriber {
 	public static final int SRV_HELP = CDefAction.SRV__MINI + ACK_AIDE;
 	public static final int SRV_INSERTLINEGRID = CDefAction.SRV__MINI + ACK_INLI;
 	/** Action SRV_LIST_PAGE_DOWN : Page list vers le bas. */
-	public static final int SRV_LIST_PAGE_DOWN = CDefAction.SRV__MINI + 49;
+	public static final int SRV_LIST_PAGE_DOWN = CDefAction.SRV__MINI + ACK_FRWD;
 	/** Action SRV_LIST_PAGE_UP : Page list vers le haut. */
-	public static final int SRV_LIST_PAGE_UP = CDefAction.SRV__MINI + 48;
+	public static final int SRV_LIST_PAGE_UP = CDefAction.SRV__MINI + ACK_REWD;
 	public static final int SRV_OPEN_CTXMENU = CDefAction.SRV__MINI + ACK_LDMS;
 	public static final int SRV_PASTELINEGRID = CDefAction.SRV__MINI + ACK_RCBF;
 		/** Action SRV_PICKING : Picking. */

@@ -14,6 +14,7 @@ import com.ixvodex.x3.comm.protocol.CSegmentReplyProperties;
 import com.ixvodex.x3.comm.protocol.CStructParam;
 import com.ixvodex.x3.comm.protocol.CStructProperty;
 import com.ixvodex.x3.comm.protocol.CStructResu;
+import com.ixvodex.x3.comm.protocol.defs.CDefAction;
 import com.ixvodex.x3.comm.util.CCommException;
 import com.ixvodex.x3.comm.util.CCommProtocolNum;
 
@@ -101,16 +102,16 @@ class CSession implements IDescriber, ITraceDescriber {
 	 */
 	boolean execAction(CSegmentAction aAction) throws Exception {
 		switch (aAction.getId()) {
-		case 1:
+		case CDefAction.LOC_CONNECT:
 			pConnServer.writeNDDEB();
 			pConnServer.writeNDGIST();
 			return true;
-		case 1075:
+		case CDefAction.SRV_FIN_APPL:
 			pConnServer.writeND_CLT();
 			removeMeWhitoutError();
 			return true;
-		case 1077:
-		case 1078:
+		case CDefAction.SRV_CALLREMOTESPGM:
+		case CDefAction.SRV_CALLREMOTEFUNC:
 			execCall(aAction);
 			return true;
 		default:

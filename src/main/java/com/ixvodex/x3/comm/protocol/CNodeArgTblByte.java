@@ -38,7 +38,7 @@ public class CNodeArgTblByte extends CNodeArgTbl implements IDescriber,ITraceDes
 	 * Masks to an unsigned value: byte -1 (0xFF) gives 255.
 	 */
 	public int getIntValue(int aIdx)
-	{return (int)((int)0x00ff & pValues[aIdx]);}
+	{return 0x00ff & pValues[aIdx];}
 
 
 	/*(non-Javadoc)
@@ -85,12 +85,12 @@ public class CNodeArgTblByte extends CNodeArgTbl implements IDescriber,ITraceDes
 				int wSizeOfBytes = CBytesFacilities.bytesToShort(aStream,aOffset);
 				int wSizeOfArg   = CNodeArgShort.STREAM_LENGTH + wSizeOfBytes;
 				if (aAvailable >= wSizeOfArg) {
-					int aOffsetOfBytes = aOffset + CNodeArgShort.STREAM_LENGTH;
+					int wOffsetOfBytes = aOffset + CNodeArgShort.STREAM_LENGTH;
 					this.setNbElement(wSizeOfBytes);
 					this.pValues = new byte[wSizeOfBytes];
 
 					for (int wI=0;wI < wSizeOfBytes;wI++) {
-						pValues[wI] = aStream[aOffsetOfBytes + wI];
+						pValues[wI] = aStream[wOffsetOfBytes + wI];
 					}
 					this.setLoaded();
 					if (isTraceDebugOn()) {this.traceLoad(null,aStream,aOffset,aAvailable,wSizeOfArg);}

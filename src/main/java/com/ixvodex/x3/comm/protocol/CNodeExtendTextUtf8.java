@@ -65,14 +65,14 @@ public class CNodeExtendTextUtf8 extends CNodeExtend implements IDescriber, ITra
     @Override
     int load(byte[] aStream, int aOffset, int aAvailable) throws CCommException {
         // If the header or the whole content is not available, the offset comes back unchanged.
-        if (aAvailable >= 4) {
+        if (aAvailable >= STREAM_LENGTH_MINI) {
             int wSizeOfContent = CBytesFacilities.bytesToInt(aStream, aOffset);
-            int wSizeOfExtend = wSizeOfContent + 4;
+            int wSizeOfExtend = wSizeOfContent + STREAM_LENGTH_MINI;
             if (aAvailable >= wSizeOfExtend) {
                 try {
                     // A zero size yields an empty string rather than null.
                     if (wSizeOfContent > 0)
-                        pValue = new String(aStream, aOffset + 4, wSizeOfContent, "UTF-8");
+                        pValue = new String(aStream, aOffset + STREAM_LENGTH_MINI, wSizeOfContent, "UTF-8");
                     else
                         pValue = "";
                 }
@@ -104,7 +104,7 @@ public class CNodeExtendTextUtf8 extends CNodeExtend implements IDescriber, ITra
         try {
             if (aValue instanceof String) {
                 // A null argument fails at getClass in the else branch and is traced, not thrown.
-                this.pValue = (String) aValue;
+                this.pValue = aValue;
                 pStream = null;
             }
             else {

@@ -322,8 +322,7 @@ public class CStructProperty implements IDescriber, ITraceDescriber,
 					pSerializedValue = wOutputValue.getBytes("UTF-8");
 
 				} catch (Exception e) {
-					String wMessage = CException.eMiniInString(e);
-					pSerializedValue = wMessage.getBytes();
+					pSerializedValue = CException.eMiniInString(e).getBytes();
 				}
 			}
 		} // pSerializedValue
@@ -400,9 +399,9 @@ public class CStructProperty implements IDescriber, ITraceDescriber,
 
 	/**
 	 * One line: id, '=', the rank as a char, the value, '\n'. The constructor reads a rank back
-	 * only when it is below 32, so wIdx must stay under 32 to round-trip.
+	 * only when it is below 32, so aIdx must stay under 32 to round-trip.
 	 */
-	String buildSimpleSerializedString(int wIdx, String aValue) {
+	String buildSimpleSerializedString(int aIdx, String aValue) {
 		int wLenValue = (aValue != null) ? aValue.length() : 0;
 		int wLen = pId.length() + 3 + wLenValue; // '=', 'rng', '\n'
 		StringBuilder wSB = new StringBuilder(wLen);
@@ -410,7 +409,7 @@ public class CStructProperty implements IDescriber, ITraceDescriber,
 		wSB.append(pId);
 		wSB.append(SEPARATEUR);
 
-		wSB.append((char) wIdx);
+		wSB.append((char) aIdx);
 
 		if (wLenValue > 0)
 			wSB.append(aValue);

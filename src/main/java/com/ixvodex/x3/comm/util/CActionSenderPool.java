@@ -141,7 +141,6 @@ public class CActionSenderPool extends CPoolCore {
 	private String toFormatedXml(CLDomOutputFormat aFormat) {
 		CLDomDocument wReplyDocument = buildDocReply();
 		((CActionSenderStatck)getStack()).addXmlInfos(wReplyDocument.getDocumentElement());
-		String wReply = wReplyDocument.serialize(aFormat);
-		return wReply;
+		return wReplyDocument.serialize(aFormat);
 	}
 }

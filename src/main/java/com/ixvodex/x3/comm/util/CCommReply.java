@@ -768,10 +768,10 @@ public class CCommReply extends CReply implements IDescriber
   }
 
   /** sans why avant : on met a jour ici */
-  public void setStatusNOTOK(int aCommExceptionWhy, String wMess)
+  public void setStatusNOTOK(int aCommExceptionWhy, String aMess)
   {
     // The message-only base call sets no why, so it is stored afterwards.
-    super.setStatusNOTOK(wMess);
+    super.setStatusNOTOK(aMess);
     setCommExceptionWhy(aCommExceptionWhy);
   }
 

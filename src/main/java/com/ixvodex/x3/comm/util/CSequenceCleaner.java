@@ -428,8 +428,7 @@ public class CSequenceCleaner implements Runnable {
     private String toFormatedXml(CLDomOutputFormat aFormat) {
         CLDomDocument wReplyDocument = buildDocReply();
         addXmlInfos(wReplyDocument.getDocumentElement());
-        String wReply = wReplyDocument.serialize(aFormat);
-        return wReply;
+        return wReplyDocument.serialize(aFormat);
     }
 
     public String toMultiLineXml() {

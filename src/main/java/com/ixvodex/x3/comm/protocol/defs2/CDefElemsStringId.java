@@ -16,14 +16,12 @@ public abstract class CDefElemsStringId extends CXSortedListSearchId<CDefStringI
      */
     @Override
     protected int compareElem(Object aId1, Object aId2) {
-        int i;
         // Orders identifiers with String.compareTo, which is case-sensitive. Returns -2 when
         // either argument is not a String, null included.
         if ((aId1 instanceof String) && (aId2 instanceof String)) {
             String wId1 = (String) aId1;
             String wId2 = (String) aId2;
-            i = wId1.compareTo(wId2);
-            return i;
+            return wId1.compareTo(wId2);
         } else {
             return -2;
         }

@@ -111,11 +111,10 @@ public class CProtocolDefLoader {
         } else {
             wProtocoleDefsNum = Integer.toString(aProtocoleDefsNumInt);
         }
-        String wResult = new StringBuilder().append(
+        return new StringBuilder().append(
                 CProtocolDefLoader.class.getPackage().getName()).append(
                 ".prop").append(".").append(wProtocoleDefsNum).append("_")
                 .append(PREFIX_PROP).append(aKind.toString()).toString();
-        return wResult;
     }
 
     /**

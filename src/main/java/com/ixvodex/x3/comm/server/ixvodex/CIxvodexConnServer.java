@@ -236,9 +236,9 @@ public class CIxvodexConnServer extends CX3ConnServer implements IDescriber, ITr
 		writeNDRESULT(aNdresultError, CStructResu.RESU_NULL, wParamsTbl);
 	}
 
-	void writeNDRESULT(CNdresultError aNdresultError, ArrayList<CStructResu> debugInfo) throws CCommException {
+	void writeNDRESULT(CNdresultError aNdresultError, ArrayList<CStructResu> aDebugInfo) throws CCommException {
 		final ArrayList<CStructParam> wParamsTbl = new ArrayList<CStructParam>();
-		writeNDRESULT(aNdresultError, CStructResu.RESU_NULL, wParamsTbl, debugInfo);
+		writeNDRESULT(aNdresultError, CStructResu.RESU_NULL, wParamsTbl, aDebugInfo);
 	}
 
 	@Deprecated
@@ -325,10 +325,8 @@ public class CIxvodexConnServer extends CX3ConnServer implements IDescriber, ITr
 		wSegNDRESULT.setArgsValues(wArgsValues);
 
 		// Extends
-		List<CStructResu> wDebugInfo = new ArrayList<CStructResu>();
 		// The caller's list is sent as given, in third position, when the node defines three
 		// extends.
-		wDebugInfo = aDebugInfo;
 		ArrayList<Object> wExtendsValues = new ArrayList<Object>();
 		int i = 0;
 		if (wSizeExtend > i++) {
@@ -338,7 +336,7 @@ public class CIxvodexConnServer extends CX3ConnServer implements IDescriber, ITr
 			wExtendsValues.add(aParamsTbl); // Add params
 		}
 		if (wSizeExtend > i++) {
-			wExtendsValues.add(wDebugInfo); // debug
+			wExtendsValues.add(aDebugInfo); // debug
 		}
 
 		wSegNDRESULT.setExtendsValues(wExtendsValues);

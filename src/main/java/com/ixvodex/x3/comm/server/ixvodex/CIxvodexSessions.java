@@ -51,7 +51,7 @@ public class CIxvodexSessions extends Hashtable<String, CSession> implements IDe
         Iterator<CSession> wSessionsIterator = values().iterator();
         for (int wI = 0; wSessionsIterator.hasNext(); wI++) {
             aSB.append('\n');
-            ((CSession) wSessionsIterator.next()).addDescrInSB(aSB);
+            wSessionsIterator.next().addDescrInSB(aSB);
         }
         return aSB;
     }
@@ -65,7 +65,7 @@ public class CIxvodexSessions extends Hashtable<String, CSession> implements IDe
         Iterator<CSession> wSessionsIterator = values().iterator();
         for (int wI = 0; wSessionsIterator.hasNext(); wI++) {
             aTB.append('\n');
-            ((CSession) wSessionsIterator.next()).addDescrInTB(aTB);
+            wSessionsIterator.next().addDescrInTB(aTB);
         }
         return aTB;
     }
@@ -108,7 +108,7 @@ public class CIxvodexSessions extends Hashtable<String, CSession> implements IDe
 
     private IIxvodexSessionFactory getSessionFactoty() {
 		// If the factory has been set to null, the table falls back to creating sessions itself.
-		return hasSessionFactory()? getSessionFactory() : (IIxvodexSessionFactory) this;
+		return hasSessionFactory()? getSessionFactory() : this;
 	}
 
 	@Override

@@ -78,10 +78,7 @@ public class CKeyPairSerializer {
 		
 
 		final PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(encodedPrivateKey);
-		final PrivateKey privateKey = keyFactory.generatePrivate(privateKeySpec);
-		
-
-		return privateKey;
+		return keyFactory.generatePrivate(privateKeySpec);
 	}
 
 	/**
@@ -112,9 +109,7 @@ public class CKeyPairSerializer {
 			final CBase64Decoder decoder = new CBase64Decoder(builder.toString());
 			
 			final X509EncodedKeySpec keyspec = new X509EncodedKeySpec(decoder.getBytes());
-			final PublicKey pubkey = factory.generatePublic(keyspec);
-
-			return pubkey;
+			return factory.generatePublic(keyspec);
 		}
 		else if (type!=null && type.equalsIgnoreCase("cert")){
 			// In this branch the algorithm argument is not used. The key type comes from the
@@ -148,9 +143,7 @@ public class CKeyPairSerializer {
 	 */
 	public static void saveKey(final String path, final String aPrivFileName, final PrivateKey key)
 			throws IOException {
-		final PrivateKey privateKey = key;
-
-		final PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(privateKey.getEncoded());
+		final PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(key.getEncoded());
 		
 		final FileOutputStream fos = new FileOutputStream(
 				new StringBuilder(String.valueOf(path)).append(File.separatorChar).append(aPrivFileName).toString());
@@ -160,10 +153,8 @@ public class CKeyPairSerializer {
 
 	public static void saveKey(final String path, final String aPubFileName, final PublicKey key)
 			throws IOException {
-		final PublicKey publicKey = key;
-
 		// Store Public Key.
-		final X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicKey.getEncoded());
+		final X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(key.getEncoded());
 		FileOutputStream fos = new FileOutputStream(
 				new StringBuilder(String.valueOf(path)).append(File.separatorChar).append(aPubFileName).toString());
 		fos.write(x509EncodedKeySpec.getEncoded());

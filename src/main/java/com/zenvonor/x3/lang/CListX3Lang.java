@@ -154,7 +154,7 @@ abstract class CListX3Lang<E extends IX3SolLang>
 		{
 			for (int i = 0; i < availableLangs.size() && find == null; i++)
 			{
-				E item = (E) availableLangs.get(i);
+				E item = availableLangs.get(i);
 				if (item.getLangX3().equals(aX3lang))
 				{
 					find = item;
@@ -174,7 +174,7 @@ abstract class CListX3Lang<E extends IX3SolLang>
 		{
 			for (int i = 0; i < availableLangs.size() && find == null; i++)
 			{
-				E item = (E) availableLangs.get(i);
+				E item = availableLangs.get(i);
 				if (item.getLangX3().equals(aX3lang))
 				{
 					find = item.getLocale();
@@ -212,7 +212,7 @@ abstract class CListX3Lang<E extends IX3SolLang>
 		{
 			for (int i = 0; i < availableLangs.size() && find == null; i++)
 			{
-				E item = (E) availableLangs.get(i);
+				E item = availableLangs.get(i);
 				if (item.getLocale().equals(locale))
 				{
 					find = item.getLangX3();

@@ -56,8 +56,7 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
 			if(constructor == null)
 				throw new CCommException(-1,"can't unSerialized type String to " +wantClass.getSimpleName());
 
-			Object returnValue = constructor.newInstance(realValue.toString());
-			return returnValue;
+			return constructor.newInstance(realValue.toString());
 		}catch(Exception e){
 			trace("Exception wantClass " + wantClass.getSimpleName()+ " value " + realValue);
 			throw e;
@@ -109,7 +108,7 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
 					if(childElement != null){
 						resultElt = childElement;
 					}else{
-						resultElt = (Element) getDomBuilder().createElement("spgm");
+						resultElt = getDomBuilder().createElement("spgm");
 					}
 					resultElt.setAttribute("id",((X3Spgm)item).traitement() + ":" + ((X3Spgm)item).subProg());
 				}
@@ -122,7 +121,7 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
 						resultElt = childElement;
 						nb = (CXStringUtils.strToInt(resultElt.getAttribute("nb"),0));
 					}else
-						resultElt = (Element) getDomBuilder().createElement("param");
+						resultElt = getDomBuilder().createElement("param");
 					resultElt.setAttribute("id",((X3Param)item).id());
 					resultElt.setAttribute("typ",((X3Param)item).type());
 					resultElt.setAttribute("size",Integer.toString(((X3Param)item).size()));
@@ -134,7 +133,7 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
 					if(childElement != null){
 						resultElt = childElement;
 					}else
-						resultElt = (Element) getDomBuilder().createElement("param");
+						resultElt = getDomBuilder().createElement("param");
 					resultElt.setAttribute("id",((X3ParamCollection)item).id());
 
 					if(value instanceof List ){
@@ -200,7 +199,7 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
 							final ParameterizedType pt = (ParameterizedType)genericType;
 							Type[] typeArguments = pt.getActualTypeArguments();
 							Type typeArgument;
-							typeArgument = (Type)typeArguments[0];
+							typeArgument = typeArguments[0];
 							if(typeArgument instanceof  Class){
 								final Class<?> argumentType = (Class<?>)typeArgument;
 								// A null or empty list still serializes one blank instance with
@@ -311,7 +310,7 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
 								ParameterizedType pt =(ParameterizedType)genericType;
 								Type[] typeArguments = pt.getActualTypeArguments();
 								Type typeArgument;
-								typeArgument = (Type)typeArguments[0];
+								typeArgument = typeArguments[0];
 								if(typeArgument instanceof  Class)
 									destClass = (Class<?>)typeArgument;
 							}
@@ -353,7 +352,7 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
 								ParameterizedType pt =(ParameterizedType)genericType;
 								Type[] typeArguments = pt.getActualTypeArguments();
 								Type typeArgument;
-								typeArgument = (Type)typeArguments[0];
+								typeArgument = typeArguments[0];
 								if(typeArgument instanceof  Class){
 									Class<?> argumentType = (Class<?>)typeArgument;
 									subObject = argumentType.newInstance();

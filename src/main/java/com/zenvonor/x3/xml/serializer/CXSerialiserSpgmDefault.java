@@ -76,8 +76,7 @@ public class CXSerialiserSpgmDefault extends CXSerialiserXmlTo<ArrayList<CStruct
 	 * Returns a CXSerialiserSpgmBasic instance typed as this class.
 	 */
 	public static CXSerialiserSpgmDefault newSerialize() {
-		CXSerialiserSpgmBasic sSerializer = new CXSerialiserSpgmBasic();
-		return sSerializer;
+		return new CXSerialiserSpgmBasic();
 	}
 
 	String prefMethodget;
@@ -497,10 +496,9 @@ public class CXSerialiserSpgmDefault extends CXSerialiserXmlTo<ArrayList<CStruct
 	}
 	
 	public void unSerializeOld(CStructParam aParamX3, int paramNum, Object aResultObject) throws Exception {
-		int pivotParamNum=paramNum;
 		Method wMethod=null;
 		
-		SerialiserMethod wSerialMethod = getMethod(pivotParamNum,aParamX3.getParamPoste(), aResultObject.getClass(),aResultObject);
+		SerialiserMethod wSerialMethod = getMethod(paramNum,aParamX3.getParamPoste(), aResultObject.getClass(),aResultObject);
 		ArrayList<Annotation> pAnnList=new ArrayList<Annotation>();
 		CXSerialiserHandlerSpgm wHandlerClass=(CXSerialiserHandlerSpgm)this.getHandler(null);
 		// Direct parameters are written into aResultObject; object parameters go into the
@@ -540,8 +538,7 @@ public class CXSerialiserSpgmDefault extends CXSerialiserXmlTo<ArrayList<CStruct
 	}
 	
 	public void unSerializeSux(CStructParam aParamX3, int paramNum, Object aResultObject) throws Exception {
-		int pivotParamNum=paramNum;
-		SerialiserMethod wSerialMethod = getMethodSux(pivotParamNum, aResultObject.getClass(),aResultObject);		
+		SerialiserMethod wSerialMethod = getMethodSux(paramNum, aResultObject.getClass(),aResultObject);		
 		if (wSerialMethod != null){
 			unSerializedExec(aParamX3,wSerialMethod);			
 		}	

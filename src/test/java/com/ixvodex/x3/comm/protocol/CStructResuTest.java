@@ -78,7 +78,7 @@ public class CStructResuTest {
 	public void badStreamsAndValuesAreRefused() {
 		assertThrows(CCommException.class, () -> new CStructResu(TRACER, CBytesFacilities.hexaBufferToBytes(".x2F.x05.xC1")));
 		assertThrows(CCommException.class, () -> new CStructResu(TRACER, new byte[] { 99, 0 }));
-		assertThrows(IllegalArgumentException.class, () -> new CStructResu(TRACER, 122, "x".repeat(256)));
+		assertThrows(IllegalArgumentException.class, () -> new CStructResu(TRACER, CStructResu.TYP_STR, "x".repeat(256)));
 		assertThrows(IllegalArgumentException.class, () -> new CStructResu(TRACER, new Object()));
 	}
 }

@@ -194,8 +194,7 @@ public abstract class CX3ElementNodeStructure extends CX3ElementNode implements 
 	 */
 	protected Element getSchemaDocument() {
 		IDescrStructure wDescr = (IDescrStructure) getDescrElement();
-		Element wElt = wDescr.getSchemaDocument();
-		return wElt;
+		return wDescr.getSchemaDocument();
 	}
 
 	/**

@@ -249,8 +249,7 @@ public abstract class CX3Structure extends CX3ElementNodeStructure implements IX
 		try{
 			wCurrentStruct= this.toXml(aDom);
 		}catch (Exception e){
-			CCommException wExec= new CCommException(56,e);
-			throw wExec;
+			throw new CCommException(56,e);
 		}
 		// When this structure has no name, its children are not visited either.
 		if(wCurrentStruct==null){
@@ -283,7 +282,7 @@ public abstract class CX3Structure extends CX3ElementNodeStructure implements IX
 			StringWriter wOut = new StringWriter();
 			XMLSerializer wSerializer = new XMLSerializer(wOut,of);
 			wSerializer.serialize(aObjectElement);
-			wResu.setValue(125, wOut.toString());
+			wResu.setValue(CStructResu.TYP_CLOB, wOut.toString());
 			return wResu;
 		} catch (Exception e) {
 			pTracer.trace(this,e);

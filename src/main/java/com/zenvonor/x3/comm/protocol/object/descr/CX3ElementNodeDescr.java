@@ -295,7 +295,7 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode {
 				}
 				// getElementsByTagName searches all descendants, so an element under nested
 				// sequences is seen more than once, and addComplexType keeps the first.
-				final NodeList wList = ((Element) wElt).getElementsByTagName("xs:sequence");
+				final NodeList wList = wElt.getElementsByTagName("xs:sequence");
 				final List<NodeList> wListElem = new ArrayList<NodeList>();
 				for (int i = 0; i < wList.getLength(); i++) {
 					final Node witem = wList.item(i);
@@ -349,8 +349,7 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode {
 	 * @param aElt
 	 */
 	protected void initCurrentNode(final Element aElt) {
-		final String name = aElt.getAttribute("name");
-		((CX3ElementNodeDescr) this).setElementName(name);
+		setElementName(aElt.getAttribute("name"));
 	}
 
 	/**
@@ -363,8 +362,7 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode {
 	 * @throws Exception
 	 */
 	protected void initNewNode(final Element aElt, final IX3Element aNode) throws Exception {
-		final String aElementname = aElt.getAttribute("name");
-		aNode.setElementNameId(aElementname);
+		aNode.setElementNameId(aElt.getAttribute("name"));
 
 	}
 
@@ -450,7 +448,7 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode {
 		CDescrStructure wStruct;
 
 		// The new structure gets the same DOM and complex-type map instances as this node.
-		wStruct = new CDescrStructure((CX3ElementNodeDescr) this, aElement, getListDom(), getListcomplexType(), getAllStructure());
+		wStruct = new CDescrStructure(this, aElement, getListDom(), getListcomplexType(), getAllStructure());
 		callInit(wStruct, aElement);
 		return wStruct;
 	}
@@ -482,7 +480,7 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode {
 				}
 			}
 		}
-		final CX3DescrElem wElem = new CX3DescrElem((CX3ElementNodeDescr) this, getAllStructure(), aElement.getAttribute("type"), wRestriction);
+		final CX3DescrElem wElem = new CX3DescrElem(this, getAllStructure(), aElement.getAttribute("type"), wRestriction);
 		wElem.setElementName(aElement.getAttribute("name"));
 		return wElem;
 
@@ -497,7 +495,7 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode {
 	 */
 	protected IX3Element newTab(final Element aElement) throws Exception {
 		CDescrStructureTab wTAb;
-		wTAb = new CDescrStructureTab((CX3ElementNodeDescr) this, aElement, getListDom(), getListcomplexType(), getAllStructure());
+		wTAb = new CDescrStructureTab(this, aElement, getListDom(), getListcomplexType(), getAllStructure());
 		wTAb.getElementName();
 		wTAb.init(aElement);
 		return wTAb;

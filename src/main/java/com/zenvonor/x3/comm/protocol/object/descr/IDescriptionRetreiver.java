@@ -3,7 +3,7 @@ package com.zenvonor.x3.comm.protocol.object.descr;
 import org.w3c.dom.Document;
 
 /**
- * This gives description DOM documents by folder, name, locale and version, along with a keyed
+ * This gives description DOM documents by name, extension, solution and folder, along with a keyed
  * entity cache.
  */
 public interface IDescriptionRetreiver {
@@ -17,19 +17,19 @@ public interface IDescriptionRetreiver {
 	/**
 	 * Return the DOM Document of the specified folder and the file name
 	 * 
-	 * @param aFolder
-	 *            Folder of the file
 	 * @param aName
 	 *            Name to retrieve
-	 * @param aLocale
-	 *            Language associated with the file
-	 * @param aVersion
-	 *            Version associated with the file
+	 * @param aExtension
+	 *            Extension of the file, such as .xsd
+	 * @param aSolution
+	 *            Solution of the file
+	 * @param aFolder
+	 *            Folder of the file
 	 * @param aCache
 	 *            Indicates whether to retrieve from the cache
 	 * @return
 	 * @throws Exception
 	 */
-	Document getDom(String aFolder, String aName, String aLocale, String aVersion, boolean aCache) throws Exception;
+	Document getDom(String aName, String aExtension, String aSolution, String aFolder, boolean aCache) throws Exception;
 
 }

@@ -314,7 +314,6 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
   InetAddress wInetAddress;
   short wOctet[] = new short[4];
   int wPort = aServerSocket.getLocalPort();
-  String wPortCommand;
 
   try {
     // getLocalHost is called only as a check; if it fails, the empty string becomes the PORT
@@ -345,8 +344,7 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
   }
 
   // generate the string 192,168,130,29, in this example
-  wPortCommand = new String(wOctet[0]+","+wOctet[1]+","+wOctet[2]+","+wOctet[3]+","+((wPort & 0xff00) >> 8)+","+(wPort & 0xff));
-  return wPortCommand;
+  return new String(wOctet[0]+","+wOctet[1]+","+wOctet[2]+","+wOctet[3]+","+((wPort & 0xff00) >> 8)+","+(wPort & 0xff));
   }
 
   /** Executes a CWD command to remote host. Upon a successful result refreshes the current remote directory
@@ -1364,10 +1362,10 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
   }
   
   /**
-   * aFileName is the local name and lFileName the name stored on the server. For getFile the order
+   * aFileName is the local name and rFileName the name stored on the server. For getFile the order
    * is the other way round: the remote name comes first.
    */
-  private void putFile(String aFileName, String lFileName){
+  private void putFile(String aFileName, String rFileName){
   // Same rule as in getFile: MVS with ASCII type transfers in binary and converts through
   // ebdicArray.
   if (type.equalsIgnoreCase("ASCII") && serverOS.equalsIgnoreCase("MVS")) {
@@ -1419,7 +1417,7 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
 
       setDataPort(serverSocket);
       // STOR uses the remote name, while the file read above uses the local one.
-      response =  executeCommand("STOR", lFileName);
+      response =  executeCommand("STOR", rFileName);
 
       if (response.getResponse() == POSITIVE_PRELIMINARY_REPLY) {
         OutputStream outputStream;
@@ -1502,7 +1500,7 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
         "Could not create passive data connection" +", "+ e.getMessage()+"\r\n");
         return;
       }
-      response =  executeCommand("STOR", lFileName);
+      response =  executeCommand("STOR", rFileName);
       if (response.getResponse() == POSITIVE_PRELIMINARY_REPLY) {
       } else
         {
@@ -2024,17 +2022,17 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
 	// "Unrecognized command".
 	if( command.getCommand() == "getFile"){   
 	 for(int i = 0; i<command.getParameters().size();i++){   
-	  getFile(((String)command.getParameters().elementAt(i)).toString());
+	  getFile(command.getParameters().elementAt(i).toString());
 	  if (aborted) break;
 	 }
 	}
     else if ( command.getCommand() == "lGetFile"){   
 	  // Parameter 0 is the remote name, parameter 1 the local name.
-	  getFile(((String)command.getParameters().elementAt(0)).toString(),((String)command.getParameters().elementAt(1)).toString());
+	  getFile(command.getParameters().elementAt(0).toString(),command.getParameters().elementAt(1).toString());
 	}
 	else if ( command.getCommand() == "getFile&list"){   
 	 for(int i = 0; i<command.getParameters().size();i++){   
-	  getFile(((String)command.getParameters().elementAt(i)).toString());
+	  getFile(command.getParameters().elementAt(i).toString());
 	  // The parent's list is refreshed after each downloaded file.
 	  parent.fileList(false);
 	  if (aborted) break;
@@ -2043,16 +2041,16 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
 
 	} else if (command.getCommand() == "putFile"){   
 	    for(int i = 0; i<command.getParameters().size();i++){   
-	      putFile( ((String)command.getParameters().elementAt(i)).toString(), ((String)command.getParameters().elementAt(i)).toString());
+	      putFile( command.getParameters().elementAt(i).toString(), command.getParameters().elementAt(i).toString());
 		  if (aborted) break;
 		 }
 	}  else if (command.getCommand() == "rPutFile"){ 
 	      // Parameter 0 is the local file, parameter 1 the remote name.
-	      putFile( ((String)command.getParameters().elementAt(0)).toString(), ((String)command.getParameters().elementAt(1)).toString());
+	      putFile( command.getParameters().elementAt(0).toString(), command.getParameters().elementAt(1).toString());
 	}
 	else if (command.getCommand() == "putFile&list"){   
 	    for(int i = 0; i<command.getParameters().size();i++){   
-	      putFile( ((String)command.getParameters().elementAt(i)).toString());
+	      putFile( command.getParameters().elementAt(i).toString());
 		  if (aborted) break;
 	    }
 		Vector<FileInfo> fList = new Vector<FileInfo>();
@@ -2061,12 +2059,12 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
 						parent.sendRemoteList(fList,curDir);
 	    }
 	} else if (command.getCommand() == "changeDir"){  
-	   changeDir( ((String)command.getParameters().elementAt(0)).toString());
+	   changeDir( command.getParameters().elementAt(0).toString());
 	   remoteFileList = new Vector<FileInfo>();
 	}
 	else if (command.getCommand() == "changeDir&list")  {  
 	  String curDir = remoteCurrentDir;
-	  changeDir( ((String)command.getParameters().elementAt(0)).toString());
+	  changeDir( command.getParameters().elementAt(0).toString());
 	  Vector<FileInfo> fList;
 	  // If the directory did not change, the old list is kept unless a new listing replaces it
 	  // below.
@@ -2083,20 +2081,20 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
 	  if (!aborted) { fList = new Vector<FileInfo>(); fList = fileList(); }
 	  parent.sendRemoteList(fList,curDir);
 	} else if (command.getCommand() == "makeDir"){   
-	   makeDir( ((String)command.getParameters().elementAt(0)).toString());
+	   makeDir( command.getParameters().elementAt(0).toString());
 	}  else if (command.getCommand() == "makeDir&list"){   
-	  makeDir( ((String)command.getParameters().elementAt(0)).toString());
+	  makeDir( command.getParameters().elementAt(0).toString());
 	  Vector<FileInfo> fList = remoteFileList;
 	  if (!aborted) { fList = new Vector<FileInfo>(); fList = fileList(); }
 	  String curDir = remoteCurrentDir;
 	  parent.sendRemoteList(fList,curDir);
 	} else if (command.getCommand() == "removeDir"){
-	  deleteDir( ((String)command.getParameters().elementAt(0)).toString());
+	  deleteDir( command.getParameters().elementAt(0).toString());
 	} else if (command.getCommand() == "remove&list"){
 	    
 	  Vector<FileInfo> fList = remoteFileList;
    	     for(int i = 0; i<command.getParameters().size();i++){  
-          String fName =  ((String)command.getParameters().elementAt(i));
+          String fName =  command.getParameters().elementAt(i);
           // names in brackets are directories
           if (fName.startsWith("[") && fName.endsWith("]")) {
            // A name in brackets marks a directory: "[sub]" sends RMD sub, other names DELE.
@@ -2112,34 +2110,34 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
 	  parent.sendRemoteList(fList,curDir);
 	} else if (command.getCommand() == "connect")  {
 	  // Parameters are host and port as strings; the port must parse as an int.
-	  connect( ((String)command.getParameters().elementAt(0)).toString(), ((String)command.getParameters().elementAt(1)).toString());
+	  connect( command.getParameters().elementAt(0).toString(), command.getParameters().elementAt(1).toString());
 	} else if (command.getCommand() == "connect&login")  {
-	  connect( ((String)command.getParameters().elementAt(0)).toString(), ((String)command.getParameters().elementAt(1)).toString());
+	  connect( command.getParameters().elementAt(0).toString(), command.getParameters().elementAt(1).toString());
       // Parameters 2 and 3 are user and password.
-      if (!aborted) login( ((String)command.getParameters().elementAt(2)).toString(), ((String)command.getParameters().elementAt(3)).toString());
+      if (!aborted) login( command.getParameters().elementAt(2).toString(), command.getParameters().elementAt(3).toString());
 	  String curDir = remoteCurrentDir;
 	  Vector<FileInfo> fList = new Vector<FileInfo>();                               
 	  if (!aborted) fList = fileList();
 	  parent.sendRemoteList(fList,curDir);
 	} else if (command.getCommand() == "login")  {
-	  login( ((String)command.getParameters().elementAt(0)).toString(), ((String)command.getParameters().elementAt(1)).toString());
+	  login( command.getParameters().elementAt(0).toString(), command.getParameters().elementAt(1).toString());
 	} else if (command.getCommand() == "rename"){   
-	  rename( ((String)command.getParameters().elementAt(0)).toString(), ((String)command.getParameters().elementAt(1)).toString());
+	  rename( command.getParameters().elementAt(0).toString(), command.getParameters().elementAt(1).toString());
 	} else if (command.getCommand() == "rename&list"){     
-	  rename( ((String)command.getParameters().elementAt(0)).toString(), ((String)command.getParameters().elementAt(1)).toString());
+	  rename( command.getParameters().elementAt(0).toString(), command.getParameters().elementAt(1).toString());
 	  Vector<FileInfo> fList = remoteFileList;
 	  if (!aborted) fList = fileList();
 	  String curDir = remoteCurrentDir;
 	  parent.sendRemoteList(fList,curDir);
 	} else if (command.getCommand() == "deleteFile"){   
 	    for(int i = 0; i< command.getParameters().size();i++){   
-	    	deleteFile( ((String)command.getParameters().elementAt(i)).toString());
+	    	deleteFile( command.getParameters().elementAt(i).toString());
 			if (aborted) break;
 		}
 	}
    	 else if (command.getCommand() == "deleteFile&list"){   
 	    for(int i = 0; i<command.getParameters().size();i++){   
-	    	deleteFile( ((String)command.getParameters().elementAt(i)).toString());
+	    	deleteFile( command.getParameters().elementAt(i).toString());
 		  	if (aborted) break;
 		}
 	  Vector<FileInfo> fList = remoteFileList;
@@ -2153,11 +2151,11 @@ private static final String THREAD_NAME_PREFIXE = "X3_RemoteFTP_";
 	}  else if (command.getCommand() == "system") {
 	  system();
 	} else if  (command.getCommand() == "site"){
-	  site(((String)command.getParameters().elementAt(0)).toString());
+	  site(command.getParameters().elementAt(0).toString());
 	} else if  (command.getCommand() == "quote"){
-	  quote(((String)command.getParameters().elementAt(0)).toString());
+	  quote(command.getParameters().elementAt(0).toString());
 	} else if(command.getCommand() == "setType"){
-	  setType(((String)command.getParameters().elementAt(0)).toString());
+	  setType(command.getParameters().elementAt(0).toString());
 	} else if(command.getCommand() == "passive"){
 	  passive();
 	} else {

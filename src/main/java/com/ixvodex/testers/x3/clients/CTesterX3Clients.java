@@ -457,7 +457,7 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
     */
    private String buildIxvodexConfXmlId(String aString) throws Exception {
       if(aString!=null && aString.length()!=0 && Character.isDigit(aString.charAt(0))) {
-         int wIdx = Integer.parseInt(String.valueOf(aString));
+         int wIdx = Integer.parseInt(aString);
          addLineDescr("Def index",String.valueOf(wIdx));
          ArrayList<File> wFiles= getXmlFilesInConfigFolder(FOLDER_CONF_ADO);
          return wFiles.get(wIdx).getName();
@@ -898,8 +898,7 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 		//extrait le element spgmcall du document xml de la configuration du call
 		CLDomElement wSpgmElmt = wDom.getDocumentElement();
 		//lance le call remote (!=call local definit dans k.actions)
-		CIxvodexReply wIxvodexReply = pIxvodexClient.sendActionCallRemote(wSpgmElmt);
-		return wIxvodexReply;
+		return pIxvodexClient.sendActionCallRemote(wSpgmElmt);
 	}
 
 	CIxvodexReply displayIxvodexCalTest0(StringTokenizer aST) {
@@ -929,8 +928,7 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 		wSrvCallRemoteFuncArgs.add(wSousProgParamsValues);
 
 		//lance le call remote (!=call local definit dans k.actions)
-		CIxvodexReply wIxvodexReply = pIxvodexClient.sendActionCallRemote(wSrvCallRemoteFuncArgs);
-		return wIxvodexReply;
+		return pIxvodexClient.sendActionCallRemote(wSrvCallRemoteFuncArgs);
 	}
 
 	private void displayIxvodexConfig(StringTokenizer aST) {
@@ -1470,27 +1468,27 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 		pExecAuto=false;
 	}
 
-	void displayCompareNodeId(CProtocolDef wProt, String wElems, String wElems2) {
-		if(wElems.equalsIgnoreCase("action")){
-			CDefAction wDef1 = CDefsActions.findAction(pTracer, Integer.parseInt(wElems2));
-			CDefAction wDef2 = wProt.findAction(Integer.parseInt(wElems2));
+	void displayCompareNodeId(CProtocolDef aProtocolDef, String aKind, String aId) {
+		if(aKind.equalsIgnoreCase("action")){
+			CDefAction wDef1 = CDefsActions.findAction(pTracer, Integer.parseInt(aId));
+			CDefAction wDef2 = aProtocolDef.findAction(Integer.parseInt(aId));
 			addLine("old Def");
 			displayActionNode(wDef1);
 			addLine("new Def");
 			displayActionNode(wDef2);
-		}else if(wElems.equalsIgnoreCase("node")){
+		}else if(aKind.equalsIgnoreCase("node")){
 			// Node ids are read in hexadecimal and action ids in decimal, while unmarshalling
 			// functions are looked up by name. Example: "node 1A" looks up node 26. The old
 			// definition comes from the CDefs* tables and the new one from the loaded protocol.
-			CDefNode wDef1 = CDefsNodes.findNode(pTracer, Integer.parseInt(wElems2,16));
-			CDefNode wDef2 = wProt.findNode(Integer.parseInt(wElems2,16));
+			CDefNode wDef1 = CDefsNodes.findNode(pTracer, Integer.parseInt(aId,16));
+			CDefNode wDef2 = aProtocolDef.findNode(Integer.parseInt(aId,16));
 			addLine("old Def");
 			displayNode(wDef1);
 			addLine("new Def");
 			displayNode(wDef2);
-		}else if(wElems.equalsIgnoreCase("UnMarshFunc")){
-			CDefUnMarshFunc wDef1 = CDefsUnMarshFuncs.findUnMarshFunc(pTracer, wElems2);
-			CDefUnMarshFunc wDef2 = wProt.findUnMarshFunc(wElems2);
+		}else if(aKind.equalsIgnoreCase("UnMarshFunc")){
+			CDefUnMarshFunc wDef1 = CDefsUnMarshFuncs.findUnMarshFunc(pTracer, aId);
+			CDefUnMarshFunc wDef2 = aProtocolDef.findUnMarshFunc(aId);
 			addLine("old Def");
 			displayUnMarshFunc(wDef1);
 			addLine("new Def");
@@ -1498,17 +1496,17 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 		}
 	}
 
-	void displayCompareOldNodeId(CProtocolDef wProt, String wElems, String wElems2) {
-		if(wElems.equalsIgnoreCase("action")){
-			CDefAction wDef1 = CDefsActions.findAction(pTracer, Integer.parseInt(wElems2));
+	void displayCompareOldNodeId(CProtocolDef aProtocolDef, String aKind, String aId) {
+		if(aKind.equalsIgnoreCase("action")){
+			CDefAction wDef1 = CDefsActions.findAction(pTracer, Integer.parseInt(aId));
 			addLine("old Def");
 			displayActionNode(wDef1);
-		}else if(wElems.equalsIgnoreCase("node")){
-			CDefNode wDef1 = CDefsNodes.findNode(pTracer, Integer.parseInt(wElems2,16));
+		}else if(aKind.equalsIgnoreCase("node")){
+			CDefNode wDef1 = CDefsNodes.findNode(pTracer, Integer.parseInt(aId,16));
 			addLine("old Def");
 			displayNode(wDef1);
-		}else if(wElems.equalsIgnoreCase("UnMarshFunc")){
-			CDefUnMarshFunc wDef1 = CDefsUnMarshFuncs.findUnMarshFunc(pTracer, wElems2);
+		}else if(aKind.equalsIgnoreCase("UnMarshFunc")){
+			CDefUnMarshFunc wDef1 = CDefsUnMarshFuncs.findUnMarshFunc(pTracer, aId);
 			addLine("old Def");
 			displayUnMarshFunc(wDef1);
 		}
@@ -1549,19 +1547,19 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 		}
 	}
 
-	void displayListNodeId(CProtocolDef wProt, String wElems) {
-		if(wElems.equalsIgnoreCase("action")){
+	void displayListNodeId(CProtocolDef aProtocolDef, String aKind) {
+		if(aKind.equalsIgnoreCase("action")){
 			// The casts require the protocol's definition lists to be the CXDefs* implementations.
-			for(int i=0;i<((CXDefsActions)wProt.getDefsActions()).size();i++){
-				addLine(((CXDefsActions)wProt.getDefsActions()).get(i).getDefId().toString());
+			for(int i=0;i<((CXDefsActions)aProtocolDef.getDefsActions()).size();i++){
+				addLine(((CXDefsActions)aProtocolDef.getDefsActions()).get(i).getDefId().toString());
 			}
-		}else if(wElems.equalsIgnoreCase("node")){
-			for(int i=0;i<((CXDefsNodes)wProt.getDefsNodes()).size();i++){
-				addLine(((CXDefsNodes)wProt.getDefsNodes()).get(i).getDefId().toString());
+		}else if(aKind.equalsIgnoreCase("node")){
+			for(int i=0;i<((CXDefsNodes)aProtocolDef.getDefsNodes()).size();i++){
+				addLine(((CXDefsNodes)aProtocolDef.getDefsNodes()).get(i).getDefId().toString());
 			}
-		}else if(wElems.equalsIgnoreCase("unMarshFunc")){
-			for(int i=0;i<((CXDefsUnMarshFuncs)wProt.getDefsUnMarshFunc()).size();i++){
-				addLine(((CXDefsUnMarshFuncs)wProt.getDefsUnMarshFunc()).get(i).getDefId().toString());
+		}else if(aKind.equalsIgnoreCase("unMarshFunc")){
+			for(int i=0;i<((CXDefsUnMarshFuncs)aProtocolDef.getDefsUnMarshFunc()).size();i++){
+				addLine(((CXDefsUnMarshFuncs)aProtocolDef.getDefsUnMarshFunc()).get(i).getDefId().toString());
 			}
 		}
 	}
@@ -1696,25 +1694,25 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 		}
 	}
 
-	void displayNode(CDefNode wAction) {
-		addLine(Integer.toString(wAction.getId()));
-		addLine(Integer.toString(wAction.getHeaderSize()));
-		addLine(wAction.getHexIdInString());
-		addLine(wAction.getCliDescription());
-		addLine(wAction.getDecodedIdInString());
-		addLine(wAction.getKindLibInString());
-		addLine(wAction.getLevelInString());
+	void displayNode(CDefNode aNode) {
+		addLine(Integer.toString(aNode.getId()));
+		addLine(Integer.toString(aNode.getHeaderSize()));
+		addLine(aNode.getHexIdInString());
+		addLine(aNode.getCliDescription());
+		addLine(aNode.getDecodedIdInString());
+		addLine(aNode.getKindLibInString());
+		addLine(aNode.getLevelInString());
 		addLine("list of NodeArg");
-		for(int i=0;wAction.getDefinitionArgs()!=null && i<wAction.getDefinitionArgs().size();i++){
-			CDefNodeArg wDefArg = wAction.getDefinitionArgs().get(i);
+		for(int i=0;aNode.getDefinitionArgs()!=null && i<aNode.getDefinitionArgs().size();i++){
+			CDefNodeArg wDefArg = aNode.getDefinitionArgs().get(i);
 			addLine(wDefArg.getId());
 			addLine(wDefArg.getInfo());
 			addLine(wDefArg.getTypeInString());
 		}
 		addLine("----------------------");
 		addLine("list of NodeArgExtends");
-		for(int i=0;wAction.getDefinitionExtends()!=null && i<wAction.getDefinitionExtends().size();i++){
-			CDefNodeExtend wDefArg = wAction.getDefinitionExtends().get(i);
+		for(int i=0;aNode.getDefinitionExtends()!=null && i<aNode.getDefinitionExtends().size();i++){
+			CDefNodeExtend wDefArg = aNode.getDefinitionExtends().get(i);
 			addLine(wDefArg.getTypeInString());
 			addLine(wDefArg.getInfo());
 		}
@@ -2243,13 +2241,13 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 		}
 	}
 
-	void displayUnMarshFunc(CDefUnMarshFunc wAction) {
-		addLine(wAction.getDefId());
-		addLine(Integer.toString(wAction.getLengthOfDescr()));
-		addLine(Integer.toString(wAction.getLengthOfXml()));
+	void displayUnMarshFunc(CDefUnMarshFunc aUnMarshFunc) {
+		addLine(aUnMarshFunc.getDefId());
+		addLine(Integer.toString(aUnMarshFunc.getLengthOfDescr()));
+		addLine(Integer.toString(aUnMarshFunc.getLengthOfXml()));
 		addLine("list of NodeArg");
-		for(int i=0;wAction.getDefinitionArgs()!=null && i<wAction.getDefinitionArgs().size();i++){
-			CDefNodeArg wDefArg = wAction.getDefinitionArgs().get(i);
+		for(int i=0;aUnMarshFunc.getDefinitionArgs()!=null && i<aUnMarshFunc.getDefinitionArgs().size();i++){
+			CDefNodeArg wDefArg = aUnMarshFunc.getDefinitionArgs().get(i);
 			addLine(wDefArg.getId());
 			addLine(wDefArg.getInfo());
 			addLine(wDefArg.getTypeInString());
@@ -3012,8 +3010,7 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 		String wEncoding = CBytesFacilities.getEncoding(wBuffer);
 		addLineDescr("File encoding",wEncoding);
 		wBuffer = CBytesFacilities.removeBom(wBuffer);
-		String wSrc = new String(wBuffer,wEncoding);
-		return wSrc;
+		return new String(wBuffer,wEncoding);
 	}
 
 	private String readConfigResource(String aFolder, String aResName) throws Exception {
@@ -3041,8 +3038,7 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 	    wIS.close();
 		// Unlike readConfigFile, there is no encoding detection or BOM removal here. The bytes are
 		// decoded with the platform default charset.
-		String wSrc = new String(wBuffer);
-	    return wSrc;
+	    return new String(wBuffer);
 	}
 
 	public CBlob readFileInBlob(String aFilePath) throws Throwable {

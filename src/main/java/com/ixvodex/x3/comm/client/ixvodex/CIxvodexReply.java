@@ -65,7 +65,7 @@ public class CIxvodexReply extends CCommReply implements IDescriber, ITraceDescr
 		 * Ids match ignoring case, so "LANG" finds the "lang" entry.
 		 */
 		String[] get(String aId) {
-			for (int i = 0, max = size(), wMax = max; i < wMax; i++) {
+			for (int i = 0, wMax = size(); i < wMax; i++) {
 				final String[] wEntry = get(i);
 				if (wEntry[0].equalsIgnoreCase(aId))
 					return wEntry;

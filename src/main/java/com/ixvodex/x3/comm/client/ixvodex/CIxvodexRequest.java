@@ -5,7 +5,6 @@ import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.x3.comm.protocol.CNodeArgInt;
 import com.ixvodex.x3.comm.protocol.CNodeArgIst;
 import com.ixvodex.x3.comm.protocol.CNodeArgString;
-import com.ixvodex.x3.comm.protocol.CNodeArgTblByte;
 import com.ixvodex.x3.comm.protocol.CNodeExtend;
 import com.ixvodex.x3.comm.protocol.CNodeExtendResu;
 import com.ixvodex.x3.comm.protocol.CNodeExtendTblParam;
@@ -473,8 +472,7 @@ public class CIxvodexRequest extends CCommRequestSeg implements IIxvodexRequest 
 	 *             Exception
 	 */
 	protected boolean listenNodeNDCOPMENU(CSegmentNode aSegmentNode) throws CCommException {
-		CNodeArgTblByte wLg = aSegmentNode.getNodeArgTblByte(0);
-		pIxvodexReply.setSplashInfos(wLg.getBytes());
+		pIxvodexReply.setSplashInfos(aSegmentNode.getNodeArgTblByte(0).getBytes());
 		return true;
 	}
 
@@ -751,7 +749,7 @@ public class CIxvodexRequest extends CCommRequestSeg implements IIxvodexRequest 
 	 * @see CIxvodexRequest#listenNodeNDOBOXI(CSegmentNode)
 	 */
 	protected void listenNodeNDOBOXISendAutoReply(int aNumButton) throws CCommException {
-		CStructIstDatas wIstDatas = new CStructIstDatas(pTracer, 46, aNumButton);
+		CStructIstDatas wIstDatas = new CStructIstDatas(pTracer, CStructResu.TYP_SHORT, aNumButton);
 		int wProtocolNum = getIxvodexClient().getRemoteProtocolNum();
 		CSegmentAction wSegReplyAction = CSegmentActionFactory.buildSegmentAction(pTracer, true, wProtocolNum, 1025, wIstDatas);
 		try {
@@ -878,7 +876,7 @@ public class CIxvodexRequest extends CCommRequestSeg implements IIxvodexRequest 
 			
 			System.out.println();
 			for(int i=0; i<wSpgmResult.getTblParam().size(); i++){
-				CStructParam param = (CStructParam)wSpgmResult.getTblParam().get(i);
+				CStructParam param = wSpgmResult.getTblParam().get(i);
 				System.out.print("param :" + i +": " +param.getResu().getValue());
 			}
 			System.out.println();
@@ -1147,7 +1145,7 @@ public class CIxvodexRequest extends CCommRequestSeg implements IIxvodexRequest 
 		// passes, request 122 with resu 125 throws code 51.
 		int wResuTyp = wResu.getResuTyp();
 		// type 122 is accepted where type 125 is requested
-		if ((aDefTyp != 0) && (wResuTyp != aDefTyp) && ((aDefTyp != 125) || (wResuTyp != 122))) {
+		if ((aDefTyp != 0) && (wResuTyp != aDefTyp) && ((aDefTyp != CStructResu.TYP_CLOB) || (wResuTyp != CStructResu.TYP_STR))) {
 			String wIdx = String.valueOf(aIdx);
 			String wTyp = String.valueOf(aDefTyp);
 			String wResuDescr = wResu.toStringDescr();

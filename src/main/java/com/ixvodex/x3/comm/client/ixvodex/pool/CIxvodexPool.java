@@ -1553,7 +1553,7 @@ public class CIxvodexPool extends CPoolObjectBase implements IDescriber, ITraceD
 			wPoolEntries.updateDef(aEntriesDef.getElementDef());
 			pPoolDefs.updatePoolEntriesDef(aEntriesDef.getElementDef());
 			
-			// The reply labels the update as SETDEF; line 1384 labels a creation as NEWDEF.
+			// The reply labels the update as SETDEF; the else branch below labels a creation as NEWDEF.
 			aDocReply = appendOneInfoWithMess(aDocReply, aAdmOperation, wPoolEntries, ADM_ID_REQUEST_SETDEF);
 		}
 		else

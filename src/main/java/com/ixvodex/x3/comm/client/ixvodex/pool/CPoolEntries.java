@@ -766,14 +766,12 @@ public class CPoolEntries extends CPoolObjectBase implements IDescriber, ITraceD
 
     private void logPoolEntriesNew(){
         final String wMess = getPoolResources().getLabel("log.pool.entries.new",getAlias());
-        final CIxvodexPool aPool = getFatherPool();
-        aPool.logPoolAction(wMess);
+        getFatherPool().logPoolAction(wMess);
     }
 
     protected CPoolEntriesConfig newPoolEntriesConfig(CPoolEntries aPoolEntries, String aId, CConfigBase aPoolConfig) {
         //INSTANCIE UN OBJET DE GESTION DE PARAMETRE D'ENTRIÉ(S) PROPRES A UN POOL NOUVELLEMENT CREEE
-        final CPoolEntriesConfig wEntriesConfig = new CPoolEntriesConfig(this, getId(), getFatherPool().getPoolConfig());
-        return wEntriesConfig;
+        return new CPoolEntriesConfig(this, getId(), getFatherPool().getPoolConfig());
     }
 
     CIxvodexPoolReply sendActionCallRemote(CPoolRequest aRequest) throws CCommException {

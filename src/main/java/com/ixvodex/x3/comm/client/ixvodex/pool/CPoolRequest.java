@@ -765,21 +765,21 @@ public abstract class CPoolRequest extends CWaiter implements IDescriber, ITrace
 	private boolean testEmail() {
 		
 		// init local
-		boolean wMustChangeLanguage = 
+		boolean wMustChangeEmail = 
 				 ( ( pEmail.equalsIgnoreCase(getEntry().getCurrentEmail()) == false ) 
 				   && ( hasAllEmail() == false ) );
 
 		if ( pTracer.traceLevelFilter(9)) {
 			CTraceBuffer wTB = pTracer.popTraceBuffer();
 			wTB.appendMethodName(LIB_METHOD_TESTLANGUAGE);
-			wTB.appendDescr(LIB_MUSTCHANGE, wMustChangeLanguage);
+			wTB.appendDescr(LIB_MUSTCHANGE, wMustChangeEmail);
 			wTB.appendDescr(LIB_REQUEST,pLanguage);
 			wTB.appendDescr(LIB_CURRENT,getEntry().getCurrentLanguage());
 			pTracer.trace(this, 9, wTB);
 			pTracer.pushTraceBuffer(wTB);
 		}		
 		
-		return wMustChangeLanguage;
+		return wMustChangeEmail;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.ixvodex.x3.comm.client.ixvodex.pool;
 import com.ixvodex.tracecli.CTraceBuffer;
 import com.ixvodex.x3.comm.client.ixvodex.CIxvodexSpgmResult;
 import com.ixvodex.x3.comm.protocol.CStructParam;
+import com.ixvodex.x3.comm.protocol.CStructResu;
 import com.ixvodex.x3.comm.util.CCommException;
 
 import java.util.ArrayList;
@@ -68,9 +69,9 @@ public class CPoolRequestRecupHorDat extends CPoolRequestServer {
         pParamDefs = new ArrayList<Short> ();
         // The three definitions must stay in the same order as the three values added below, since
         // the defs list and the values list are sent side by side.
-        buildOneParamDef (pParamDefs, (short) 1, (short) 1, (short) 255, 122); // WEB_SERVICE_ID
-        buildOneParamDef (pParamDefs, (short) 1, (short) 1, (short) 255, 122); // HORDAT
-        buildOneParamDef (pParamDefs, (short) 1, (short) 1, (short) 0, 46); // STATUS
+        buildOneParamDef (pParamDefs, (short) 1, (short) 1, (short) 255, CStructResu.TYP_STR); // WEB_SERVICE_ID
+        buildOneParamDef (pParamDefs, (short) 1, (short) 1, (short) 255, CStructResu.TYP_STR); // HORDAT
+        buildOneParamDef (pParamDefs, (short) 1, (short) 1, (short) 0, CStructResu.TYP_SHORT); // STATUS
         pParamValue = new ArrayList<Object> ();
         pParamValue.add (getWebServiceId());
         pParamValue.add (getHdat());
@@ -145,7 +146,7 @@ public class CPoolRequestRecupHorDat extends CPoolRequestServer {
         }
         // Accepts normal statuses plus 9 explicitly. Anything else throws with the raw parameter
         // value.
-        if (!isServerStatusNormal (wStatus) && wStatus != 9 ) throw buildInvalidReturnCodeException (getSpgmId(), aStructParam.getValue());
+        if (!isServerStatusNormal (wStatus) && wStatus != CPoolRequestServer.OK_9 ) throw buildInvalidReturnCodeException (getSpgmId(), aStructParam.getValue());
         setServerStatus (wStatus);
     }
 

@@ -145,8 +145,8 @@ public abstract class CPoolRequestServer extends CPoolRequest {
     	// Argument and extend counts come from the definition of action 1077 in the remote
     	// protocol, so the call shape follows the server's protocol version.
     	int protocolNum = getEntry().getPoolClient().getRemoteProtocolNum();
-    	pSizeArg = CProtocolDefs.getProtocoleDefs().getProtocolDef(protocolNum).findAction(1077) .getDefinitionArgs().size();
-    	pSizeExtend = CProtocolDefs.getProtocoleDefs().getProtocolDef(protocolNum).findAction(1077) .getDefinitionExtends().size();
+    	pSizeArg = CProtocolDefs.getProtocoleDefs().getProtocolDef(protocolNum).findAction(CIxvodexPoolReply.ACTION_CALL_SPGM) .getDefinitionArgs().size();
+    	pSizeExtend = CProtocolDefs.getProtocoleDefs().getProtocolDef(protocolNum).findAction(CIxvodexPoolReply.ACTION_CALL_SPGM) .getDefinitionExtends().size();
     }
 
     /**
@@ -262,6 +262,6 @@ public abstract class CPoolRequestServer extends CPoolRequest {
 			// Code 18 is also used for business errors in subclasses.
 			throw new CCommException (18, wMess);
 		}
-		return 1;
+		return OK_1;
 	}
  }

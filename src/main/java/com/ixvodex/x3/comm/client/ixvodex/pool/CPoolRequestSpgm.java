@@ -192,7 +192,7 @@ public class CPoolRequestSpgm extends CPoolRequestServer {
                     default:
                 }
                 }
-                else setServerStatus (1);
+                else setServerStatus (OK_1);
         return wMax;
         }
 

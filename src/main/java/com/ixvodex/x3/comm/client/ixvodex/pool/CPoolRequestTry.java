@@ -68,7 +68,7 @@ public class CPoolRequestTry {
     public CReply getReply() { return pReply;}
     public void setReply(CReply aReply) { pReply = aReply;}
     public ETryState getTryState() {return pState; }
-    public void setTryState(ETryState afail) {pState =afail;}
+    public void setTryState(ETryState aTryState) {pState =aTryState;}
     public void setWhy(String name) {pWhy = name;}
     public String getWhy() {return pWhy;}
     

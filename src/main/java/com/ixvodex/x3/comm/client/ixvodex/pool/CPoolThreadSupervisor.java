@@ -65,7 +65,7 @@ public class CPoolThreadSupervisor extends CPoolThread implements IDescriber, IT
   private CPoolEntriesDef pEntriesDef;
   //
   // demande d'état (4 : arrêté)
-  private int pFutureState = 4;
+  private int pFutureState = CPoolEntries.STATE_STOPPED;
   private int pIdxEntry = 0;
   //
   private int pKnownState = 0;
@@ -389,13 +389,13 @@ public class CPoolThreadSupervisor extends CPoolThread implements IDescriber, IT
 
   /*-----------------------------------------------------------*/
   private boolean isStarted() {
-    if (pKnownState == 2) return true;
+    if (pKnownState == CPoolEntries.STATE_STARTED) return true;
     return false;
   }
 
   /*-----------------------------------------------------------*/
   private boolean isStopped() {
-    if (pKnownState == 4) return true;
+    if (pKnownState == CPoolEntries.STATE_STOPPED) return true;
     return false;
   }
 
@@ -533,8 +533,8 @@ public class CPoolThreadSupervisor extends CPoolThread implements IDescriber, IT
             pTracer.pushTraceBuffer(wTB);
           }
           //
-          if (pKnownState == 4) removeAllEntries();
-          else if (pKnownState == 2) initAllEntries();
+          if (pKnownState == CPoolEntries.STATE_STOPPED) removeAllEntries();
+          else if (pKnownState == CPoolEntries.STATE_STARTED) initAllEntries();
           //
           pPoolEntries.setState(pKnownState);
         }
@@ -590,12 +590,12 @@ public class CPoolThreadSupervisor extends CPoolThread implements IDescriber, IT
 
   /*-----------------------------------------------------------*/
   void setStateLocked() {
-    setFutureState(22);
+    setFutureState(CPoolEntries.STATE_LOCKED);
   }
 
   /*-----------------------------------------------------------*/
   void setStateStart(boolean aStartState) {
-    setFutureState(aStartState ? 2 : 4);
+    setFutureState(aStartState ? CPoolEntries.STATE_STARTED : CPoolEntries.STATE_STOPPED);
   }
   
   /*-----------------------------------------------------------*/
@@ -628,7 +628,7 @@ public class CPoolThreadSupervisor extends CPoolThread implements IDescriber, IT
 
   /*-----------------------------------------------------------*/
   void setStateUnlocked() {
-    setFutureState(2);
+    setFutureState(CPoolEntries.STATE_STARTED);
   }
 
   /*-----------------------------------------------------------*/

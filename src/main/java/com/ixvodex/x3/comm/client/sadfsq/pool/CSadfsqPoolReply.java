@@ -4,6 +4,7 @@ import com.ixvodex.tracecli.CTraceBuffer;
 import com.ixvodex.tracecli.CTraceTimer;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CStringFacilities;
+import com.ixvodex.x3.comm.client.sadfsq.CSadfsqClient;
 import com.ixvodex.x3.comm.client.sadfsq.CSadfsqReply;
 import com.ixvodex.x3.comm.util.CCommException;
 
@@ -51,7 +52,7 @@ public class CSadfsqPoolReply extends CSadfsqReply  {
     */
     static CSadfsqPoolReply newConnectReply(ITracer aTracer)
     {
-        return new CSadfsqPoolReply(aTracer,100,"SADFSQ_LAUNCH_SERVER");
+        return new CSadfsqPoolReply(aTracer,CSadfsqClient.ORDER_LAUNCH_SERVER,"SADFSQ_LAUNCH_SERVER");
     }
     
   /**

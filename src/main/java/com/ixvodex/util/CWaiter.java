@@ -45,7 +45,7 @@ public class CWaiter extends CLocker {
   public CWaiter (ITracer aTracer, Thread aThreadInterested) {
     // Both shorter constructors install CReply(0), so hasReply() is true from the start unless
     // setReply(null) is called. A timeout then ends waitReply normally instead of failing.
-    this(aTracer, aThreadInterested, new CReply(0));
+    this(aTracer, aThreadInterested, new CReply(CReply.STATUS_NOTOK));
   }
 
   /**
@@ -99,7 +99,7 @@ public class CWaiter extends CLocker {
    */
   protected void breakWaitingReply (boolean aStatus) {
     // true maps to CReply(1) and false to CReply(0).
-    breakWaitingReply(new CReply(aStatus ? 1 : 0));
+    breakWaitingReply(new CReply(aStatus ? CReply.STATUS_OK : CReply.STATUS_NOTOK));
   }
 
   /**

@@ -502,11 +502,11 @@ public class CXLog implements IXLog
 							// The first line carries the elapsed milliseconds since construction,
 							// width 6. Continuation lines get six dashes, so they read as part of
 							// the same entry.
-							pFile.write(CXStringUtils.strAdjustRight(System.currentTimeMillis() - pStartTime, 6) + pIndentStr);
+							pFile.write(CXStringUtils.strAdjustRight(System.currentTimeMillis() - pStartTime, HEADER_LINE) + pIndentStr);
 						}
 						else
 						{
-							pFile.write(CXStringUtils.strFromChar('-', 6) + pIndentStr);
+							pFile.write(CXStringUtils.strFromChar('-', HEADER_LINE) + pIndentStr);
 						}
 						pFile.writeLine(wSt.nextToken());
 						wCpt++;
@@ -514,7 +514,7 @@ public class CXLog implements IXLog
 				}
 				else
 				{
-					pFile.write(CXStringUtils.strAdjustRight(System.currentTimeMillis() - pStartTime, 6) + pIndentStr);
+					pFile.write(CXStringUtils.strAdjustRight(System.currentTimeMillis() - pStartTime, HEADER_LINE) + pIndentStr);
 					pFile.writeLine(aString);
 				}
 			}

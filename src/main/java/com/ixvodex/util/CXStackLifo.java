@@ -179,26 +179,26 @@ public class CXStackLifo<ClassObject> implements Cloneable {
 	 */
 	public String descrToString(boolean aTitle, boolean aObjects) {
 		
-		StringBuilder wTmp = new StringBuilder();
+		StringBuilder wSB = new StringBuilder();
 		
 		//Title ?
 		if (aTitle) {
-			wTmp.append("Stack - Class[").append(getClass().getSimpleName()).append(" - Size[").append(size()).append("]");
+			wSB.append("Stack - Class[").append(getClass().getSimpleName()).append(" - Size[").append(size()).append("]");
 			if(pMaxSize > 0) {
-				wTmp.append(" - MaxSize[").append(pMaxSize).append("]");
+				wSB.append(" - MaxSize[").append(pMaxSize).append("]");
 			}
-			wTmp.append("\n");
+			wSB.append("\n");
 		}
 		
 		if(aObjects) {
 			int wCpt = 0;
 			for (ClassObject xObj : pStack) {
 				// Objects are listed bottom first, one per line.
-				if(wCpt++ > 0) wTmp.append("\n");
-				wTmp.append("  ").append(xObj == null ? "null" : xObj.toString());
+				if(wCpt++ > 0) wSB.append("\n");
+				wSB.append("  ").append(xObj == null ? "null" : xObj.toString());
 			}		
 		}
-		return wTmp.toString();
+		return wSB.toString();
 	}
 	
 	/**

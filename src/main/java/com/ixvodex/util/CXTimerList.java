@@ -95,8 +95,8 @@ public class CXTimerList {
     }
 
     // Overridable
-    protected CXTimer newTimer(String aName, long pTimeRef) {
-        return new CXTimer(aName, pTimeRef);
+    protected CXTimer newTimer(String aName, long aTimeRef) {
+        return new CXTimer(aName, aTimeRef);
     }
 
     // Overridable

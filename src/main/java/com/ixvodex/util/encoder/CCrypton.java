@@ -123,9 +123,9 @@ public class CCrypton {
 
    public static int getKindOfCryptedPrefixedString(String aValue) {
       if (isCryptedPrefixedString(aValue)) {
-         return 1;
+         return KIND_PREFIX_CRYPT;
       } else {
-         return isPassCryptedPrefixedString(aValue) ? 2 : 0;
+         return isPassCryptedPrefixedString(aValue) ? KIND_PREFIX_CRYX3 : KIND_NO_PREFIX;
       }
    }
 
@@ -215,15 +215,15 @@ public class CCrypton {
 
    // Repeats the key until it is as long as the text.
    private static String jsToolPassLin(String aText, String aKey) {
-      int aTextLen = aText.length();
-      StringBuilder wResult = new StringBuilder(aTextLen);
-      int wNbAddComplete = new Double(Math.floor((double)(aTextLen / aKey.length()))).intValue();
+      int wTextLen = aText.length();
+      StringBuilder wResult = new StringBuilder(wTextLen);
+      int wNbAddComplete = new Double(Math.floor((double)(wTextLen / aKey.length()))).intValue();
 
       for (int wI = 0; wI < wNbAddComplete; wI++) {
          wResult.append(aKey);
       }
 
-      int wReste = aTextLen - wNbAddComplete * aKey.length();
+      int wReste = wTextLen - wNbAddComplete * aKey.length();
       wResult.append(aKey.substring(0, wReste));
       return wResult.toString();
    }
@@ -238,11 +238,11 @@ public class CCrypton {
 
    public static String kindOfCryptedPrefixToString(int aKind) {
       switch (aKind) {
-         case 0:
+         case KIND_NO_PREFIX:
             return "Not Prefixed";
-         case 1:
+         case KIND_PREFIX_CRYPT:
             return "Prefix CRYPT";
-         case 2:
+         case KIND_PREFIX_CRYX3:
             return "Prefix CRYX3";
          default:
             return "Not Prefixed";
@@ -304,8 +304,8 @@ public class CCrypton {
          int wNB = 1;
 
          for (int wI = 0; wI < wMax; wI += 2) {
-            wNB = 937 * CCharFacilities.char2CodeASCII(aPass.charAt(wI)) + wNB;
-            wNB %= 941;
+            wNB = NB1 * CCharFacilities.char2CodeASCII(aPass.charAt(wI)) + wNB;
+            wNB %= NB2;
          }
 
          wX3CytptedPass[0] = CCharFacilities.int2Char('A', wNB % 26);
@@ -314,8 +314,8 @@ public class CCrypton {
          wNB = 1;
 
          for (int wI = 1; wI < wMax; wI += 2) {
-            wNB = 991 * CCharFacilities.char2CodeASCII(aPass.charAt(wI)) + wNB;
-            wNB %= 997;
+            wNB = NB3 * CCharFacilities.char2CodeASCII(aPass.charAt(wI)) + wNB;
+            wNB %= NB4;
          }
 
          wX3CytptedPass[3] = CCharFacilities.int2Char('A', wNB % 26);

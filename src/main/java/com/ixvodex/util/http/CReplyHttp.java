@@ -28,7 +28,7 @@ public class CReplyHttp extends CReply
     {
     // true becomes status 1 and false becomes 0, and the message is filed as info or error to
     // match.
-    super(aStatus?1:0);
+    super(aStatus?STATUS_OK:STATUS_NOTOK);
     if(aStatus)
       getMessages().addMessageInfo(aMessage);
     else

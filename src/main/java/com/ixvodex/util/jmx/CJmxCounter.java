@@ -31,11 +31,11 @@ public class CJmxCounter
     {
     // With pNbHour 5, an event at 13h falls into slot 3. A pNbHour of 0 throws
     // ArithmeticException. Slots are never reset, so counts build up across days.
-    int wNbHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) % pNbHour;
-    if(pListCounter.get(wNbHour)!=null)
-      pListCounter.put(wNbHour, pListCounter.get(wNbHour)+1);
+    int wHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) % pNbHour;
+    if(pListCounter.get(wHour)!=null)
+      pListCounter.put(wHour, pListCounter.get(wHour)+1);
     else
-      pListCounter.put(wNbHour, 1);
+      pListCounter.put(wHour, 1);
     }
   
   public String getCounter()

@@ -88,19 +88,19 @@ public class CMBeanLoader
       // pIdx makes every name unique, even for the same id, and is incremented even when no bean
       // class is found. Package p, class p.X and id "Srv12" give "pSrv:name=p.X_Srv12_0".
       ObjectName wObjName = new ObjectName(wObjectNameStr + "_" + aObject.getIdObservable() + "_" + (pIdx++));
-      IJmxObjectMBean wTmp = getJmxBean(aObject);
+      IJmxObjectMBean wJmxBean = getJmxBean(aObject);
       // null when no JMX class loads or it cannot be instantiated; nothing is then registered or
       // counted.
-      if (wTmp!=null)
+      if (wJmxBean!=null)
         {
-        pMBeanServer.registerMBean(wTmp, wObjName);
-        pJmxCounter.addElem(wTmp);
+        pMBeanServer.registerMBean(wJmxBean, wObjName);
+        pJmxCounter.addElem(wJmxBean);
         if(pObservables != null)
           {
           String objectId = aObject.getClass().getName()+aObject.getIdObservable();
           // Both maps use the key class name + id, the one removeMBean(IIdentifiable) looks up.
           pObservables.put(objectId, wObjName);
-          pJMXBean.put(objectId,wTmp);
+          pJMXBean.put(objectId,wJmxBean);
           }
         pTracer.trace(this, "JMX BeanServer : load " + wObjectNameStr);
         }

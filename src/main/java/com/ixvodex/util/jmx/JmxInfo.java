@@ -41,8 +41,8 @@ public class JmxInfo implements JmxInfoMBean
   public String getNbCreate()
     {
     String result = "";
-    for(String aStr : pNbCreate.keySet())
-      result+=aStr+"=("+pNbCreate.get(aStr).getCounter()+")\n";
+    for(String wClassName : pNbCreate.keySet())
+      result+=wClassName+"=("+pNbCreate.get(wClassName).getCounter()+")\n";
     return result;
     }
   

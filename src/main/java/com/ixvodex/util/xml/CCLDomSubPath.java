@@ -65,7 +65,7 @@ class CCLDomSubPath {
 
     CLDomNode getNext() {
         // Calling this when hasNext is false throws, as Iterator.next does.
-        return pFoundNodes != null ? (CLDomNode) (pFoundNodes.next()) : null;
+        return pFoundNodes != null ? pFoundNodes.next() : null;
     }
 
 }

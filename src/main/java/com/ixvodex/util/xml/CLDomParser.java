@@ -88,7 +88,7 @@ public class CLDomParser
 					   {return pCurrentElement;  // done.
 					   }
 					// recentre result:
-					pCurrentElement = (CLDomElement)pStackOfElmts.pop();
+					pCurrentElement = pStackOfElmts.pop();
 					continue;}
 
 				//else

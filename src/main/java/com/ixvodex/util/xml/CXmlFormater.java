@@ -54,8 +54,8 @@ public class CXmlFormater implements CXmlSaxHandler
 	public CXmlFormater(ITracer aTracer)
 		{pTracer=aTracer;}
 
-	private void addTextInOutput(String aFormater)
-		{pOutput.append(aFormater);}
+	private void addTextInOutput(String aText)
+		{pOutput.append(aText);}
 
 	private void addXmlInOutput(String aXml)
 		{if(isHtmlStyle()) addTextInOutput(CXmlFacilities.stringToXmlValue(aXml));

@@ -3,6 +3,7 @@ package com.ixvodex.util.tester;
 import com.ixvodex.tracecli.CTraceBuffer;
 import com.ixvodex.tracecli.CTraceCli;
 import com.ixvodex.tracecli.CTraceCliChanel;
+import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CException;
 import com.ixvodex.util.CStringFacilities;
@@ -56,7 +57,7 @@ public class CTesterModel extends CConsoleTester {
 
     private CTraceCli pTraceCli = null;
 
-    private ITracer pTracer = null;
+    private ITracer pTracer = CTracerNull.getInstance();
 
     public CTesterModel(String[] aArgs) throws CTesterException {
         super(aArgs);
@@ -135,8 +136,7 @@ public class CTesterModel extends CConsoleTester {
             // Auto mode is also cleared on failure, so the console does not stay in auto mode with
             // its lines suppressed.
             pExecAuto = 0;
-            if (pTracer != null)
-                pTracer.trace(this, "displayAuto", e);
+            pTracer.trace(this, "displayAuto", e);
             addLine(1, CStringFacilities.toStringDescr("Result", e.getMessage()));
             addLineAndPrompt(1, CMDE_AUTO + " NOTOK\n");
         }
@@ -152,7 +152,7 @@ public class CTesterModel extends CConsoleTester {
         if (!this.isExecAuto()) {
             addLine(1, CMDE_AUTOAFTER + " START");
         }
-        if (pTracer != null && pTracer.traceLevelFilter(1)) {
+        if (pTracer.traceLevelFilter(1)) {
             // The trace buffer is borrowed and must be pushed back after use.
             CTraceBuffer wTB = pTracer.popTraceBuffer();
             wTB.appendMethodName("displayAutoAfter");
@@ -168,8 +168,7 @@ public class CTesterModel extends CConsoleTester {
                 addLine(1, CMDE_AUTOAFTER + " (automode) OK");
             }
         } catch (Throwable e) {
-            if (pTracer != null)
-                pTracer.trace(this, "displayAutoAfter", e);
+            pTracer.trace(this, "displayAutoAfter", e);
             addLine(1, CStringFacilities.toStringDescr("Result", e.getMessage()));
             // argument addLine en jeu
             if (!this.isExecAuto()) {
@@ -186,7 +185,7 @@ public class CTesterModel extends CConsoleTester {
         if (!this.isExecAuto()) {
             addLine(1, CMDE_AUTOBEFORE + " START");
         }
-        if (pTracer != null && pTracer.traceLevelFilter(1)) {
+        if (pTracer.traceLevelFilter(1)) {
             CTraceBuffer wTB = pTracer.popTraceBuffer();
             wTB.appendMethodName("displayAutoBefore");
             pTracer.trace(this, 1, wTB);
@@ -201,8 +200,7 @@ public class CTesterModel extends CConsoleTester {
                 addLine(1, CMDE_AUTOBEFORE + " (automode) OK");
             }
         } catch (Throwable e) {
-            if (pTracer != null)
-                pTracer.trace(this, "displayAutoBefore", e);
+            pTracer.trace(this, "displayAutoBefore", e);
             addLine(1, CStringFacilities.toStringDescr("Result", e.getMessage()));
             // argument addLine en jeu
             if (!this.isExecAuto()) {
@@ -229,7 +227,7 @@ public class CTesterModel extends CConsoleTester {
         if (!this.isExecAuto()) {
             addLine(1, CMDE_SAMPLE + " START");
         }
-        if (pTracer != null && pTracer.traceLevelFilter(1)) {
+        if (pTracer.traceLevelFilter(1)) {
             CTraceBuffer wTB = pTracer.popTraceBuffer();
             wTB.appendMethodName("displaySample");
             pTracer.trace(this, 1, wTB);
@@ -244,8 +242,7 @@ public class CTesterModel extends CConsoleTester {
                 addLine(1, CMDE_SAMPLE + " (automode) OK");
             }
         } catch (Throwable e) {
-            if (pTracer != null)
-                pTracer.trace(this, "displaySample", e);
+            pTracer.trace(this, "displaySample", e);
             addLine(1, CStringFacilities.toStringDescr("Result", e.getMessage()));
             // argument addLine en jeu
             if (!this.isExecAuto()) {

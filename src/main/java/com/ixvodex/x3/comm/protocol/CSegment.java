@@ -9,7 +9,6 @@ import com.ixvodex.x3.comm.protocol.defs2.CProtocolDef;
 import com.ixvodex.x3.comm.protocol.defs2.CProtocolDefs;
 import com.ixvodex.x3.comm.util.CCommException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -66,9 +65,12 @@ public abstract class CSegment implements IDescriber, ITraceDescriber {
 			if (wKind != aKind.ordinal())
 				throw new CCommException(5, "segment of kind [" + wKind + "] where " + aKind + " was expected");
 			DataInputStream wIn = new DataInputStream(aStream);
-			wBody = readBody(wIn, wIn.readInt());
+			int wLen = wIn.readInt();
+			wBody = wIn.readNBytes(wLen);
+			if (wBody.length < wLen)
+				throw new EOFException();
 		}
-		catch (IOException | NegativeArraySizeException e) {
+		catch (IOException | IllegalArgumentException e) {
 			throw new CCommException(51, e, "truncated segment " + aKind);
 		}
 		try {
@@ -94,22 +96,6 @@ public abstract class CSegment implements IDescriber, ITraceDescriber {
 		catch (RuntimeException e) {
 			throw new CCommException(51, e, "can't load segment " + aKind);
 		}
-	}
-
-	private static byte[] readBody(DataInputStream aIn, int aLen) throws IOException {
-		if (aLen < 0)
-			throw new NegativeArraySizeException(String.valueOf(aLen));
-		byte[] wChunk = new byte[8192];
-		ByteArrayOutputStream wOut = new ByteArrayOutputStream(Math.min(aLen, wChunk.length));
-		int wRemaining = aLen;
-		while (wRemaining > 0) {
-			int wRead = aIn.read(wChunk, 0, Math.min(wChunk.length, wRemaining));
-			if (wRead < 0)
-				throw new EOFException();
-			wOut.write(wChunk, 0, wRead);
-			wRemaining -= wRead;
-		}
-		return wOut.toByteArray();
 	}
 
 	public StringBuilder addDescrInSB(StringBuilder aSB) {

@@ -103,28 +103,8 @@ public class CProtocolDefs implements IIdentifiable {
      * @return le protocole recherche
      */
     public CProtocolDef getProtocolDef(int aProtocolNum) {
-        try {
-            // Check, load and read happen under the map lock, so concurrent callers load a given
-            // protocol only once.
-            synchronized (pListProtocolDefs) {
-                if (pListProtocolDefs.get(aProtocolNum) == null) {
-                    addProtocolDef(aProtocolNum);
-                }
-                return pListProtocolDefs.get(aProtocolNum);
-            }
-        } catch (CCommException excep) {
-            if (pTracer.traceLevelFilter(10)) {
-                CTraceBuffer wTB = pTracer.popTraceBuffer();
-                wTB.appendMethodName(LIB_PROTOCOlDEFS);
-                wTB.append(LIB_EXECEPTION);
-                wTB.append(excep);
-                wTB.append("Error while load protocol definition ");
-                pTracer.trace(CProtocolDefs.class, 10, wTB);
-                pTracer.pushTraceBuffer(wTB);
-            }
-            // Load failures are traced at level 10 and reach the caller only as null.
-            return null;
-        }
+        // Load failures are traced at level 10 and reach the caller only as null.
+        return getProtocolDef(aProtocolNum, null);
     }
 
     /**

@@ -51,6 +51,7 @@ public class CAdxwhatClientTest {
 		CCommReply wReply = ask(sPort, "NOSUCHINFO");
 		assertTrue(wReply.isOk());
 		assertEquals("", wReply.getStrValue());
+		assertEquals("", ask(sPort, "user.home").getStrValue());
 		int wFreePort;
 		try (ServerSocket wFree = new ServerSocket(0)) {
 			wFreePort = wFree.getLocalPort();

@@ -363,8 +363,14 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
 					}
 					else if( resultObject != null)
 						subObject = resultObject;
-					else
+					else{
 						subObject = ((Method) langReflect).getReturnType().newInstance();
+						// The new instance goes to the owner through its setter, so the values
+						// filled below are kept.
+						CXSerialiserSpgmDefault wSerialiser = (CXSerialiserSpgmDefault)getSerialiser();
+						objectToUnDump.getClass().getMethod(wSerialiser.prefMethodset + ((Method) langReflect).getName().substring(wSerialiser.prefMethodget.length()),
+								subObject.getClass()).invoke(objectToUnDump, subObject);
+					}
 					if(subObject != null){
 						// Makes the number relative to the sub-object's first parameter. For
 						// example, 7 minus a paramNum of 5 gives 2.

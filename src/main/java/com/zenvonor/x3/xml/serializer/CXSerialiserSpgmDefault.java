@@ -160,7 +160,12 @@ public class CXSerialiserSpgmDefault extends CXSerialiserXmlTo<ArrayList<CStruct
 									}
 								}else{
 									wReturnObject = item.invoke(resultObject);
-									if (wReturnObject == null) wReturnObject = wClassM.newInstance();
+									// A new instance goes to the owner through its setter, so the
+									// values written into it are kept.
+									if (wReturnObject == null){
+										wReturnObject = wClassM.newInstance();
+										aClass.getMethod(prefMethodset + item.getName().substring(prefMethodget.length()), wClassM).invoke(resultObject, wReturnObject);
+									}
 								}	
 							wResult = getMethod(aParamNum-annObject.paramNum(), numPoste, wClassM,wReturnObject);
 							if (!wResult.isObjectParam()) wResult.setCallerClass(wReturnObject);

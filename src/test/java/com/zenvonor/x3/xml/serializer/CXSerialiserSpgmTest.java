@@ -80,6 +80,20 @@ public class CXSerialiserSpgmTest {
 		}
 	}
 
+	@X3Spgm(traitement = "TRT", subProg = "HEAD")
+	public static class CHead {
+		private CLine pLine;
+
+		@X3ParamObject(paramNum = 0)
+		public CLine getLine() {
+			return pLine;
+		}
+
+		public void setLine(CLine aLine) {
+			pLine = aLine;
+		}
+	}
+
 	private static CStructParam param(int aNum, int aPoste, String aValue) {
 		return new CStructParam(CTracerNull.getInstance(), aNum, aPoste, new CStructResu(CTracerNull.getInstance(), CStructResu.TYP_STR, aValue));
 	}
@@ -105,5 +119,12 @@ public class CXSerialiserSpgmTest {
 		assertEquals(Integer.valueOf(7), wBack.getQty());
 		assertEquals(Arrays.asList("", "z"), wBack.getTags());
 		assertEquals("r", wBack.getLines().get(0).getItem());
+	}
+
+	@Test
+	public void testUnSerializeIntoObjectParamNotYetSet() throws Exception {
+		CHead wBack = new CHead();
+		CXSerialiserSpgmDefault.newSerialize().unSerialize(new ArrayList<CStructParam>(Arrays.asList(param(0, 0, "m"))), wBack);
+		assertEquals("m", wBack.getLine().getItem());
 	}
 }

@@ -73,6 +73,13 @@ public class CLDomParser
 		{setReader(aReader);
 			skipPrologs();
 			while(true)	{  // break conditions within the same loop:
+				// Text after a child element, as in "<a><b/> tail</a>", goes to the current
+				// element with its leading spaces; spaces alone before a tag are dropped.
+				StringBuilder wText = new StringBuilder();
+				while (Character.isWhitespace((char)peek())) {wText.append((char)readChar());}
+				if (pCurrentElement != null && peek() != '<')
+					{while (peek() != '<') {wText.append((char)readTextChar());}
+						pCurrentElement.appendChild(new CLDomText(aLDomDocument, wText.toString()));}
 				String wCurrentTag = readTag().trim();
 				if (wCurrentTag.startsWith(ENDTAG_PREFIX))
 				{  // end tag:

@@ -27,6 +27,7 @@ public class CLDomTest
 		assertEquals(MONO, new CLDomParser().parse(wMulti).serialize());
 		assertEquals("a & b", wDoc.getDocumentElement().getAttribute("n"));
 		assertEquals("<a b=\"1\" c=\"2\"/>", new CLDomParser().parse("<a\nb='1' c='2'/>").serialize());
+		assertEquals("<p>one <b>two</b> three<br/>four</p>", new CLDomParser().parse("<p>one <b>two</b> three<br/>four</p>").serialize());
 	}
 
 	@Test(timeout = 5000)

@@ -257,11 +257,14 @@ public class CX3StructureTraverserDescr extends CX3StructureTraverser
 
 	/**
 	 * initRootDom must run first. pRootDom is set only by analyseDomImport or the constructor, and
-	 * is needed just after.
+	 * is needed just after; without it, as when the retriever has no schema of the root name, this
+	 * throws CCommException.
 	 */
 	public CDescrStructure newDescrStructure(String sol, String folder) throws Exception
 	{
 		initRootDom();
+		if (getRootDom() == null)
+			throw new CCommException(51, "can't find description " + pDomRootName);
 		CDescrStructure wD = new CDescrStructure(getRootDom().getDocumentElement(), getDocument());
 		wD.init(getRootDom().getDocumentElement());
 		return wD;

@@ -84,10 +84,11 @@ public class CX3StructureTest {
 			}
 
 			public Document getDom(String aName, String aExt, String aSol, String aFolder, boolean aCache) throws Exception {
-				return CDomFacilities.getDocument(wXsd.get(aName));
+				return wXsd.containsKey(aName) ? CDomFacilities.getDocument(wXsd.get(aName)) : null;
 			}
 		};
 		CX3Structure wRoot = parse(FLOW, new CX3StructureXmlContext("SOL", "FLD", wRetriever));
+		assertThrows(CCommException.class, () -> new CX3StructureTraverserDescr(wRoot.getAllStructure(), "NONE_STC", "SOL", "FLD", wRetriever, false).traverse());
 		CX3Structure wAddr = (CX3Structure) wRoot.getListElement().get(2);
 		CX3StructElem wZip = field(wAddr, "ZIP");
 		CX3StructElem wCity = field(wAddr, "CITY");

@@ -59,14 +59,14 @@ public class CNodeExtendTblShort extends CNodeExtendTbl implements IDescriber, I
     }
 
     /**
-     * Returns 0 when no elements are held; otherwise returns the full serialized length, size and
-     * count headers included.
+     * Returns 0 when no elements are held; otherwise returns what follows the size header: the
+     * count short and the values.
      */
     int getContentLength() {
         if (!hasValues())
             return 0;
         else
-            return getSerializedLength();
+            return getSerializedLength() - SIZE_LENGTH;
     }
 
     public int getIntValue(int aIdx) {

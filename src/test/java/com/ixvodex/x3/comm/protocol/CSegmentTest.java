@@ -73,6 +73,7 @@ public class CSegmentTest {
 		assertEquals(3, wBack.getNodeArgInt(2).getIntValue());
 		assertArrayEquals(new int[] { 1, 1, 10, 378, 1, 1, 0, 303 },
 				((CNodeExtendTblShort) wBack.getNodeExtend(0)).getShortsInArray());
+		assertEquals(4 + 2 + 8 * 2, wBack.getNodeExtend(0).getLength());
 		assertEquals(Arrays.asList(new CStructResu(TRACER, 122, "abc"), new CStructResu(TRACER, Integer.valueOf(42))),
 				((CNodeExtendTblResu) wBack.getNodeExtend(1)).getResusInList());
 		wBack = (CSegmentAction) roundTrip(CSegmentActionFactory.buildSegmentAction(TRACER, true, PROTOCOL, 1025,

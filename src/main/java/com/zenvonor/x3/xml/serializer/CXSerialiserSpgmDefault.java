@@ -344,9 +344,14 @@ public class CXSerialiserSpgmDefault extends CXSerialiserXmlTo<ArrayList<CStruct
 								.append(" current = ").append(realFirstitem) .append("]").toString());
 						try {
 							// Nested parameters are bound to the instance or list the getter
-							// returns now, while the map is built, so that getter must already
-							// return a live object for the later setter calls to write into.
+							// returns now, while the map is built, so a list getter must already
+							// return a live list; a null object gets a new instance through the
+							// owner's setter for the later setter calls to write into.
 							Object subObject = currentMethod.invoke(resultObject);
+							if (subObject == null && !wAnnObject.isCollection()){
+								subObject = wClassToUnDump.newInstance();
+								aClass.getMethod(prefMethodset + currentMethod.getName().substring(prefMethodget.length()), wClassToUnDump).invoke(resultObject, subObject);
+							}
 							map.putAll(getMethodSux2(realFirstitem, wClassToUnDump, subObject));
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -94,6 +94,10 @@ public class CXSerialiserSpgmTest {
 		}
 	}
 
+	@X3Spgm(traitement = "TRT", subProg = "HEAD", version = 2)
+	public static class CHeadFlat extends CHead {
+	}
+
 	private static CStructParam param(int aNum, int aPoste, String aValue) {
 		return new CStructParam(CTracerNull.getInstance(), aNum, aPoste, new CStructResu(CTracerNull.getInstance(), CStructResu.TYP_STR, aValue));
 	}
@@ -126,5 +130,8 @@ public class CXSerialiserSpgmTest {
 		CHead wBack = new CHead();
 		CXSerialiserSpgmDefault.newSerialize().unSerialize(new ArrayList<CStructParam>(Arrays.asList(param(0, 0, "m"))), wBack);
 		assertEquals("m", wBack.getLine().getItem());
+		CHeadFlat wFlat = new CHeadFlat();
+		CXSerialiserSpgmDefault.newSerialize().unSerialize(new ArrayList<CStructParam>(Arrays.asList(param(0, 0, "f"))), wFlat);
+		assertEquals("f", wFlat.getLine().getItem());
 	}
 }

@@ -363,14 +363,8 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
 					}
 					else if( resultObject != null)
 						subObject = resultObject;
-					else{
-						subObject = ((Method) langReflect).getReturnType().newInstance();
-						// The new instance goes to the owner through its setter, so the values
-						// filled below are kept.
-						CXSerialiserSpgmDefault wSerialiser = (CXSerialiserSpgmDefault)getSerialiser();
-						objectToUnDump.getClass().getMethod(wSerialiser.prefMethodset + ((Method) langReflect).getName().substring(wSerialiser.prefMethodget.length()),
-								subObject.getClass()).invoke(objectToUnDump, subObject);
-					}
+					else
+						subObject = ((CXSerialiserSpgmDefault)getSerialiser()).newSubObject(objectToUnDump, (Method) langReflect);
 					if(subObject != null){
 						// Makes the number relative to the sub-object's first parameter. For
 						// example, 7 minus a paramNum of 5 gives 2.

@@ -97,6 +97,17 @@ public class CXSerialiserSpgmDefault extends CXSerialiserXmlTo<ArrayList<CStruct
 		return pHandler;
 	}
 	
+	/**
+	 * Creates an instance of aGetter's type and hands it to aOwner through the matching setter, so
+	 * that the values written into it are kept.
+	 */
+	Object newSubObject(Object aOwner, Method aGetter) throws Exception {
+		Object wSubObject = aGetter.getReturnType().newInstance();
+		aOwner.getClass().getMethod(prefMethodset + aGetter.getName().substring(prefMethodget.length()), aGetter.getReturnType())
+				.invoke(aOwner, wSubObject);
+		return wSubObject;
+	}
+
 	private SerialiserMethod getMethod(int aParamNum,int numPoste,Class<?> aClass,Object  resultObject){
 		X3Param ann;
 		X3ParamCollection annCollection;
@@ -160,12 +171,7 @@ public class CXSerialiserSpgmDefault extends CXSerialiserXmlTo<ArrayList<CStruct
 									}
 								}else{
 									wReturnObject = item.invoke(resultObject);
-									// A new instance goes to the owner through its setter, so the
-									// values written into it are kept.
-									if (wReturnObject == null){
-										wReturnObject = wClassM.newInstance();
-										aClass.getMethod(prefMethodset + item.getName().substring(prefMethodget.length()), wClassM).invoke(resultObject, wReturnObject);
-									}
+									if (wReturnObject == null) wReturnObject = newSubObject(resultObject, item);
 								}	
 							wResult = getMethod(aParamNum-annObject.paramNum(), numPoste, wClassM,wReturnObject);
 							if (!wResult.isObjectParam()) wResult.setCallerClass(wReturnObject);
@@ -348,10 +354,7 @@ public class CXSerialiserSpgmDefault extends CXSerialiserXmlTo<ArrayList<CStruct
 							// return a live list; a null object gets a new instance through the
 							// owner's setter for the later setter calls to write into.
 							Object subObject = currentMethod.invoke(resultObject);
-							if (subObject == null && !wAnnObject.isCollection()){
-								subObject = wClassToUnDump.newInstance();
-								aClass.getMethod(prefMethodset + currentMethod.getName().substring(prefMethodget.length()), wClassToUnDump).invoke(resultObject, subObject);
-							}
+							if (subObject == null && !wAnnObject.isCollection()) subObject = newSubObject(resultObject, currentMethod);
 							map.putAll(getMethodSux2(realFirstitem, wClassToUnDump, subObject));
 						} catch (Exception e) {
 							e.printStackTrace();
